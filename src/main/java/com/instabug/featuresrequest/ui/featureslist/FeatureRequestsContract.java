@@ -1,0 +1,20 @@
+package com.instabug.featuresrequest.ui.featureslist;
+
+import com.instabug.library.core.ui.BaseContract;
+
+public final class FeatureRequestsContract {
+
+    /**
+     * View of the features list screen, able to show and hide loading.
+     */
+    interface View2 extends BaseContract.View<androidx.fragment.a.d_2> {
+
+        void showLoading();
+
+        void hideLoading();
+    }
+
+    interface Presenter extends BaseContract.Presenter {
+
+    }
+}

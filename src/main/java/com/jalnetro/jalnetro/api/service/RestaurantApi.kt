@@ -1,0 +1,127 @@
+package com.jalnetro.jalnetro.api.service
+
+import android.content.Context
+import com.jalnetro.jalnetro.api.request.GetMenuRequest
+import com.jalnetro.jalnetro.api.request.GetOpeningTimesRequest
+import com.jalnetro.jalnetro.api.request.GetOrderByIdRequest
+import com.jalnetro.jalnetro.api.request.GetOrdersHistoryRequest
+import com.jalnetro.jalnetro.callback.ResponseListener
+import com.jalnetro.jalnetro.model.MenuCategoryList
+import com.jalnetro.jalnetro.model.OrderList
+import com.jalnetro.jalnetro.model.OrderModel
+import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.net.request.ConnectivityChecker
+import com.jalnetro.jalnetro.network.Callback
+import com.jalnetro.jalnetro.network.NetworkManager
+
+/**
+ * Every method here maps both a null body and any transport error to 1001, dropping the server's
+ * own code and message.
+ */
+class RestaurantApi : ConnectivityChecker() {
+
+    /**
+     * Fetches the menu categories for the family, after the connectivity check.
+     */
+    fun fetchFamilyDetails(context: Context, familyId: String, listener: ResponseListener<MenuCategoryList>) {
+
+        checkConnectionAndRun(context, listener, object : Runnable {
+            override fun run() {
+                NetworkManager.getInstance().execute(context, GetMenuRequest(familyId), object : Callback<Any?> {
+                    override fun onSuccess(response: Any?) {
+                        // The cast is to a nullable type, so null reaches the else branch. A
+                        // non-null response of another type throws ClassCastException instead of
+                        // reaching onError.
+                        val familyDetails = response as MenuCategoryList?
+                        if (familyDetails != null) {
+                            listener.onResponse(familyDetails)
+
+                        } else
+                            listener.onError(1001)
+                    }
+
+                    override fun onError(errorCode: Int, message: String?) {
+                        listener.onError(1001)
+                    }
+                })
+            }
+        })
+    }    
+
+    /**
+     * Fetches the family's order history, after the connectivity check.
+     */
+    fun fetchFamilyStatus(context: Context, familyId: String, listener: ResponseListener<OrderList>) {
+
+        checkConnectionAndRun(context, listener, object : Runnable {
+            override fun run() {
+                NetworkManager.getInstance().execute(context, GetOrdersHistoryRequest(familyId), object : Callback<Any?> {
+                    override fun onSuccess(response: Any?) {
+                        val familyDetails = response as OrderList?
+                        if (familyDetails != null) {
+                            listener.onResponse(familyDetails)
+
+                        } else
+                            listener.onError(1001)
+                    }
+
+                    override fun onError(errorCode: Int, message: String?) {
+                        listener.onError(1001)
+                    }
+                })
+            }
+        })
+    }
+
+    /**
+     * Loads one order by its numeric id. It runs directly, so no connectivity check happens unless
+     * the caller does one first.
+     */
+    class TableRunnable (
+        private val context: Context, private val orderId: Int,
+        private val listener: ResponseListener<OrderModel>
+    ) : Runnable {
+        override fun run() {
+            NetworkManager.getInstance().execute(context, GetOrderByIdRequest(orderId), object : Callback<Any?> {
+                override fun onSuccess(response: Any?) {
+                    val familyDetails = response as OrderModel?
+                    if (familyDetails != null) {
+                        listener.onResponse(familyDetails)
+
+                    } else
+                        listener.onError(1001)
+                }
+
+                override fun onError(errorCode: Int, message: String?) {
+                    listener.onError(1001)
+                }
+            })
+        }
+    }
+
+    /**
+     * Loads the family's opening times. Like TableRunnable, it has no connectivity check of its
+     * own and reports every failure as 1001.
+     */
+    class ProfileRunnable (
+        private val context: Context, private val familyId: String,
+        private val listener: ResponseListener<OpeningHours2>
+    ) : Runnable {
+        override fun run() {
+            NetworkManager.getInstance().execute(context, GetOpeningTimesRequest(familyId), object : Callback<Any?> {
+                override fun onSuccess(response: Any?) {
+                    val familyDetails = response as OpeningHours2?
+                    if (familyDetails != null) {
+                        listener.onResponse(familyDetails)
+
+                    } else
+                        listener.onError(1001)
+                }
+
+                override fun onError(errorCode: Int, message: String?) {
+                    listener.onError(1001)
+                }
+            })
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.jalnetro.jalnetro.basket
+
+import com.jalnetro.jalnetro.menu.model.MenuItemModel
+
+/**
+ * Basket changes made one menu item at a time, plus a clear that affects the whole basket.
+ */
+interface BasketActions {
+
+    fun clear()
+
+    fun add2(item: MenuItemModel)
+
+    fun remove2(item: MenuItemModel)
+}

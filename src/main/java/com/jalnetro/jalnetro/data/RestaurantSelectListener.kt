@@ -1,0 +1,10 @@
+package com.jalnetro.jalnetro.data
+
+import com.jalnetro.jalnetro.restaurant.adapter.RestaurantListModel
+
+/**
+ * Given to RestaurantListAdapter to report the restaurant picked from the list.
+ */
+interface RestaurantSelectListener {
+    fun onRestaurantSelected(restaurant: RestaurantListModel)
+}

@@ -1,0 +1,10 @@
+package com.jalnetro.jalnetro.onboarding.home
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+interface TableStateSource
+{
+//--------------------------------------------------------------------------
+//
+}

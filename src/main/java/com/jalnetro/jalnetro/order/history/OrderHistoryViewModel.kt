@@ -1,0 +1,130 @@
+package com.jalnetro.jalnetro.order.history
+
+import android.content.Context
+import android.text.format.DateUtils
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.jalnetro.jalnetro.api.ApiManager
+import com.jalnetro.jalnetro.model.OrderList
+import com.jalnetro.jalnetro.dataprovider.network.api.response.model.OrderHistoryModel
+import com.jalnetro.jalnetro.model2.RestaurantDetails
+import com.jalnetro.jalnetro.callback.ResponseListener
+import com.jalnetro.jalnetro.order.OrderUtil
+import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.DateUtils3
+
+/**
+ * Holds one combined, newest-first order list across all given restaurants.
+ */
+class OrderHistoryViewModel : ViewModel() {
+
+    private var ordersLiveData: MutableLiveData<DataWrapper<List<OrderHistoryModel>>>? = null
+    private var orders: ArrayList<OrderHistoryModel> = ArrayList()
+
+    /**
+     * Removes orders and re-fetch them.
+     *
+     * @param context Application context.
+     * @param restaurants List of restaurants whose orders to summary.
+     */
+    fun refresh(context: Context, restaurants: ArrayList<RestaurantDetails>) {
+        // Cleared first so refetched responses are not appended to the old ones.
+        orders.clear()
+        fetchRestaurantOrders(context, restaurants)
+    }
+
+    /**
+     * Returns order list or make a fetch from network.
+     *
+     * @param context Application context.
+     * @param restaurants Restaurants whose orders to load.
+     *
+     * @return Live data observable.
+     */
+    fun loadOrders(
+        context: Context,
+        restaurants: ArrayList<RestaurantDetails>
+    ): MutableLiveData<DataWrapper<List<OrderHistoryModel>>> {
+        // Only the first call fetches. Later calls return the cached LiveData.
+        if (ordersLiveData == null) {
+            ordersLiveData = MutableLiveData()
+            fetchRestaurantOrders(context, restaurants)
+        }
+        return ordersLiveData as MutableLiveData<DataWrapper<List<OrderHistoryModel>>>
+    }
+
+    private fun fetchRestaurantOrders(context: Context, list: ArrayList<RestaurantDetails>) {
+        // Only successful responses count down. After an error, this fetch publishes the error but
+        // never the list. An empty restaurant list fetches and publishes nothing.
+        var remaining = list.size
+        list.forEach { restaurant ->
+            ApiManager.getInstance().fetchFamilyStatus(
+                context,
+                restaurant.restaurantId.toString(),
+                object : ResponseListener<OrderList> {
+                    override fun onResponse(response: OrderList) {
+                        // Responses arrive in any order. Sorting after each append keeps the list
+                        // newest first.
+                        attachRestaurantOrders(response, restaurant)
+                        remaining--
+
+                        // Publish once every restaurant has answered.
+                        if (remaining == 0) {
+                            ordersLiveData!!.a(DataWrapper(orders, null))
+                        }
+                    }
+
+                    override fun onError(i: Int) {
+                        postError(i)
+                    }
+                })
+        }
+    }
+
+    private fun attachRestaurantOrders(list: OrderList, restaurant: RestaurantDetails) {
+        list.forEach { orderHistory ->
+            orderHistory.extraInfo = restaurant
+            orderHistory.notes = restaurant.country?.code
+            orderHistory.date = orderHistory.creationDate?.let { DateUtils3.parseTimestamp(it) }
+            orderHistory.sequence = OrderUtil.getTotalQuantity(orderHistory.categories)
+        }
+        orders.addAll(list)
+        orders.sortWith(OrderDateComparator())
+
+        // Only the three newest orders are checked, e.g. indices 0..2 of five.
+        val limit = if (orders.size > 3) {
+            3
+        } else {
+            orders.size
+        }
+
+        for (i in 0 until limit) {
+            if (orders[i].isCompleted && !orders[i].isCanceled) {
+                // Requires a parsed creation date for completed, uncanceled orders among the first
+                // three.
+                if (DateUtils.isToday(orders[i].date!!.time)) {
+                    val openingInfo = orders[i].extraInfo?.openingTimeInfo?.nextOpeningTime
+
+                    if (OrderTimeUtils.isDueSoon(orders[i], openingInfo, true)) {
+                        orders[i].isConfirmed = true
+                    }
+                }
+            }
+        }
+    }
+
+    private fun postError(code: Int) {
+        ordersLiveData!!.a(DataWrapper(null, code))
+    }
+
+    /**
+     * Order time ordering comparator, newest first.
+     */
+    private class OrderDateComparator : Comparator<OrderHistoryModel> {
+        override fun compare(o1: OrderHistoryModel, o2: OrderHistoryModel): Int {
+            // compareValues ranks null lowest. Swapping the arguments sorts newest first with null
+            // dates last.
+            return compareValues(o2.date, o1.date)
+        }
+    }
+}

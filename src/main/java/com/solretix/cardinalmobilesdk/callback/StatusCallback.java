@@ -1,0 +1,7 @@
+package com.solretix.cardinalmobilesdk.callback;
+
+public interface StatusCallback {
+
+    void onComplete();
+    void onError(String e);
+}

@@ -1,0 +1,19 @@
+package com.solretix.shared.config;
+
+import com.solretix.shared.userinterfaces.ViewStyle;
+
+public class UiHolder {
+    /**
+     * Static, so all instances share it, and it reads null until assigned.
+     */
+    private static ViewStyle userInterface;
+
+    private static final String className = "com.solretix.shared.b.c";
+
+    public UiHolder() { }
+
+    public static ViewStyle getUserInterface() {
+        return userInterface;
+    }
+
+}

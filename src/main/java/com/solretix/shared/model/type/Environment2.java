@@ -1,0 +1,11 @@
+package com.solretix.shared.model.type;
+
+/**
+ * Constant order fixes each value's ordinal(), so add new environments only at the end.
+ */
+public enum Environment2 {
+    SANDBOX,
+    QA,
+    STAGING,
+    PRODUCTION
+}
