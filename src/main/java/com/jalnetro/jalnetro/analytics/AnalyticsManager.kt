@@ -4,8 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.analytics.GoogleAnalytics
-import com.google.android.gms.analytics.e_2
-import com.google.android.gms.analytics.h
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
+import com.jalnetro.jalnetro.R
 
 /**
  * Only the private constructor sets the logger and tracker, so on an instance built with the
@@ -24,11 +25,11 @@ class AnalyticsManager() {
     }
 
     private var appEvents: AppEventsLogger? = null
-    private var tracker: h? = null
+    private var tracker: Tracker? = null
 
     private constructor(context: Context) : this() {
         appEvents = AppEventsLogger.newLogger(context)
-        tracker = GoogleAnalytics.getInstance(context).c()
+        tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker)
     }
 
     @Synchronized
@@ -55,8 +56,8 @@ class AnalyticsManager() {
     fun trackScreen(screenName: String) {
         with(tracker) {
             // Both calls are skipped when the tracker is null.
-            this?.a(screenName)
-            this?.a(e_2.c_2().a())
+            this?.setScreenName(screenName)
+            this?.send(HitBuilders.ScreenViewBuilder().build())
         }
     }
 }

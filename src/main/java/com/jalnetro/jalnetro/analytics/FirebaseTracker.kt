@@ -21,7 +21,7 @@ class FirebaseTracker() {
 
     private constructor(context: Context) : this() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        firebaseAnalytics?.a()
+        firebaseAnalytics?.resetAnalyticsData()
     }
 
     @Synchronized

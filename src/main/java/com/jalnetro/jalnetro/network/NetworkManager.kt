@@ -12,10 +12,9 @@ object NetworkManager : RequestExecutor {
     lateinit var callback: Config
 
     private lateinit var executor: RequestExecutor
-    private lateinit var instance: NetworkManager
 
     fun getInstance(): NetworkManager {
-        return instance
+        return this
     }
 
     fun initialize(config: Config?) {

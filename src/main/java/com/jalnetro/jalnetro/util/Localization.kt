@@ -11,7 +11,7 @@ class Localization {
 
         fun formatPrice(price: Double, countryCode: String, keepCurrencySymbol: Boolean): String {
             val locale = Locale.getDefault()
-            val user = Locale(locale.displayLanguage, countryCode)
+            val user = Locale(locale.language, countryCode)
 
             val currencyInstance = NumberFormat.getCurrencyInstance(user)
             // 3.456 formats with 3.46 as the number part.

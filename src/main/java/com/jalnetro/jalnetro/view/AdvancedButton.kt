@@ -30,7 +30,7 @@ class AdvancedButton : ConstraintLayout {
      * The numbers are positions in R.styleable.AdvancedButton, so reordering the declared
      * attributes changes which field each value lands in.
      */
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         attrs?.let { _attrs ->
             val typedArray = context?.obtainStyledAttributes(_attrs, R.styleable.AdvancedButton)
             typedArray?.let {

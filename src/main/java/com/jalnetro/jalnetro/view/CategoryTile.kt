@@ -29,7 +29,7 @@ class CategoryTile : ConstraintLayout, View.OnClickListener {
      * Only attribute index 0 of R.styleable.CategoryTile, the category name, is read; any other
      * index is just logged.
      */
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         attrs?.let { _attrs ->
             val typedArray = context?.obtainStyledAttributes(_attrs, R.styleable.CategoryTile)
             typedArray?.let {

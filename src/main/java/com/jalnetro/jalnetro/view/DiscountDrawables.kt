@@ -21,18 +21,18 @@ class DiscountDrawables {
             val primaryColor = AppSession.getPrimaryColor(context)
             // This uses the same shape as getDiscountBackground; only the color passed for tinting
             // differs.
-            return createTintedDrawable(context, R.drawable.rounded_discount_price_background, ColorUtils.b(primaryColor, 80))
+            return createTintedDrawable(context, R.drawable.rounded_discount_price_background, ColorUtils.setAlphaComponent(primaryColor, 80))
         }
 
         fun createTintedDrawable(context: Context, drawableResId: Int, color: Int): Drawable {
             // This throws NullPointerException if the resource lookup returns null.
-            val drawable = androidx.core.content.ContextCompat.a(context, drawableResId)!!
+            val drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId)!!
             return tintDrawable(drawable, color)
         }
 
         fun tintDrawable(drawable: Drawable, color: Int): Drawable{
-            val tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.e(drawable)
-            androidx.core.graphics.drawable.DrawableCompat.a(tintedDrawable, color)
+            val tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)
+            androidx.core.graphics.drawable.DrawableCompat.setTint(tintedDrawable, color)
             // Callers must use this returned drawable, not the one passed in.
             return tintedDrawable
         }

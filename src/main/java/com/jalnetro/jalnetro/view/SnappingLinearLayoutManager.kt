@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 class SnappingLinearLayoutManager (context: Context?) : LinearLayoutManager(context) {
 
     inner class SnappingScroller(context: Context) : LinearSmoothScroller(context) {
-        override fun b (targetPosition: Int): PointF? {
-            return this@SnappingLinearLayoutManager.b(targetPosition)
+        override fun computeScrollVectorForPosition (targetPosition: Int): PointF? {
+            return this@SnappingLinearLayoutManager.computeScrollVectorForPosition(targetPosition)
         }
 
         override fun calculateSpeedPerPixel (displayMetrics: DisplayMetrics): Float {
@@ -20,7 +20,7 @@ class SnappingLinearLayoutManager (context: Context?) : LinearLayoutManager(cont
         }
 
         // Snap the target item to the start
-        override fun b (): Int {
+        override fun getVerticalSnapPreference (): Int {
             return -1
         }
     }

@@ -3,7 +3,7 @@ package com.jalnetro.jalnetro.api.request
 import android.content.Context
 import com.google.gson.Gson
 import com.jalnetro.jalnetro.net.request.AuthenticatedRequest
-import com.jalnetro.jalnetro.net.api.service.model.common.ApiResult
+import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.request.DeviceTokenRequest
 import com.jalnetro.jalnetro.request.OptInRequest
 import com.jalnetro.jalnetro.request.PhoneNumberRequest

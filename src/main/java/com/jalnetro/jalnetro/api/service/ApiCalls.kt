@@ -26,7 +26,7 @@ import com.jalnetro.jalnetro.model.AppUpdateInfo
 import com.jalnetro.jalnetro.model.BooleanResult
 import com.jalnetro.jalnetro.model.RegistrationStatus
 import com.jalnetro.jalnetro.model.UserAccount
-import com.jalnetro.jalnetro.api.rest.service.response.model.ApiResult
+import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.model2.ClientToken
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.callback.ResponseListener
@@ -265,7 +265,7 @@ class ApiCalls : ConnectivityChecker() {
     class TokenTask(
             private val password: String,
             private val context: Context,
-            private val baseResponse: ResponseListener<com.jalnetro.jalnetro.api.rest.service.response.ApiResult>)
+            private val baseResponse: ResponseListener<com.jalnetro.jalnetro.model.ApiResult>)
         : Runnable {
         override fun run() {
             // The raw password is wrapped in a PasswordRequest before it goes into
@@ -273,9 +273,9 @@ class ApiCalls : ConnectivityChecker() {
             val passwordRequest = PasswordRequest(password)
             NetworkManager.getInstance().execute(context, DeleteAccountRequest(passwordRequest), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    // This ApiResult is the one from the response package, not the imported model
+                    // This is model.ApiResult, not the imported model2
                     // ApiResult used by updateUser, so the listener type has to match it.
-                    val apiResult = response as com.jalnetro.jalnetro.api.rest.service.response.ApiResult?
+                    val apiResult = response as com.jalnetro.jalnetro.model.ApiResult?
                     if (apiResult != null) {
                         baseResponse.onResponse(apiResult)
                     } else {
@@ -348,7 +348,7 @@ class ApiCalls : ConnectivityChecker() {
      * Unlike the task classes, these calls go through checkConnectionAndRun, which also receives
      * the listener; the request is only built inside the Runnable handed to it.
      */
-    companion object {
+    companion object : ConnectivityChecker() {
 
         /**
          * httpMethod is passed through to UpdateUserInfoRequest unchanged.

@@ -12,6 +12,8 @@ import com.jalnetro.jalnetro.network.NetworkManager
 
 class FamilyApi : ConnectivityChecker() {
 
+    companion object : ConnectivityChecker()
+
     /**
      * Checks connectivity before sending. The callback then ends in a single listener call, either
      * onResponse or onError.

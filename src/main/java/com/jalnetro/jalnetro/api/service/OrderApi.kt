@@ -15,6 +15,8 @@ import com.jalnetro.jalnetro.request.order.OrderRequest
 
 class OrderApi : ConnectivityChecker() {
 
+    companion object : ConnectivityChecker()
+
     /**
      * Sends the order and its payment in one request. The listener may be null, in which case the
      * outcome is not reported to anyone.

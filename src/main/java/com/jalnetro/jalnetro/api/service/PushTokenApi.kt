@@ -12,7 +12,7 @@ import com.jalnetro.jalnetro.util.AppSession
 
 class PushTokenApi : ConnectivityChecker() {
 
-    companion object {
+    companion object : ConnectivityChecker() {
 
         /**
          * Registers this device's push token against the family stored in AppSession. The listener

@@ -20,6 +20,8 @@ import com.jalnetro.jalnetro.network.NetworkManager
  */
 class RestaurantApi : ConnectivityChecker() {
 
+    companion object : ConnectivityChecker()
+
     /**
      * Fetches the menu categories for the family, after the connectivity check.
      */

@@ -10,6 +10,8 @@ import com.jalnetro.jalnetro.network.NetworkManager
 
 class ServiceApi : ConnectivityChecker() {
 
+    companion object : ConnectivityChecker()
+
     /**
      * Fetches the country list. It sends the request directly, with no connectivity check, so the
      * caller decides when and on which thread it runs.

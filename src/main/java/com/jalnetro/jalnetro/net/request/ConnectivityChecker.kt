@@ -4,7 +4,7 @@ import android.content.Context
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ErrorListener
 
-object ConnectivityChecker {
+open class ConnectivityChecker {
 
     // runs the action when a network is available, otherwise reports error code 1002
     fun checkConnectionAndRun(context: Context, errorCallBack: ErrorListener?, action: Runnable) {

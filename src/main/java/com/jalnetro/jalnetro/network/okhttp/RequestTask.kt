@@ -14,23 +14,23 @@ class RequestTask<T>(request: NetworkRequest<T>, callback: Callback<T>) : ApiTas
     internal val TAG = "ApiTaskBase"
     private val errorCode = -1
 
-    class ResponseCallback<T>(private val task: RequestTask<T>) : com.jalnetro.jalnetro.network.Callback {
+    class ResponseCallback<T>(private val task: RequestTask<T>) : okhttp3.Callback {
 
         /**
          * This runs on an OkHttp thread. Parsing happens here, and only the callback is moved to
          * the main looper.
          */
         override fun onResponse(call: Call, response: Response) {
-            if (response.b()) {
-                val result = task.request.parseResponse(response.c()?.string())
+            if (response.isSuccessful) {
+                val result = task.request.parseResponse(response.body()?.string())
                 if (task.callback != null) {
                     Handler(Looper.getMainLooper()).post(InvokeSuccessRunnable(task, result))
                 }
                 // The body was already read into a string for parsing. Closing it releases the
                 // connection.
-                response.c()?.close()
+                response.body()?.close()
             } else {
-                postError(task, response.a(), response.c()?.string())
+                postError(task, response.code(), response.body()?.string())
             }
         }
 

@@ -9,13 +9,13 @@ class FadeAnimationListener(private val fragment: FadeDialogFragment) : Animatio
     }
 
     override fun onAnimationEnd(animation: Animation) {
-        fragment.b()
+        fragment.dismissAllowingStateLoss()
         if (fragment.dismissListener != null) {
             if (fragment.dismissListener == null) {
                 throw NullPointerException()
             }
         }
-        // It is cleared only after b() returns.
+        // It is cleared only after dismissAllowingStateLoss() returns.
         fragment.isAnimating = false
     }
 

@@ -28,8 +28,8 @@ open class FadeDialogFragment : DialogFragment() {
      * Back presses dismiss at once when already dismissed, are ignored during a fade, and
      * otherwise start a fade-out.
      */
-    final override fun a(savedInstanceState: Bundle?): Dialog {
-        return object : Dialog(activity!!, c()) {
+    final override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return object : Dialog(activity!!, theme) {
             override fun onBackPressed() {
                 if (this@FadeDialogFragment.isDismissed) {
                     dismiss()
@@ -50,15 +50,15 @@ open class FadeDialogFragment : DialogFragment() {
 
                     fade.setAnimationListener(FadeAnimationListener(fragment))
                 } else {
-                    fragment.a()
+                    fragment.dismiss()
                 }
             }
         }
     }
 
-    final override fun a(manager: FragmentManager, tag: String) {
+    final override fun show(manager: FragmentManager, tag: String?) {
         try {
-            super.a(manager, tag)
+            super.show(manager, tag)
         } catch (e: IllegalStateException) {
             Log.d(tag, e.message)
         }
@@ -67,7 +67,7 @@ open class FadeDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a(1)
+        setStyle(1, theme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
