@@ -1,0 +1,55 @@
+package com.jalnetro.jalnetro
+
+import android.os.Looper
+import com.jalnetro.jalnetro.api.ApiManager
+import com.jalnetro.jalnetro.callback.ResponseListener
+import com.jalnetro.jalnetro.callback.VoidListener
+import com.jalnetro.jalnetro.net.request.ApiConfig
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+/** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
+object Backend {
+    lateinit var server: BackendServer
+
+    fun start(): BackendServer {
+        server = BackendServer()
+        val port = server.start(0)
+        ApiManager.init(RuntimeEnvironment.getApplication())
+        ApiConfig.setBaseUrl("http://127.0.0.1:$port/")
+        return server
+    }
+
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    class Reply<T> : VoidListener(), ResponseListener<T> {
+        var value: T? = null
+        var error: Int? = null
+        var complete = false
+        var onMainThread = false
+        override fun onResponse(response: T) { value = response; onMainThread = Looper.myLooper() == Looper.getMainLooper() }
+        override fun onError(responseCode: Int) { error = responseCode }
+        override fun onComplete() { complete = true; onMainThread = Looper.myLooper() == Looper.getMainLooper() }
+    }
+
+    fun <T> call(start: (Reply<T>) -> Unit): Reply<T> {
+        val reply = Reply<T>()
+        start(reply)
+        until { reply.value != null || reply.error != null || reply.complete }
+        return reply
+    }
+
+    fun <T> value(start: (Reply<T>) -> Unit): T {
+        val reply = call(start)
+        assertEquals(null, reply.error)
+        return reply.value!!
+    }
+}
