@@ -406,8 +406,9 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         val offerDiscount = offer?.let { total * it["discountPercent"].asInt / 100.0 } ?: 0.0
         val fee = json["paymentFee"]?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
         val amount = Math.round((total - promoDiscount - offerDiscount + fee) * 100) / 100.0
-        val paidBy = json["paymentTypeId"]?.takeIf { !it.isJsonNull }?.asInt ?: 1
-        if (paidBy == 2) {
+        // 1 cash, 2 MobilePay, 3 card, as in data.json's payment fees
+        val paidBy = json["paidBy"]?.takeIf { !it.isJsonNull }?.asInt ?: 1
+        if (paidBy == 3) {
             val nonce = json.str("paymentMethodNonce").orEmpty().ifEmpty { json.str("paymentMethodToken").orEmpty() }
             if (nonce.isEmpty()) throw Status(400, "No card")
             if (nonce.endsWith("-3ds") && json["isThreeDs"]?.asBoolean != true) {

@@ -9,7 +9,7 @@ interface BasketActions {
 
     fun clear()
 
-    fun add2(item: MenuItemModel)
+    fun add(item: MenuItemModel)
 
-    fun remove2(item: MenuItemModel)
+    fun removePrescriptiveItem(item: MenuItemModel)
 }

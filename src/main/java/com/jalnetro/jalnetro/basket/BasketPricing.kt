@@ -124,7 +124,7 @@ class BasketPricing {
             }
 
             //  finalize basket total value
-            basket.totalPrice = priceValue
+            basket.setTotalPrice(priceValue)
         }
 
         /**

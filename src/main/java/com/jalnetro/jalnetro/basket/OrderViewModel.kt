@@ -3,7 +3,7 @@ package com.jalnetro.jalnetro.basket
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.ViewModel
-import b.a.a.a.c_2
+import dk.mobilepay.sdk.model.SuccessResult
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.api.service.ApiCalls
@@ -38,18 +38,18 @@ class OrderViewModel : ViewModel() {
          * Order fields come from the basket and the fee, plus the three values read from
          * mobilePaySuccessResult; listener may be null.
          */
-        fun submitMobilePayOrder(context: Context, basket: BasketModel, paymentFeeModel: PaymentFee, selectedTime: String, mobilePaySuccessResult: c_2, listener: ResponseListener<PaymentResponse>?) {
+        fun submitMobilePayOrder(context: Context, basket: BasketModel, paymentFeeModel: PaymentFee, selectedTime: String, mobilePaySuccessResult: SuccessResult, listener: ResponseListener<PaymentResponse>?) {
             //  create order-request
             val order = buildOrderWithFee(basket, selectedTime, paymentFeeModel)
 
             // Fill mobile-pay data
-            order.mobilePaySignature = mobilePaySuccessResult.a()
-            order.mobilePayOrderId = mobilePaySuccessResult.b()
-            order.mobilePayTransactionId = mobilePaySuccessResult.c()
+            order.mobilePaySignature = mobilePaySuccessResult.signature
+            order.mobilePayOrderId = mobilePaySuccessResult.orderId
+            order.mobilePayTransactionId = mobilePaySuccessResult.transactionId
 
             // ready to go
             ApiManager.getInstance()
-            OrderApi.createOrder(context, order, listener)
+            ApiManager.getInstance().orderApi.createOrder(context, order, listener)
         }
 
         /**

@@ -26,17 +26,17 @@ import com.jalnetro.jalnetro.dialog.listener.DataListener
 import com.jalnetro.jalnetro.error.ErrorScreenActivity
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.onboarding.HomeActivity
-import com.jalnetro.jalnetro.onboarding.HomeNavigationInterface
+import com.jalnetro.jalnetro.onboarding.OnboardingCallback
 import com.jalnetro.jalnetro.data.model.RestaurantListAdapter
-import com.jalnetro.jalnetro.restaurant.adapter.RestaurantListModel
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 
 class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectListener {
 
     private lateinit var viewModel: RestaurantViewModel
     private var adapter: RestaurantListAdapter? = null
-    private lateinit var homeNavigationInterface: HomeNavigationInterface
+    private lateinit var homeNavigationInterface: OnboardingCallback
     private lateinit var restaurantsListRecyclerView: RecyclerView
     private lateinit var restaurants: ArrayList<RestaurantDetails>
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -87,7 +87,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         }
     }
 
-    private fun showError(dataWrapper: DataWrapper<ArrayList<RestaurantListModel>>) {
+    private fun showError(dataWrapper: Tagged<ArrayList<RestaurantListModel>>) {
         val intent = Intent(activity, ErrorScreenActivity::class.java)
         // Never null here, because showError is called only when code is set. The code also serves
         // as the request code, so onActivityResult handles it in its non-menu branch.
@@ -100,7 +100,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         super.onDestroyView()
     }
 
-    override fun setupToolbar(view: View) {
+    override fun setupViews(view: View) {
         context?.let {
             val primaryColor = AppSession.getPrimaryColor(it)
             appBar.addOnOffsetChangedListener(AppBarOffsetListener())
@@ -133,7 +133,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
     /**
      * The cast requires the host activity to be a HomeActivity.
      */
-    override fun trackRestaurantsScreen() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Pick restaurant")
         activity?.let {
             FirebaseTracker.getInstance().trackScreen(it as HomeActivity, "Pick restaurant")
@@ -145,8 +145,8 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Fails at attach time rather than on the first navigation call.
-        if (context !is HomeNavigationInterface) {
-            throw RuntimeException("$context must implement HomeNavigationInterface")
+        if (context !is OnboardingCallback) {
+            throw RuntimeException("$context must implement OnboardingCallback")
         }
         homeNavigationInterface = context
     }
@@ -180,7 +180,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         }
     }
 
-    override fun initViews(view: View) {
+    override fun bindViews(view: View) {
         iconBack = view.findViewById(R.id.backIconImageView)
         appBar = view.findViewById(R.id.appBar)
         restaurantsListRecyclerView = view.findViewById(R.id.restaurantsListRecyclerView)
@@ -246,7 +246,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
     /**
      * Requires a non-null list and an attached context, otherwise the !! throws.
      */
-    private fun createAdapter(dataWrapper: DataWrapper<ArrayList<RestaurantListModel>>): RestaurantListAdapter {
+    private fun createAdapter(dataWrapper: Tagged<ArrayList<RestaurantListModel>>): RestaurantListAdapter {
         var adapter: RestaurantListAdapter? = null
         dataWrapper.value?.let {
             context?.let { cont ->
@@ -256,8 +256,8 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         return adapter!!
     }
 
-    inner class RestaurantsObserver(private val restaurants: ArrayList<RestaurantDetails>) : Observer<DataWrapper<ArrayList<RestaurantListModel>>?> {
-        override fun onChanged(dataWrapper: DataWrapper<ArrayList<RestaurantListModel>>?) {
+    inner class RestaurantsObserver(private val restaurants: ArrayList<RestaurantDetails>) : Observer<Tagged<ArrayList<RestaurantListModel>>?> {
+        override fun onChanged(dataWrapper: Tagged<ArrayList<RestaurantListModel>>?) {
             dataWrapper?.let {
                 progressBarLayout.visibility = View.GONE
                 // A null code means success, and any code opens the error screen.
@@ -269,7 +269,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
                         restaurantsListRecyclerView.adapter = adapter
                     } else {
                         it.value?.let { restaurants ->
-                            adapter!!.restaurants = restaurants
+                            adapter!!.restaurantsList = restaurants
                             adapter!!.notifyDataSetChanged()
                         }
                     }

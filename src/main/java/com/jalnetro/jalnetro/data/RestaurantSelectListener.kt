@@ -1,6 +1,6 @@
 package com.jalnetro.jalnetro.data
 
-import com.jalnetro.jalnetro.restaurant.adapter.RestaurantListModel
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
 
 /**
  * Given to RestaurantListAdapter to report the restaurant picked from the list.

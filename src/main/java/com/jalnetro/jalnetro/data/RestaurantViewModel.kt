@@ -6,30 +6,29 @@ import androidx.lifecycle.ViewModel
 import com.jalnetro.jalnetro.PhoenixApplication
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
-import com.jalnetro.jalnetro.api.network.service.fetchFamily
 import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.model2.RestaurantDetails
-import com.jalnetro.jalnetro.restaurant.adapter.RestaurantListModel
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
+import com.jalnetro.jalnetro.util.Tagged
 
 class RestaurantViewModel : ViewModel() {
     /**
      * Stays null until the fragment creates it, and loadRestaurants does nothing while it is null.
      * A value holds either a list with a null code, or a null list with an error code.
      */
-    internal var restaurantsLiveData: MutableLiveData<DataWrapper<ArrayList<RestaurantListModel>>?>? = null
+    internal var restaurantsLiveData: MutableLiveData<Tagged<ArrayList<RestaurantListModel>>?>? = null
 
     fun loadRestaurants(context: Context) {
         if (restaurantsLiveData != null) {
             val familyId = PhoenixApplication.getFamilyId(context)
-            ApiManager.getInstance().fetchFamily(context, familyId, object : ResponseListener<FamilyModel> {
+            ApiManager.getInstance().familyApi.fetchFamily(context, familyId, object : ResponseListener<FamilyModel> {
                 override fun onResponse(response: FamilyModel) {
                     // The fetched list goes straight into buildRestaurantList, without the
                     // fragment's delivery/takeaway filter.
                     buildRestaurantList(context, response.restaurants)
                 }
                 override fun onError(code: Int) {
-                    restaurantsLiveData!!.value = DataWrapper(null, code)
+                    restaurantsLiveData!!.value = Tagged(null, code)
                 }
             })
         }
@@ -50,7 +49,7 @@ class RestaurantViewModel : ViewModel() {
                 }
             }
             // An empty result is still posted as a success with a null code.
-            restaurantsLiveData!!.value = DataWrapper(restaurantsList, null)
+            restaurantsLiveData!!.value = Tagged(restaurantsList, null)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.jalnetro.jalnetro.R
-import com.jalnetro.jalnetro.dialog.listener.AddCommentListener
+import com.jalnetro.jalnetro.dialog.listener.MessageListener
 import com.jalnetro.jalnetro.util.SimpleTextWatcher
 import com.jalnetro.jalnetro.view.BasketEditText
 
@@ -17,17 +17,17 @@ import com.jalnetro.jalnetro.view.BasketEditText
  * Edits an order comment and hands the text back to a target fragment or the host activity.
  */
 class AddCommentDialog : DialogFragment() {
-    private lateinit var listener: AddCommentListener
+    private lateinit var listener: MessageListener
     private lateinit var commentTextInputEditText: BasketEditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
-        // A target fragment implementing AddCommentListener takes priority over the host activity.
-        if (targetFragment != null && targetFragment is AddCommentListener) {
-            listener = targetFragment as AddCommentListener
-        } else if (activity is AddCommentListener) {
-            listener = activity as AddCommentListener
+        // A target fragment implementing MessageListener takes priority over the host activity.
+        if (targetFragment != null && targetFragment is MessageListener) {
+            listener = targetFragment as MessageListener
+        } else if (activity is MessageListener) {
+            listener = activity as MessageListener
         }
     }
 

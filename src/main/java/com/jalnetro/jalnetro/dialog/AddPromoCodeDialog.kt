@@ -15,7 +15,7 @@ import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.api.service.OrderApi
 import com.jalnetro.jalnetro.model.PromoResponse
-import com.jalnetro.jalnetro.dialog.listener.AddPromoCodeListener
+import com.jalnetro.jalnetro.dialog.listener.OrderListener
 import com.jalnetro.jalnetro.util.SimpleTextWatcher
 
 /**
@@ -25,17 +25,17 @@ import com.jalnetro.jalnetro.util.SimpleTextWatcher
 class AddPromoCodeDialog : DialogFragment() {
     private lateinit var promoCodeTextInputLayout: TextInputLayout
     private var restaurantId: Int? = null
-    private lateinit var listener: AddPromoCodeListener
+    private lateinit var listener: OrderListener
     private lateinit var progressBarLayout: LinearLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A target fragment implementing AddPromoCodeListener takes priority over the host
+        // A target fragment implementing OrderListener takes priority over the host
         // activity.
-        if (targetFragment != null && targetFragment is AddPromoCodeListener) {
-            listener = targetFragment as AddPromoCodeListener
-        } else if (activity is AddPromoCodeListener) {
-            listener = activity as AddPromoCodeListener
+        if (targetFragment != null && targetFragment is OrderListener) {
+            listener = targetFragment as OrderListener
+        } else if (activity is OrderListener) {
+            listener = activity as OrderListener
         }
     }
 
@@ -95,7 +95,7 @@ class AddPromoCodeDialog : DialogFragment() {
                     // A false result and a request error both show the invalid-code message; only
                     // an accepted code closes the dialog.
                     if (response.result) {
-                        listener.onPromoCodeAdded(response)
+                        listener.onPromoResponse(response)
                         dismiss()
                     } else {
                         showInvalidCodeError()
@@ -108,9 +108,9 @@ class AddPromoCodeDialog : DialogFragment() {
                 }
             }
             apiManager.apply {
-                // The same listener goes both to createOrder and to the UpdateOrderRunnable
+                // The same listener goes both to the connectivity check and to the UpdateOrderRunnable
                 // carrying the code and restaurant id.
-                OrderApi.createOrder(ctx, responseListener, OrderApi.UpdateOrderRunnable(ctx, promoCode, id, responseListener))
+                OrderApi.checkConnectionAndRun(ctx, responseListener, OrderApi.UpdateOrderRunnable(ctx, promoCode, id, responseListener))
             }
         }
     }

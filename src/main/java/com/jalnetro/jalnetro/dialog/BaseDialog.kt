@@ -19,7 +19,7 @@ abstract class BaseDialog : DialogFragment() {
   }
 
   // Showing after the state was saved throws; the error is only logged.
-  override fun show(manager: FragmentManager, tag: String) {
+  override fun show(manager: FragmentManager, tag: String?) {
     try {
       super.show(manager, tag)
     } catch (e: IllegalStateException) {

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
-import com.jalnetro.jalnetro.dialog.listener.ClearBasketListener
+import com.jalnetro.jalnetro.dialog.listener.DataListener
 import com.jalnetro.jalnetro.util.AppSession
 
 /**
@@ -17,17 +17,17 @@ import com.jalnetro.jalnetro.util.AppSession
  */
 class ClearBasketDialog : BaseDialog() {
     private lateinit var restaurant: RestaurantListModel
-    private lateinit var listener: ClearBasketListener
+    private lateinit var listener: DataListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
-        // A target fragment implementing ClearBasketListener takes priority over the host
+        // A target fragment implementing DataListener takes priority over the host
         // activity.
-        if (targetFragment != null && targetFragment is ClearBasketListener) {
-            listener = targetFragment as ClearBasketListener
-        } else if (activity is ClearBasketListener) {
-            listener = activity as ClearBasketListener
+        if (targetFragment != null && targetFragment is DataListener) {
+            listener = targetFragment as DataListener
+        } else if (activity is DataListener) {
+            listener = activity as DataListener
         }
     }
 

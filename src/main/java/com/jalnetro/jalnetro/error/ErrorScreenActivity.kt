@@ -81,7 +81,7 @@ class ErrorScreenActivity: BaseActivity2() {
     override fun onPostCreateHook() {
     }
 
-    override fun bindRetry() {
+    override fun setListeners() {
         retryTextView.setOnClickListener {
             finishWithResult(this@ErrorScreenActivity)
         }

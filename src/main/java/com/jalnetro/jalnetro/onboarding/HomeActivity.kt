@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.BaseActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
-import com.jalnetro.jalnetro.restaurant.PickRestaurantFragment
+import com.jalnetro.jalnetro.data.PickRestaurantFragment
 import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.model2.OrderHistory
@@ -88,7 +88,7 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
             // The emitted value must be a Tagged wrapping a List<OrderHistory>; any other non-null
             // type fails this cast. A null emission is ignored below and leaves the progress bar
             // showing.
-            val value = (any as Tagged?)?.value as List<OrderHistory>?
+            val value = (any as Tagged<*>?)?.value as List<OrderHistory>?
             if (any != null){
                 progressBarLayout.visibility = View.GONE
                 if (value != null) {
@@ -114,7 +114,7 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
         reorderHintLayout = findViewById(R.id.reorderHintLayout)
     }
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         backView.setOnClickListener { onRetry() }
         profileView.setOnClickListener { onNext() }
         ordersView.setOnClickListener { onLoadFinished() }
@@ -339,7 +339,7 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
-    override fun styleReorderBubble() {
+    override fun applyTheme() {
         val textColor = AppSession.getOfferTextColor(this)
 
         val reorderBubbleLayout: LinearLayout = findViewById(R.id.reorderBubbleLayout)
@@ -419,7 +419,7 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
         }
     }
 
-    override fun trackHomeScreen() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Home Activity")
         FirebaseTracker.getInstance().trackScreen(this, "Home Activity")
 
@@ -427,5 +427,7 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
         FirebaseTracker.getInstance().logEventSanitized("Home screen")
     }
 
-    companion object
+    companion object {
+        const val FAMILY_MODEL = "family_model"
+    }
 }

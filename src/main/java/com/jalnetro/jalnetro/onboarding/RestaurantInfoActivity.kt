@@ -57,10 +57,9 @@ class RestaurantInfoActivity : BaseActivity2() {
         startActivity(mapIntent)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_restaurant_info
+    override fun getLayoutId(): Int = R.layout.activity_restaurant_info
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         findViewById<ImageView>(R.id.closeIconImageView).setOnClickListener { onBackPressed() }
     }
 
@@ -68,7 +67,7 @@ class RestaurantInfoActivity : BaseActivity2() {
      * Assigns the lateinit views that onCreate and applyThemeColors read, so it must run before
      * either.
      */
-    override fun initViews() {
+    override fun bindViews() {
         seeOnMapLabel = findViewById(R.id.seeOnMapLabel)
         closeIconImageView = findViewById(R.id.closeIconImageView)
         workDaysList = findViewById(R.id.workDaysList)
@@ -78,7 +77,7 @@ class RestaurantInfoActivity : BaseActivity2() {
     /**
      * Tints labels, the pick-up background and the close icon with the session's primary color.
      */
-    override fun applyThemeColors() {
+    override fun applyTheme() {
         val primaryColor = AppSession.getPrimaryColor(this)
         seeOnMapLabel.setTextColor(primaryColor)
         findViewById<TextView>(R.id.pickUpLabel).setTextColor(primaryColor)
@@ -95,7 +94,7 @@ class RestaurantInfoActivity : BaseActivity2() {
     /**
      * Both trackers get the same screen name.
      */
-    override fun sendScreenView() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Restaurant info screen")
         FirebaseTracker.getInstance().trackScreen(this, "Restaurant info screen")
     }

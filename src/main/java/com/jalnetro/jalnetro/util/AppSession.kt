@@ -134,6 +134,16 @@ class AppSession {
             }
         }
 
+        fun getOfferBackgroundColor(context: Context): Int {
+            val colorHexString = getStringPref(context, "offer_banner_color_key", "")
+
+            return if (!colorHexString.isNullOrEmpty()) {
+                Color.parseColor(colorHexString)
+            } else {
+                ContextCompat.getColor(context, R.color.colorSecondary)
+            }
+        }
+
         fun getAccentColor(context: Context): Int {
             val colorHexString = getStringPref(context, "accent_color_key", "")
 

@@ -3,4 +3,4 @@ package com.jalnetro.jalnetro.util
 /**
  * Allows to set a code together with value
  */
-class Tagged<T>(var value: T, var code: Int?)
+class Tagged<T>(var value: T?, var code: Int?)

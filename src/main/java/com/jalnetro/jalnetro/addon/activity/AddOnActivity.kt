@@ -66,15 +66,15 @@ class AddOnActivity : AddonActivity(), AddOnSelectListener {
     }
 
     private fun addPageChangeListener() {
-        addonViewPager.addOnPageChangeListener(object : ViewPager.f_2 {
-            override fun a(position: Int, positionOffset: Float) { }
+        addonViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateNavigationButton(position)
                 addOnAppBar.setExpanded(true)
             }
 
-            override fun b(state: Int) { }
+            override fun onPageScrollStateChanged(state: Int) { }
         })
     }
 
@@ -118,7 +118,7 @@ class AddOnActivity : AddonActivity(), AddOnSelectListener {
         }
     }
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         closeIconImageView.setOnClickListener { onBackPressed() }
         basketButton.setOnClickListener { goToNextPageFromButton() }
     }
@@ -158,7 +158,7 @@ class AddOnActivity : AddonActivity(), AddOnSelectListener {
                     menuItem.price = basePrice
 
                     adapter.priceType = selectedIndex
-                    adapter.c()
+                    adapter.notifyDataSetChanged()
                 }
             }
         }

@@ -53,7 +53,7 @@ abstract class AddonActivity : BaseActivity2() {
         applyTheme()
     }
 
-    final override fun initViews() {
+    final override fun bindViews() {
         addOnAppBar = findViewById(R.id.appbar)
         addOnCoordinatorLayout = findViewById(R.id.addOnCoordinatorLayout)
 
@@ -198,7 +198,7 @@ abstract class AddonActivity : BaseActivity2() {
         return R.layout.activity_addon_screen
     }
 
-    final override fun applyTextColors() {
+    final override fun applyTheme() {
         // Views are looked up by id here, so this does not depend on initViews having set the
         // lateinit fields.
         findViewById<TextView>(R.id.basketTextView).setTextColor(AppSession.getOfferTextColor(this@AddonActivity))

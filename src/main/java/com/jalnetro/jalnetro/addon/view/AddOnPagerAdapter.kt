@@ -75,7 +75,7 @@ class AddOnPagerAdapter(private var addOns: List<MenuAddon>?, private val countr
         }
     }
 
-    override fun destroyItem(container: ViewGroup, view: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, view: Any) {
         container.removeView(view as View)
     }
 

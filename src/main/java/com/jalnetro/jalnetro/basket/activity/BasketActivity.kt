@@ -37,6 +37,9 @@ import java.util.Date
 class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, OrderListener {
 	private lateinit var adapter: BasketItemAdapter
 
+	private var isClosed = false
+	private var errorShown = false
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
@@ -83,7 +86,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		}
 	}
 
-	override fun checkout(listener: ResponseListener<Boolean>) {
+	override fun checkLoggedIn(listener: ResponseListener<Boolean>) {
 		progressBarLayout.visibility = View.VISIBLE
 		// Reports true when the selected time had to be reset to ASAP
 		fetchRestaurant(object : ResponseListener<OpeningHours2> {
@@ -128,13 +131,13 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 
 	private fun fetchRestaurant(listener: ResponseListener<OpeningHours2>) {
 		restaurant?.let { currentRestaurant ->
-			onRequestStarted()
+			clearErrors()
 			OrderViewModel.fetchRestaurant(this, currentRestaurant.restaurantId.toString(), listener)
 		}
 	}
 
 	private fun setupBasketView() {
-		clearBasketAdapter()
+		basketItemsRecyclerView.adapter = null
 		val location = restaurant!!.location
 		adapter = BasketItemAdapter(this, this, location, basket)
 		basketItemsRecyclerView.adapter = adapter
@@ -168,7 +171,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		if (requestCode == 12 && (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)) {
 			val menuItem: MenuItemModel = data!!.getParcelableExtra("menu_item_key")
 			add(menuItem)
-			adapter.basket = basket
+			adapter.setBasket(basket)
 			refreshBasketState()
 		}
 		if (requestCode == 129) if (hasCompleteUser()) submitOrder()
@@ -184,7 +187,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		// and is re-added by add().
 		val itemDeleted = findMatchingItem(basket, menuItem)
 		(basket.items!! as ArrayList<MenuItemModel>).remove(itemDeleted)
-		AddOnActivity.launch(this, menuItem, restaurant!!.location, 12)
+		AddOnActivity.start(this, menuItem, restaurant!!.location, 12)
 	}
 
 	override fun add(menuItem: MenuItemModel) {
@@ -192,7 +195,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		// An equal item already in the basket only has its count raised, so the list holds no
 		// duplicates.
 		if (matchingItem != null) matchingItem.numberOfItemsInBasket++ else (basket.items!! as ArrayList<MenuItemModel>).add(menuItem)
-		adapter.basket = basket
+		adapter.setBasket(basket)
 		refreshBasketState()
 	}
 
@@ -206,7 +209,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		// recalculated after onBackPressed.
 		if (items == null || items.isEmpty()) {
 			AppSession.saveBasket(this, null)
-			clearBasket()
+			adapter.notifyDataSetChanged()
 			onBackPressed()
 		} else {
 			refreshDeliveryTime()
@@ -218,10 +221,10 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 	override fun onBackPressed() {
 		// Open payment panels are closed first. The basket is returned with RESULT_OK only when
 		// none are visible.
-		if (paymentMethodsLayout.visibility == View.VISIBLE) {
-			slideDown(paymentMethodsScroll, paymentMethodsLayout)
-		} else if (activeBankCardAdapterLayout.visibility == View.VISIBLE) {
-			slideDown(paymentMethodsCardsAdapter, activeBankCardAdapterLayout)
+		if (selectPaymentLayout.visibility == View.VISIBLE) {
+			slideDown(selectPaymentDialog, selectPaymentLayout)
+		} else if (enterCvvLayout.visibility == View.VISIBLE) {
+			slideDown(enterCvvDialog, enterCvvLayout)
 			clearCvvFields()
 		} else {
 			val intent = Intent()
@@ -231,7 +234,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		}
 	}
 
-	override fun onPromoCodeApplied(promoCodeResponse: PromoResponse) {
+	override fun onPromoResponse(promoCodeResponse: PromoResponse) {
 		basket.promoCode = promoCodeResponse.promoCode
 		BasketPricing.applyDiscountsAndFees(basket)
 		updateTotals(basket, restaurant!!.location)
@@ -245,7 +248,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		if (intent.extras!!.getBoolean("reorder_key", false)) {
 			val familyType = intent.extras!!.getInt("family_type_key")
 			val menuRestaurant = restaurant!!
-			RestaurantMenuActivity.prepareStart()
+			RestaurantMenuActivity.trackSeeMenu()
 			val menuIntent = Intent(this, RestaurantMenuActivity::class.java)
 			menuIntent.putExtra("restaurant_model", menuRestaurant)
 			menuIntent.putExtra("family_type_key", familyType)
@@ -273,7 +276,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 				activity.setLoggedIn(activity.isClosed)
 				return
 			} else if (DateUtils3.isPreOrder(activity, activity.restaurant)) {
-				activity.errorDialogLayout.visibility = View.VISIBLE
+				activity.errorLayout.visibility = View.VISIBLE
 				val statusBarTitleString = activity.getString(R.string.restaurant_is_closed_string)
 				val title = statusBarTitleString + " " +
 						activity.getString(R.string.schedule_for_later)
@@ -281,8 +284,8 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 				// The span starts at the end of the first string, so the joining space and the
 				// schedule text are bold. A title of 6 characters is bold from index 6.
 				spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), statusBarTitleString.length, title.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-				activity.errorDialogText.text = spannableStringBuilder
-				activity.errorDialogLayout.setOnClickListener(ErrorDialogHider(activity))
+				activity.errorText.text = spannableStringBuilder
+				activity.errorLayout.setOnClickListener { activity.errorLayout.visibility = View.GONE }
 			}
 			activity.errorShown = true
 		}
@@ -305,7 +308,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 
 		fun applyAsapTime(activity: BasketActivity, timeModel: OpeningHours2, listener: ResponseListener<Boolean>) {
 			activity.restaurant?.applyStatusInfo(activity, timeModel)
-			activity.setDeliveryTime(activity.getString(R.string.asap), false)
+			activity.onTimeSelected(activity.getString(R.string.asap), false)
 			listener.onResponse(true)
 		}
 

@@ -17,8 +17,8 @@ import com.jalnetro.jalnetro.util.AppSession
 
 abstract class BasketErrorDialogActivity : BasketScreenActivity() {
 
-    private lateinit var errorLayout: LinearLayout
-    private lateinit var errorText: TextView
+    lateinit var errorLayout: LinearLayout
+    lateinit var errorText: TextView
 
     /**
      * Views must be bound here before setLoggedIn or showAsapTimeChanged run, or the lateinit
@@ -95,9 +95,14 @@ abstract class BasketErrorDialogActivity : BasketScreenActivity() {
         Toast.makeText(this as Context, "Error: $errorMessage", Toast.LENGTH_SHORT).show()
     }
 
-    protected fun startLoginActivity(newPaymentType: Int) {
+    protected fun openOrderConfirmation(orderId: Int) {
         // The saved basket is replaced with null before the confirmation screen opens.
         AppSession.saveBasket(this as Context, null)
-        OrderConfirmationActivity.start(this as Activity, newPaymentType, true, 128)
+        OrderConfirmationActivity.start(this as Activity, orderId, true, 128)
+    }
+
+    /** Hides the error banner before a new request. */
+    protected fun clearErrors() {
+        errorLayout.visibility = View.GONE
     }
 }

@@ -228,7 +228,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                     initBraintreeClient(clientToken!!)
                     // Only the CVV is tokenized, with validation off. The saved card itself is
                     // sent as creditCard.token in submitPayment.
-                    Card.tokenize(braintreeClient, CardBuilder().cvv(getCvvCode()).validate(false))
+                    Card.tokenize(braintreeClient, CardBuilder().cvv(cvvCode).validate(false))
                 }
             }
 
@@ -244,18 +244,18 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      */
     private fun submitPayment(paymentMethodNonce: PaymentMethodNonce?, isThreeDs: Boolean, feeTypes: ArrayList<PaymentFee>) {
         clearErrors()
-        val request = OrderViewModel.buildOrderWithFee(getBasket(), getSelectedTime(),
+        val request = OrderViewModel.buildOrderWithFee(basket, getSelectedTime(),
                 PaymentHelper.findPaymentMethod(feeTypes, creditCard.cardType))
-        request.cvv = getCvvCode()
+        request.cvv = cvvCode
         request.paymentMethodNonce = paymentMethodNonce!!.nonce
         request.paymentMethodToken = creditCard.token
         request.deviceData = deviceData
-        request.threeDSecureAuthVerification = isThreeDs
-        ApiManager.instance
-        OrderApi.createOrder(this, request, object : ResponseListener<PaymentResponse> {
+        request.isThreeDs = isThreeDs
+        ApiManager.getInstance()
+        ApiManager.getInstance().orderApi.createOrder(this, request, object : ResponseListener<PaymentResponse> {
             override fun onResponse(it: PaymentResponse) {
                 if (it.result) {
-                    FirebaseTracker.instance.logEventSanitized("Card payment success")
+                    FirebaseTracker.getInstance().logEventSanitized("Card payment success")
                     val orderId = it.orderId
                     orderId?.let {
                         openOrderConfirmation(it)
@@ -265,10 +265,10 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                     verifyThreeDSecure(it)
                 } else {
                     it.error?.let { error ->
-                        errorDialogLayout.visibility = View.VISIBLE
-                        errorDialogText.text = error
-                        errorDialogLayout.setOnClickListener {
-                            errorDialogLayout.visibility = View.GONE
+                        errorLayout.visibility = View.VISIBLE
+                        errorText.text = error
+                        errorLayout.setOnClickListener {
+                            errorLayout.visibility = View.GONE
                         }
                     }
                 }
@@ -283,14 +283,13 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      * Assigned whenever the saved-card request answers, even when result is false. submitPayment
      * reads its cardType and token.
      */
-    private lateinit var creditCard: PaymentCard
 
     /**
      * Caches the fee list in paymentTypes, which later cash and card submissions rely on.
      */
     private fun reloadBasket() {
         clearErrors()
-        OrderViewModel.submitOrder(this, getBasket(), getSelectedTime(), object : ResponseListener<FeeList> {
+        OrderViewModel.submitOrder(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
             override fun onResponse(it: FeeList) {
                 paymentTypes = it
                 onBasketLoaded(it)
@@ -332,14 +331,14 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
         clearErrors()
         // Requires paymentTypes to be loaded, which openPaymentScreen does before cash can be
         // chosen.
-        val request = OrderViewModel.buildOrderWithFee(getBasket(), getSelectedTime(), PaymentHelper.findPaymentMethod(paymentTypes!!, "cash"))
-        ApiManager.instance
-        OrderApi.createOrder(this, request,
+        val request = OrderViewModel.buildOrderWithFee(basket, getSelectedTime(), PaymentHelper.findPaymentMethod(paymentTypes!!, "cash"))
+        ApiManager.getInstance()
+        ApiManager.getInstance().orderApi.createOrder(this, request,
                 object : ResponseListener<PaymentResponse> {
                     override fun onResponse(it: PaymentResponse) {
                         progressBarLayout.visibility = View.GONE
                         if (it.result) {
-                            FirebaseTracker.instance.logEventSanitized("Cash payment success")
+                            FirebaseTracker.getInstance().logEventSanitized("Cash payment success")
                             val orderId = it.orderId
                             orderId?.let {
                                 openOrderConfirmation(it)
@@ -401,7 +400,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
             submitPayment(paymentMethodNonce, isThreeDs, paymentTypes!!)
         } else {
             clearErrors()
-            OrderViewModel.submitOrder(this, getBasket(), getSelectedTime(), object : ResponseListener<FeeList> {
+            OrderViewModel.submitOrder(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
                 override fun onResponse(it: FeeList) {
                     paymentTypes = it
                     submitPayment(paymentMethodNonce, isThreeDs, paymentTypes!!)
@@ -456,14 +455,14 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
         // 12.5 becomes "12.50" and 9.999 becomes "10.00".
         val threeDSecureRequest = ThreeDSecureRequest()
                 .nonce(paymentResponse.nonceFor3Ds!!)
-                .amount(String.format(Locale.US, "%.2f", getBasket().totalPrice))
+                .amount(String.format(Locale.US, "%.2f", basket.totalPrice))
                 .email(user!!.email)
                 .billingAddress(countryCode)
                 .additionalInformation(billingAddress)
                 .versionRequested("2")
         ThreeDSecure.performVerification(braintreeClient, threeDSecureRequest, object : ThreeDSecureLookupListener {
-            override fun a(lookup: ThreeDSecureLookup?) {
-                ThreeDSecure.a(braintreeClient, lookup)
+            override fun onLookupComplete(request: ThreeDSecureRequest?, lookup: ThreeDSecureLookup?) {
+                ThreeDSecure.continuePerformVerification(braintreeClient, request, lookup)
             }
         })
     }

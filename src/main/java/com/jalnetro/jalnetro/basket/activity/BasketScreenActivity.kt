@@ -54,8 +54,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
     @JvmField
     protected var viewModel: OrderViewModel? = null
 
-    @JvmField
-    protected var basket: BasketModel? = null
+    protected lateinit var basket: BasketModel
 
     @JvmField
     protected var user: UserAccount? = null
@@ -64,24 +63,20 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
     @JvmField
     protected var loggedIn = false
 
-    @JvmField
-    protected var checkoutButtonLayout: LinearLayout? = null
+    protected lateinit var checkoutButtonLayout: LinearLayout
 
-    @JvmField
-    protected var progressBarLayout: LinearLayout? = null
+    protected lateinit var progressBarLayout: LinearLayout
 
-    @JvmField
-    protected var includeVATLabel: TextView? = null
+    protected lateinit var includeVATLabel: TextView
 
     @JvmField
     protected var basketCommentTextView: TextView? = null
 
-    @JvmField
-    protected var basketItemsRecyclerView: RecyclerView? = null
+    protected lateinit var basketItemsRecyclerView: RecyclerView
 
     @JvmField
     protected var specialOfferTitle: TextView? = null
-    protected var toolbarRestaurantName: TextView? = null
+    protected lateinit var toolbarRestaurantName: TextView
 
     @JvmField
     protected var subtotalTextView: TextView? = null
@@ -103,7 +98,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
 
     @JvmField
     var paymentTypes: ArrayList<PaymentFee>? = null
-    protected var creditCard: PaymentCard? = null
+    protected lateinit var creditCard: PaymentCard
 
     @JvmField
     protected var specialOfferTextView: TextView? = null
@@ -183,7 +178,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
         }
     }
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         backIconImageView!!.setOnClickListener { onBackPressed() }
         addMoreFromMenuLayout!!.setOnClickListener { openMenu() }
         // The basket is refreshed right after the dialog is opened, not when a time is chosen.
@@ -237,7 +232,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
         }
     }
 
-    private fun startLoginActivity(resultCode: Int) {
+    protected fun startLoginActivity(resultCode: Int) {
         LoginActivity.start(
             this,
             restaurant!!.location,
@@ -290,7 +285,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
     abstract fun openPaymentScreen()
     abstract fun refreshBasket()
     protected fun setBasketComment(comment: String) {
-        basket!!.comment = comment
+        basket.setComment(comment)
         // An empty comment shows the "add comment" prompt instead of an empty comment row.
         if (TextUtils.isEmpty(comment)) {
             addCommentTextView!!.visibility = View.VISIBLE
@@ -304,7 +299,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
 
     abstract fun showPickTimeDialog()
     final override fun onTimeSelected(time: String, submitOrder: Boolean) {
-        basket!!.selectedTime = time
+        basket.setSelectedTime(time)
         // The selection is saved before the label is built, so it persists even if the view update
         // fails.
         AppSession.saveBasket(this, basket!!)
@@ -430,8 +425,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
         }
     }
 
-    final override val layoutId: Int
-        get() = R.layout.activity_basket_screen
+    final override fun getLayoutId(): Int = R.layout.activity_basket_screen
 
     protected fun enableCheckout() {
         checkoutButtonLayout!!.isEnabled = true
@@ -452,7 +446,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
         )
     }
 
-    final override fun applyColors() {
+    final override fun applyTheme() {
         val accentColor = AppSession.getAccentColor(this)
         val offerTextColor = AppSession.getOfferTextColor(this)
         val darkPrimaryColor = AppSession.getDarkPrimaryColor(this)
@@ -512,14 +506,14 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
     }
 
     private fun applyPaymentType(paymentFeeModel: PaymentFee?) {
-        basket!!.paymentFeeModel = paymentFeeModel
+        basket.setPaymentFeeModel(paymentFeeModel)
         // Recalculating before updateTotals() makes the displayed totals include the new payment
         // fee.
         BasketPricing.recalculateBasket(this, basket!!)
         updateTotals(basket!!, restaurant!!.location)
     }
 
-    protected fun findPaymentType(cardType: String): PaymentFee? {
+    protected fun findPaymentType(cardType: String): PaymentFee {
         // paymentTypes must be loaded before a card or type lookup happens.
         return PaymentHelper.findPaymentMethod(paymentTypes!!, cardType)
     }

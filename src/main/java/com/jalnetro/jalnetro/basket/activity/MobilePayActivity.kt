@@ -13,6 +13,11 @@ import com.jalnetro.jalnetro.basket.payment.PaymentHelper
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.model2.PaymentResponse
 import com.jalnetro.jalnetro.util.AppSession
+import dk.mobilepay.sdk.MobilePay
+import dk.mobilepay.sdk.ResultCallback
+import dk.mobilepay.sdk.model.FailureResult
+import dk.mobilepay.sdk.model.Payment
+import dk.mobilepay.sdk.model.SuccessResult
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -31,11 +36,11 @@ abstract class MobilePayActivity : PaymentCardActivity() {
     fun startPayment() {
         // Before we can launch MobilePay to purchase, we need to ensure that MobilePay is
         // installed.
-        if (b.a.a.c_2.a().b(applicationContext)) {
+        if (MobilePay.getInstance().isMobilePayInstalled(applicationContext)) {
             // Create payment info with order information and launch MobilePay
-            val paymentInfo = b.a.a.a.b_2()
+            val paymentInfo = Payment()
             // Amount of order should be BigDecimal with two decimals
-            paymentInfo.a(BigDecimal(basket.totalPrice).setScale(2, RoundingMode.HALF_UP))
+            paymentInfo.productPrice = (BigDecimal(basket.totalPrice).setScale(2, RoundingMode.HALF_UP))
 
             // The id is reused only if the basket hashes the same as when the id was made and
             // fewer than validityMillis have passed. Storing the generator does not change the
@@ -48,18 +53,18 @@ abstract class MobilePayActivity : PaymentCardActivity() {
                     System.currentTimeMillis() - mobilePayOrderIdGenerator.orderTimeStamp <
                     mobilePayOrderIdGenerator.validityMillis) {
                 // Use previously generated order id since it has not expired
-                paymentInfo.a(mobilePayOrderIdGenerator.orderId)
+                paymentInfo.orderId = mobilePayOrderIdGenerator.orderId
                 launchPaymentActivity(paymentInfo)
             } else {
                 // The payment info is not valid. Generate new order id.
                 startNewPayment(paymentInfo)
             }
         } else {
-            startActivity(b.a.a.c_2.a().a(applicationContext))
+            startActivity(MobilePay.getInstance().createDownloadMobilePayIntent(applicationContext))
         }
     }
 
-    private fun startNewPayment(paymentInfo: b.a.a.a.b_2) {
+    private fun startNewPayment(paymentInfo: Payment) {
         // This is non-null here, because startPayment either just assigned it or found it already
         // set.
         val mobilePayOrderIdGenerator = basket.mobilePayOrderIdGenerator!!
@@ -67,7 +72,7 @@ abstract class MobilePayActivity : PaymentCardActivity() {
         // Saving the basket keeps the new id and hash, so a later startPayment can reuse them.
         AppSession.SessionPrefs.saveBasket(this, basket)
 
-        paymentInfo.a(mobilePayOrderIdGenerator.orderId)
+        paymentInfo.orderId = mobilePayOrderIdGenerator.orderId
         if (mobilePayOrderIdGenerator.orderId != null) {
             // The response to this submission sets mobilePayId, which the success callback needs
             // to show the order. A reused id is not submitted again.
@@ -76,14 +81,14 @@ abstract class MobilePayActivity : PaymentCardActivity() {
         launchPaymentActivity(paymentInfo)
     }
 
-    private fun launchPaymentActivity(paymentInfo: b.a.a.a.b_2) {
+    private fun launchPaymentActivity(paymentInfo: Payment) {
         // Launch MobilePay app using the SDK
-        startActivityForResult(b.a.a.c_2.a().a(paymentInfo), REQUEST_CODE_MOBILE_PAY)
+        startActivityForResult(MobilePay.getInstance().createPaymentIntent(paymentInfo), REQUEST_CODE_MOBILE_PAY)
     }
 
     private fun submitMobilePayNonce(orderId: String) {
         // Create and submit nonce request to the server
-        val mobilePayNonce = b.a.a.a.c_2("", orderId, "", BigDecimal(0))
+        val mobilePayNonce = SuccessResult("", orderId, "", BigDecimal(0))
 
         clearErrors()
         OrderViewModel.submitMobilePayOrder(this, basket, PaymentHelper.findPaymentMethod(paymentTypes!!, "mobile-pay"),
@@ -120,8 +125,8 @@ abstract class MobilePayActivity : PaymentCardActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_MOBILE_PAY) {
             // Extract sale confirmation information from the activity result.
-            b.a.a.c_2.a().a(resultCode, data, object : b.a.a.d_2() {
-                override fun a(result: b.a.a.a.c_2) {
+            MobilePay.getInstance().handleResult(resultCode, data, object : ResultCallback {
+                override fun onSuccess(result: SuccessResult) {
                     // Payment made with success
                     // Create and submit nonce request to the server
                     progressBarLayout.visibility = View.VISIBLE
@@ -133,16 +138,16 @@ abstract class MobilePayActivity : PaymentCardActivity() {
                             result, createMobilePayCallback(this@MobilePayActivity))
                 }
 
-                override fun a(result: b.a.a.a.a_2) {
+                override fun onFailure(result: FailureResult) {
                     progressBarLayout.visibility = View.GONE
                     logPaymentFailure(result)
-                    val safeErrorMessage = getString(R.string.payment_method_payment_failed) + " " + result.b()
+                    val safeErrorMessage = getString(R.string.payment_method_payment_failed) + " " + result.errorMessage
                     Toast.makeText(this@MobilePayActivity, safeErrorMessage, Toast.LENGTH_SHORT).show()
                 }
 
                 // Cancelling makes no server call and leaves the basket's generator as it is, so
                 // the next attempt can reuse the order id.
-                override fun a(orderId: String) {
+                override fun onCancel(orderId: String?) {
                     progressBarLayout.visibility = View.GONE
                     FirebaseTracker.getInstance().logEventSanitized("Mobile pay payment cancel")
                 }
@@ -169,11 +174,11 @@ abstract class MobilePayActivity : PaymentCardActivity() {
                     // A failed result with no error message only hides progress.
                     if (response.result) {
                         if (activity.mobilePayId != null) {
-                            activity.showOrder(activity.mobilePayId!!)
+                            activity.openOrderConfirmation(activity.mobilePayId!!)
                         }
                         FirebaseTracker.getInstance().logEventSanitized("Mobile pay payment success")
                     } else if (response.error != null) {
-                        activity.showErrorMessage(response.error!!)
+                        activity.showErrorToast(response.error!!)
                     }
                 }
 
@@ -188,10 +193,10 @@ abstract class MobilePayActivity : PaymentCardActivity() {
          * Unlike the sanitized events here, this sends the error message and code as event
          * parameters.
          */
-        private fun logPaymentFailure(error: b.a.a.a.a_2) {
+        private fun logPaymentFailure(error: FailureResult) {
             val paymentError = Bundle()
-            paymentError.putString("Error message", error.b())
-            paymentError.putInt("Error code", error.a())
+            paymentError.putString("Error message", error.errorMessage)
+            paymentError.putInt("Error code", error.errorCode)
             FirebaseTracker.getInstance().logEvent("Mobile pay payment fail", paymentError)
         }
     }

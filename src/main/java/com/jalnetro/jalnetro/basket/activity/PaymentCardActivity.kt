@@ -90,8 +90,8 @@ abstract class PaymentCardActivity : BasketErrorDialogActivity(), PaymentTypeLis
         enterCvvLayoutView.visibility = View.INVISIBLE
     }
 
-    final override fun setupClickListeners() {
-        super.setupClickListeners()
+    final override fun setListeners() {
+        super.setListeners()
         cancelSelectPaymentTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 slideDown(selectPaymentDialog, selectPaymentLayout)
@@ -218,7 +218,7 @@ abstract class PaymentCardActivity : BasketErrorDialogActivity(), PaymentTypeLis
     }
 
     private fun onMessage(s: String?): Boolean {
-        for (fee in paymentFees!!) {
+        for (fee in paymentTypes!!) {
             if (TextUtils.equals(fee.subType, s)) return true
         }
         return false
@@ -279,6 +279,7 @@ abstract class PaymentCardActivity : BasketErrorDialogActivity(), PaymentTypeLis
 
     protected companion object {
 
+        @JvmStatic
         protected fun slideDown(dialog: View, dialogLayout: View) {
             // Moves the dialog down by its own height along Y over 500 ms.
             val slide = TranslateAnimation(0f, 0f, 0f, dialog.height.toFloat())

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.braintreepayments.api.c.f_2
+import com.braintreepayments.api.models.CardBuilder
 import com.braintreepayments.cardform.OnCardFormSubmitListener
 import com.braintreepayments.cardform.view.CardForm
 import com.jalnetro.jalnetro.BaseActivity2
@@ -34,26 +34,25 @@ class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
 
     private lateinit var errorDialogLayout: LinearLayout
 
-    override val layoutId: Int
-        get() = R.layout.add_card_activity
+    override fun getLayoutId(): Int = R.layout.add_card_activity
 
     override fun setListeners() {
         closeImageView.setOnClickListener { onBackPressed() }
         addCardButton.setOnClickListener { submitCard(this) }
     }
 
-    override fun initViews() {
+    override fun bindViews() {
         errorDialogLayout = findViewById(R.id.errorDialogLayout)
         errorDialogText = findViewById(R.id.errorDialogText)
         closeImageView = findViewById(R.id.closeIconImageView)
         cardForm = findViewById(R.id.cardForm)
         addCardButton = findViewById(R.id.addCardButton)
 
-        cardForm.a()
-                .b()
-                .c()
-                .e()
-                .d().setup(this as AppCompatActivity)
+        cardForm.cardRequired(true)
+                .expirationRequired(true)
+                .cvvRequired(false)
+                .cardholderName(CardForm.FIELD_REQUIRED)
+                .postalCodeRequired(false).setup(this as AppCompatActivity)
         cardForm.setOnCardFormSubmitListener(this)
     }
 
@@ -87,7 +86,7 @@ class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
     }
 
     override fun onCardFormSubmit() {
-        val formValid = cardForm.g()
+        val formValid = cardForm.isValid
 
         // The add button's enabled state and background follow form validity each time the form is
         // submitted.
@@ -95,7 +94,7 @@ class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
             addCardButton.isEnabled = true
             addCardButton.background = buttonBackground
         } else {
-            cardForm.h()
+            cardForm.validate()
 
             addCardButton.isEnabled = false
             addCardButton.background = DiscountDrawables.getTranslucentDiscountBackground(this)
@@ -110,7 +109,7 @@ class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
             return DiscountDrawables.getDiscountBackground(this)
         }
 
-    override fun setButtonBackground() {
+    override fun applyTheme() {
         addCardButton.background = buttonBackground
     }
 
@@ -120,16 +119,16 @@ class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
     }
 
     private fun submitCard(activity: AddCardActivity) {
-        val formValid = activity.cardForm.g()
+        val formValid = activity.cardForm.isValid
 
         // An invalid form leaves no result set and keeps the activity open.
         if (formValid) {
-            val cardPayload = f_2()
-                    .a(activity.cardForm.cardNumber)
-                    .c(activity.cardForm.expirationMonth)
-                    .d(activity.cardForm.expirationYear)
-                    .e(activity.cardForm.cardholderName)
-                    .a(false)
+            val cardPayload = CardBuilder()
+                    .cardNumber(activity.cardForm.cardNumber)
+                    .expirationMonth(activity.cardForm.expirationMonth)
+                    .expirationYear(activity.cardForm.expirationYear)
+                    .cardholderName(activity.cardForm.cardholderName)
+                    .validate(false)
 
             val result = Intent()
             // The caller reads the card from "card_key" when it handles ADD_CARD_REQUEST in

@@ -34,10 +34,10 @@ class PaymentHelper {
             availablePaymentMethods: ArrayList<PaymentFee>, paymentType: String?
         ):
                 PaymentFee {
-            // The first entry whose sub_type equals paymentType wins; a null paymentType matches
-            // only a null sub_type.
+            // The first entry whose subType equals paymentType wins; a null paymentType matches
+            // only a null subType.
             availablePaymentMethods.forEach {
-                if (it.sub_type == paymentType) {
+                if (it.subType == paymentType) {
                     return it
                 }
             }

@@ -111,7 +111,7 @@ class TimePickerFragment : FadeDialogFragment() {
 
         this.timeOptions?.also { timeOptions ->
             if (timeOptions.isNotEmpty()) {
-                timePicker.a(timeOptions)
+                timePicker.refreshByNewDisplayedValues(timeOptions)
                 timePicker.wrapSelectorWheel = true
 
                 if (!selectedTime.isNullOrBlank()) {

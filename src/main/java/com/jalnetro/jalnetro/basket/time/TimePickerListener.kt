@@ -4,5 +4,5 @@ interface TimePickerListener {
     /**
      * continueWithOrder is the flag passed in under CONTINUE_TO_ORDER_KEY.
      */
-    fun onTimeSelected(selectedTime: String?, continueWithOrder: Boolean)
+    fun onTimeSelected(selectedTime: String, continueWithOrder: Boolean)
 }

@@ -56,10 +56,10 @@ class RestaurantListAdapter(private val context: Context,
         restaurantStatusTextView.background = wrappedDrawable
 
         if (restaurant.address != null)
-            holder.address.text = restaurant.address
+            holder.address.setText(restaurant.address!!)
 
         if (restaurant.workHours != null)
-            holder.workHours.text = restaurant.workHours
+            holder.workHours.setText(restaurant.workHours!!)
 
         if (restaurant.restaurantStatus != null) {
             holder.status.setTextColor(AppSession.SessionPrefs.getTextColor(context))

@@ -37,8 +37,8 @@ abstract class RestaurantInfoView : RestaurantMenuCategoriesActivity() {
     /**
      * Final so subclasses cannot skip these lookups; the parent's views are looked up first.
      */
-    final override fun initViews() {
-        super.initViews()
+    final override fun bindViews() {
+        super.bindViews()
         restaurantInfoLayout = findViewById(R.id.restaurantInfoLayout)
         restaurantInfo = findViewById(R.id.restaurantInfo)
         restaurantInfoBackground = findViewById(R.id.restaurantInfoBackground)
@@ -85,7 +85,7 @@ abstract class RestaurantInfoView : RestaurantMenuCategoriesActivity() {
     /**
      * Uses the session's primary colour; tinted drawables are rebuilt on every call.
      */
-    private fun applyThemeColors() {
+    private fun applyInfoTheme() {
         val primary = AppSession.SessionPrefs.getPrimaryColor(this)
 
         seeOnMapLabel.setTextColor(primary)
@@ -120,13 +120,13 @@ abstract class RestaurantInfoView : RestaurantMenuCategoriesActivity() {
         restaurantInfoName.text = restaurantListModel.name
         findViewById<TextView>(R.id.addressTextView).text = restaurantListModel.address
 
-        applyThemeColors()
+        applyInfoTheme()
         showOrderReadyTime(restaurantListModel)
 
         // The listener captures this model, so a later bind points the map at the new address.
         seeOnMapLabel.setOnClickListener {openInMaps(this, restaurantListModel)}
 
-        workDaysList.layoutManager = LinearLayoutManager()
+        workDaysList.layoutManager = LinearLayoutManager(this)
         // With no opening hours the adapter is set to null, which clears any list left from an
         // earlier bind.
         workDaysList.adapter = restaurantListModel.openingHours?.let {

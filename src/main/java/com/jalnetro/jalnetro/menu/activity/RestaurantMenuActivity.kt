@@ -27,29 +27,29 @@ import com.jalnetro.jalnetro.menu.display.MenuItemFilters
 import com.jalnetro.jalnetro.menu.display.MenuSorter
 import com.jalnetro.jalnetro.model.MenuCategoryList
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils
+import com.jalnetro.jalnetro.util.DateUtils3
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.util.VibrationUtils
 import com.jalnetro.jalnetro.view.list.MenuItemDecoration
 
-class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, MenuItemDecoration.MenuDecorationListener {
+class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemDecoration.MenuDecorationListener {
     private lateinit var restaurantMenuModelList: ArrayList<CartItem>
     private var addOnOpened = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupViews()
+        initLayout()
         // The declared non-null type makes a missing "restaurant_model" extra fail here rather
         // than later.
         val restaurantModel: RestaurantListModel = intent.getParcelableExtra("restaurant_model")
 
         restaurant = restaurantModel
 
-        okTextView.setOnClickListener(ErrorLayoutHelper.ErrorLayoutDismissListener(this))
+        okTextView.setOnClickListener(RestaurantMenuBaseActivity.ErrorLayoutDismissListener(this))
 
         // These three checks run in order and each overwrites the error text, so an empty
         // workHours replaces the unavailable message and pre-order replaces both.
-        if (DateUtils.isUnavailable(this, restaurant)) {
+        if (DateUtils3.isUnavailable(this, restaurant)) {
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = restaurant.workHours
         }
@@ -57,19 +57,19 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = getString(R.string.closed)
         }
-        if (DateUtils.isPreOrder(this, restaurant)) {
+        if (DateUtils3.isPreOrder(this, restaurant)) {
             var errorStatus = getString(R.string.restaurant_preorder_string)
             errorStatus = String.format(errorStatus, restaurant.statusDetail)
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = errorStatus
         }
-        // The view model must exist before applyThemeColors, because loadMenu reads it.
+        // The view model must exist before reloadMenu, because loadMenu reads it.
         viewModel = ViewModelProviders.of(this).get(MenuViewModel::class.java)
 
-        applyThemeColors()
+        reloadMenu()
     }
 
-    private fun applyThemeColors() {
+    private fun reloadMenu() {
         progressBarLayout.visibility = View.VISIBLE
         loadMenu(restaurant)
         showOrderReadyTime(restaurant)
@@ -124,7 +124,7 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
         } else {
             // For any other request code, a non-OK result closes this screen with -6.
             if (resultCode == Activity.RESULT_OK) {
-                applyThemeColors()
+                reloadMenu()
             } else {
                 setResult(-6, null)
                 finish()
@@ -206,10 +206,10 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
             hideCategories()
             return
         }
-        // When k() returns 0, the current basket is returned to the caller with RESULT_OK.
-        if (menuLayoutManager.k() == 0) {
+        // When the first row is at the top, the current basket is returned to the caller with RESULT_OK.
+        if (menuLayoutManager.findFirstVisibleItemPosition() == 0) {
             val intent = Intent()
-            intent.putExtra("basket_item_key", viewModel.getCurrentBasket())
+            intent.putExtra("basket_item_key", viewModel.getBasket())
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
@@ -258,7 +258,7 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
         }
 
         fun setCurrentPosition(activity: RestaurantMenuActivity, position: Int) {
-            activity.selectPage(position)
+            activity.showError(position)
         }
 
         fun setupMenu(activity: RestaurantMenuActivity, restaurantModel: RestaurantListModel, categoryList: MenuCategoryList) {
@@ -282,7 +282,7 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
                     activity.restaurantMenuModelList.removeAt(activity.restaurantMenuModelList.size - 1)
                 }
             }
-            val topCategories = CategoryTiles.getTopCategories(activity.restaurantMenuModelList)
+            val topCategories = CategoryTiles.getTopCategories(activity.restaurantMenuModelList)!!
             if (topCategories.isNotEmpty()) {
                 // An odd tile count is padded with an empty CategoryModel to make it even, for
                 // example 5 tiles become 6.
@@ -297,17 +297,17 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
             val categoryItems = MenuItemFilters.filterCategoryItems(activity.restaurantMenuModelList)
             // Category items and headers must be set up before the adapter is built, because it
             // reads categoryHeaders.size.
-            activity.setCategoryItems(MenuItemFilters.toCategoryItems(categoryItems))
-            activity.setupCategories()
+            activity.categories = MenuItemFilters.toCategoryItems(categoryItems)
+            activity.initCategoryAdapter()
 
             activity.restaurantMenuAdapter = MenuAdapter(
                     context,
                     activity,
-                    activity.categoryHeaders.size,
+                    activity.categories.size,
                     activity.restaurantMenuModelList)
 
             activity.menuRecyclerView.adapter = activity.restaurantMenuAdapter
-            activity.menuRecyclerView.b(MenuItemDecoration(activity.menuRecyclerView, activity.restaurantMenuAdapter, activity))
+            activity.menuRecyclerView.addItemDecoration(MenuItemDecoration(activity.menuRecyclerView, activity.restaurantMenuAdapter, activity))
         }
 
         fun setupBasket(activity: RestaurantMenuActivity, basketItem: BasketModel?) {
@@ -336,7 +336,7 @@ class RestaurantMenuActivity : RestaurantMenuBaseActivity(), MenuItemListener, M
                 // Prices are recalculated before the basket is published, so observers see current
                 // totals.
                 basket?.let { BasketPricing.recalculateBasket(context, it) }
-                viewModel.basket!!.b(basket)
+                viewModel.basket!!.setValue(basket)
             }
             (viewModel.basket as MutableLiveData<BasketModel>).observe(activity, RestaurantMenuActivity.BasketObserver(activity))
         }

@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.MenuViewModel
 import com.jalnetro.jalnetro.menu.adapter.MenuAdapter
-import com.jalnetro.jalnetro.menu.adapter.model.RestaurantMenuModel
+import com.jalnetro.jalnetro.menu.model.CartItem
 import com.jalnetro.jalnetro.menu.display.MenuItemBuilder
 import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.VibrationUtils
@@ -24,7 +24,7 @@ import com.jalnetro.jalnetro.view.SnappingLinearLayoutManager
 
 abstract class RestaurantMenuBaseActivity : BaseActivity2() {
     protected lateinit var basketButton: LinearLayout
-    private lateinit var errorLayout: LinearLayout
+    lateinit var errorLayout: LinearLayout
     lateinit var errorTextView: TextView
     lateinit var okTextView: TextView
     protected lateinit var basketPriceTextView: TextView
@@ -40,9 +40,9 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
     protected lateinit var viewModel: MenuViewModel
     protected lateinit var restaurant: RestaurantListModel
 
-    final override fun getLayoutResId() = R.layout.activity_restaurant_menu
+    final override fun getLayoutId() = R.layout.activity_restaurant_menu
 
-    override fun initViews() {
+    override fun bindViews() {
         restaurantName = findViewById(R.id.restaurantName)
         errorTextView = findViewById(R.id.errorTextView)
         okTextView = findViewById(R.id.okTextView)
@@ -60,7 +60,7 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
         menuRecyclerView = findViewById(R.id.menuRecyclerView)
         basketPriceTextView = findViewById(R.id.basketPriceTextView)
 
-        menuLayoutManager = SnappingLinearLayoutManager()
+        menuLayoutManager = SnappingLinearLayoutManager(this)
         menuRecyclerView.apply {
             layoutManager = menuLayoutManager
             setHasFixedSize(false)
@@ -71,7 +71,7 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
         val seeBasketButton = getString(R.string.see_basket_button)
         // This counts units, not lines: basket lines with counts 2 and 3 show 5. A missing basket,
         // value or item list shows 0.
-        val itemsInBasketCount = viewModel.basket?.value?.items?.sumOf { it.numberOfItemsInBasket } ?: 0
+        val itemsInBasketCount = viewModel.getBasket()?.items?.sumOf { it.numberOfItemsInBasket } ?: 0
         basketTextView.text = String.format(seeBasketButton, itemsInBasketCount)
     }
 
@@ -87,14 +87,14 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
     protected fun smoothScrollToTop() {
         findViewById<AppBarLayout>(R.id.appBarLayout).setExpanded(true)
 
-        val smoothScroller = com.jalnetro.jalnetro.view.SnappingScroller(menuRecyclerView.context)
+        val smoothScroller = menuLayoutManager.SnappingScroller(menuRecyclerView.context)
         smoothScroller.targetPosition = 0
 
         menuLayoutManager.startSmoothScroll(smoothScroller)
     }
 
     /**
-     * This is a nested class, not an inner one, so it reaches the private errorLayout only through
+     * This is a nested class, not an inner one, so it reaches errorLayout only through
      * the activity passed in.
      */
     class ErrorLayoutDismissListener(private val activity: RestaurantMenuBaseActivity) : View.OnClickListener {
@@ -109,7 +109,7 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
             VibrationUtils.vibrate(this)
             AnalyticsManager.getInstance().logEventWithBundle("Go to basket from menu", null)
             FirebaseTracker.getInstance().logEventSanitized("Go to basket from menu")
-            val basketModel = viewModel.getCurrentBasket()
+            val basketModel = viewModel.getBasket()
             val intent = Intent(this, BasketActivity::class.java)
             intent.putExtra("basket_item_key", basketModel)
             intent.putExtra("restaurant_model", restaurant)
@@ -124,7 +124,7 @@ abstract class RestaurantMenuBaseActivity : BaseActivity2() {
     companion object RestaurantMenuBaseActivityCompanion {
         // Resets the basket counts of the menu items, then adds up the basket quantities per menu item id.
         @JvmStatic
-        fun syncBasketQuantities(basketModel: BasketModel?, restaurantMenuModelList: ArrayList<RestaurantMenuModel>) {
+        fun syncBasketQuantities(basketModel: BasketModel?, restaurantMenuModelList: ArrayList<CartItem>) {
             // The reset must run first because counts are added with += below. Syncing twice
             // without it would double every count.
             restaurantMenuModelList.forEach { menuItem ->

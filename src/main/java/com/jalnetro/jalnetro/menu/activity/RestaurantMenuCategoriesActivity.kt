@@ -23,8 +23,8 @@ abstract class RestaurantMenuCategoriesActivity : RestaurantMenuBaseActivity(), 
     private lateinit var categoriesRecyclerView: RecyclerView
     protected lateinit var restaurantCategories: LinearLayout
 
-    override fun initViews() {
-        super.initViews()
+    override fun bindViews() {
+        super.bindViews()
 
         selectedCategoryLabel = findViewById(R.id.selectedCategoryLabel)
         restaurantCategories = findViewById(R.id.restaurantCategories)
@@ -78,10 +78,10 @@ abstract class RestaurantMenuCategoriesActivity : RestaurantMenuBaseActivity(), 
         // Only categories with the matching id are featured. All others are cleared.
         for (category in categories) {
             if (category.categoryId == selectedCategoryId) {
-                category.isFeatured = true
+                category.featured = true
                 selectedCategoryLabel.text = category.categoryName
             } else {
-                category.isFeatured = false
+                category.featured = false
             }
         }
         // -1 clears the label. Any other id with no matching category leaves the previous label

@@ -1,10 +1,10 @@
 package com.jalnetro.jalnetro.menu.category
 
-import com.jalnetro.jalnetro.menu.category.adapter.model.CategoryAdapterModel
+import com.jalnetro.jalnetro.menu.tile.CategoryTileData
 
 /**
  * Called with the tapped category's model.
  */
 interface CategoryClickListener {
-    fun onCategoryClick(category: CategoryAdapterModel)
+    fun onCategoryClick(category: CategoryTileData)
 }

@@ -1,7 +1,7 @@
 package com.jalnetro.jalnetro.menu.display
 
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.MenuAddon
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.MenuAddonItemModel
+import com.jalnetro.jalnetro.model2.MenuAddon
+import com.jalnetro.jalnetro.model2.MenuAddonItem
 import com.jalnetro.jalnetro.model2.MenuCategory
 
 class MenuSorter {
@@ -30,11 +30,11 @@ class MenuSorter {
             for (menuAddon in arrAddons) {
                 // addonItems must be an ArrayList at runtime, or the cast throws
                 // ClassCastException.
-                menuAddon.addonItems?.let { sortAddons(it as ArrayList<MenuAddonItemModel>) }
+                menuAddon.addonItems?.let { sortAddons(it as ArrayList<MenuAddonItem>) }
             }
         }
 
-        private fun sortAddons(arrAddonItems: ArrayList<MenuAddonItemModel>) {
+        private fun sortAddons(arrAddonItems: ArrayList<MenuAddonItem>) {
             arrAddonItems.sortWith(compareBy { it.orderBy })
         }
     }

@@ -20,7 +20,7 @@ class MenuItemNameViewHolder(itemView: View) : MenuItemViewHolder(itemView) {
 
         val menuItem = menuModel.item
 
-        bindClickListener(menuItem)
+        bindClickListener(menuItem!!)
 
         val title = menuItem!!.title
         // Gson can leave title null despite its non-null type. In that case the view keeps its

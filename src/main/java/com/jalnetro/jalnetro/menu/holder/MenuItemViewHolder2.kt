@@ -20,8 +20,8 @@ open class MenuItemViewHolder2(itemView: View) : MenuItemViewHolder(itemView) {
         super.bind(menuModel, position, menuItemClick)
 
         val menuItem = menuModel.item!!
-        // The length limit for this row kind comes from MenuItemBuilder.helpers.discountPercent.
-        val maxLength = MenuItemBuilder.helpers.discountPercent(menuModel.kind)
+        // The length limit for this row kind comes from MenuItemBuilder.Helpers.discountPercent.
+        val maxLength = MenuItemBuilder.Helpers.discountPercent(menuModel.kind)
         // "Read more" is offered when the title or the description is longer than the limit
         val extended = menuItem.title.length > maxLength ||
                 (if (menuItem.description != null) {

@@ -57,9 +57,9 @@ class CartItem : Parcelable {
         val categoryId = categoryModel.categoryId
         val title = categoryModel.title
         val itemsNameWithFilePath =
-            MenuItemFilters.helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
+            MenuItemFilters.Helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
         val thumbnailsWithFilePath =
-            MenuItemFilters.helpers.formatWithFirstName(categoryModel.thumbnailsRootPath, categoryModel.menuItems)
+            MenuItemFilters.Helpers.formatWithFirstName(categoryModel.thumbnailsRootPath, categoryModel.menuItems)
         this.category = CategoryModel(categoryId, title, itemsNameWithFilePath, thumbnailsWithFilePath)
         this.category!!.discount = categoryModel.discount
         // Availability is copied only when at least one bound is non-empty; otherwise
@@ -89,9 +89,9 @@ class CartItem : Parcelable {
         val categoryId = categoryModel.categoryId
         val title = categoryModel.title
 
-        val imgName = MenuItemFilters.helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
+        val imgName = MenuItemFilters.Helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
 
-        this.category = CategoryModel(categoryId, title, imgName, 8)
+        this.category = CategoryModel(categoryId, title, imgName, "8")
 
         val menuItemId = menuItem.menuItemId
         // Throws NullPointerException when the menu item has no title.

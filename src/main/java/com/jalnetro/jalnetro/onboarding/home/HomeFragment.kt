@@ -26,9 +26,9 @@ import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.onboarding.HomeActivity
-import com.jalnetro.jalnetro.onboarding.HomeNavigationInterface
+import com.jalnetro.jalnetro.onboarding.OnboardingCallback
 import com.jalnetro.jalnetro.onboarding.RestaurantInfoActivity
-import com.jalnetro.jalnetro.restaurant.adapter.RestaurantListModel
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.DateUtils3
 import com.jalnetro.jalnetro.view.AdvancedButton
@@ -44,9 +44,9 @@ class HomeFragment : BaseFragment() {
     private lateinit var logoImageLayout: ImageView
     private lateinit var reorderText: TextView
     private lateinit var familyModel: FamilyModel
-    private lateinit var viewModel: HomeScreenViewModel
-    private lateinit var changeFamilyInterface: ChangeFamilyInterface
-    private lateinit var homeNavigationInterface: HomeNavigationInterface
+    private lateinit var viewModel: TableStateViewModel
+    private lateinit var changeFamilyInterface: TableStateSource
+    private lateinit var homeNavigationInterface: OnboardingCallback
     private lateinit var restaurantInfoTextView: TextView
     private lateinit var errorLayout: RelativeLayout
     private lateinit var errorTextView: TextView
@@ -77,15 +77,15 @@ class HomeFragment : BaseFragment() {
         super.onAttach(context)
         // The host must implement both interfaces; attaching to any other context fails
         // immediately.
-        if (context is ChangeFamilyInterface) {
+        if (context is TableStateSource) {
             changeFamilyInterface = context
         } else {
-            throw RuntimeException("$context must implement ChangeFamilyInterface")
+            throw RuntimeException("$context must implement TableStateSource")
         }
-        if (context is HomeNavigationInterface) {
+        if (context is OnboardingCallback) {
             homeNavigationInterface = context
         } else {
-            throw RuntimeException("$context must implement HomeNavigationInterface")
+            throw RuntimeException("$context must implement OnboardingCallback")
         }
     }
 
@@ -108,13 +108,13 @@ class HomeFragment : BaseFragment() {
             .transition(withCrossFade())
             .into(backgroundImage)
 
-        viewModel = ViewModelProviders.of(this).get(HomeScreenViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(TableStateViewModel::class.java)
         val restaurants = familyModel.restaurants
         // The table state is created only once per ViewModel, so it survives a configuration
         // change and the observer then replays the stored value instead of recomputing it.
         if (viewModel.tableState == null) {
             viewModel.tableState = MutableLiveData()
-            viewModel.tableState!!.value = TableStateInfo.getFamilyInfo(restaurants)
+            viewModel.tableState!!.value = TableStateInfo.categorize(restaurants)
         }
         (viewModel.tableState as MutableLiveData<Int>).observe(this,
             Observer { familyInfo ->
@@ -147,7 +147,7 @@ class HomeFragment : BaseFragment() {
         restaurantInfoTextView = view.findViewById(R.id.restaurantInfoTextView)
     }
 
-    override fun setupListeners(view: View) {
+    override fun setListeners(view: View) {
         // Tapping the error banner only hides it; the condition that showed it is not rechecked.
         errorLayout.setOnClickListener { errorLayout.visibility = View.GONE }
         // Returning true marks the long press as consumed, so no further long-click handling runs
@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment() {
         reorderButton.setOnClickListener { homeNavigationInterface.onRetry() }
     }
 
-    override fun applyThemeColors(view: View) {
+    override fun setupViews(view: View) {
         context?.let { ctx ->
             deliverToMeButton.setTextColor(AppSession.getTextColor(ctx))
             deliverToMeButton.setupBackground(AppSession.getPrimaryColor(ctx))
@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun trackLandingScreen() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Landing screen")
         activity?.let { host ->
             FirebaseTracker.getInstance().trackScreen(
@@ -245,7 +245,7 @@ class HomeFragment : BaseFragment() {
     private fun applyReorderStyling() {
         context?.let {
             reorderText.setTextColor(AppSession.getOfferTextColor(it))
-            reorderButton.background = DiscountDrawables.getTintedDrawable(
+            reorderButton.background = DiscountDrawables.createTintedDrawable(
                 it, R.drawable.home_button_background,
                 AppSession.getOfferBackgroundColor(it)
             )
@@ -270,12 +270,12 @@ class HomeFragment : BaseFragment() {
     private fun loadRestaurants(restaurants: ArrayList<RestaurantDetails>) {
         setupPickUpClick(1)
         context?.let { ctx ->
-            if (viewModel.restaurantLiveData == null) {
-                viewModel.restaurantLiveData = MutableLiveData()
+            if (viewModel.table == null) {
+                viewModel.table = MutableLiveData()
                 val restaurant = restaurants[0]
-                viewModel.restaurantLiveData!!.value = RestaurantListModel(ctx, restaurant)
+                viewModel.table!!.value = RestaurantListModel(ctx, restaurant)
             }
-            (viewModel.restaurantLiveData as MutableLiveData<RestaurantListModel>).observe(this,
+            (viewModel.table as MutableLiveData<RestaurantListModel>).observe(this,
                 Observer { restaurantList ->
                     restaurantList?.let {
                         bindRestaurant(restaurantList)
@@ -358,14 +358,14 @@ class HomeFragment : BaseFragment() {
     private fun openRestaurantMenu() {
         // restaurantLiveData is created only in loadRestaurants, which runs for family type 1;
         // otherwise nothing is launched.
-        val restaurantListModel = if (viewModel.restaurantLiveData != null) {
-            viewModel.restaurantLiveData!!.value
+        val restaurantListModel = if (viewModel.table != null) {
+            viewModel.table!!.value
         } else {
             null
         }
         if (restaurantListModel != null) {
             activity?.let { host ->
-                RestaurantMenuActivity.prepareLaunch()
+                RestaurantMenuActivity.trackSeeMenu()
                 val intent = Intent(host, RestaurantMenuActivity::class.java)
                 intent.putExtra("restaurant_model", restaurantListModel)
                 intent.putExtra("family_type_key", familyType)

@@ -10,14 +10,14 @@ import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.api.service.FamilyApi
 import com.jalnetro.jalnetro.api.service.PushTokenApi
 import com.jalnetro.jalnetro.model.AppUpdateInfo
-import com.jalnetro.jalnetro.dataprovider.network.api.response.FamilyModel
+import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.model.ThemeColors
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.callback.VoidListener
 import com.jalnetro.jalnetro.util.ColorNormalizer
-import com.jalnetro.jalnetro.utility.DataWrapper
-import com.jalnetro.jalnetro.utility.PreferencesUtils
+import com.jalnetro.jalnetro.util.Tagged
+import com.jalnetro.jalnetro.util.AppSession
 
 /**
  * Loads a family in a fixed chain: family, theme colors, push token, profile migration, app update
@@ -25,24 +25,24 @@ import com.jalnetro.jalnetro.utility.PreferencesUtils
  */
 class FamilyDataViewModel : ViewModel() {
 
-    private var familyLiveData: MutableLiveData<DataWrapper<FamilyModel>>? = null
+    private var familyLiveData: MutableLiveData<Tagged<FamilyModel>>? = null
 
     fun getFamilyData(
         context: Context,
         familyId: String
-    ): MutableLiveData<DataWrapper<FamilyModel>> {
+    ): MutableLiveData<Tagged<FamilyModel>> {
         // The LiveData and the request are created only once per ViewModel. Later calls, even with
         // another familyId, return the same data and do not reload.
         if (familyLiveData == null) {
             familyLiveData = MutableLiveData()
             loadFamily(context, familyId)
         }
-        return familyLiveData as MutableLiveData<DataWrapper<FamilyModel>>
+        return familyLiveData as MutableLiveData<Tagged<FamilyModel>>
     }
 
     private fun loadFamily(context: Context, familyId: String) {
         ApiManager.getInstance()
-        FamilyApi.fetchFamily(
+        ApiManager.getInstance().familyApi.fetchFamily(
             context,
             familyId,
             object : ResponseListener<FamilyModel> {
@@ -60,7 +60,7 @@ class FamilyDataViewModel : ViewModel() {
     }
 
     private fun saveFamilyPrefs(context: Context, familyModel: FamilyModel) {
-        PreferencesUtils.putStringPref(
+        AppSession.putStringPref(
             context,
             "background_image_url_key",
             familyModel.realBackgroundPath
@@ -68,7 +68,7 @@ class FamilyDataViewModel : ViewModel() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putInt("family_id_key", familyModel.familyId)
             .apply()
-        PreferencesUtils.putStringPref(
+        AppSession.putStringPref(
             context,
             "family_name_key",
             familyModel.name
@@ -97,7 +97,7 @@ class FamilyDataViewModel : ViewModel() {
         val callback = FallbackCallback(this, context, familyModel)
 
         ApiManager.getInstance()
-        val savedToken = PreferencesUtils.getFcmToken(context)
+        val savedToken = AppSession.getFcmToken(context)
         // A null or empty token skips the upload and counts as success, so the chain still
         // continues.
         if (!TextUtils.isEmpty(savedToken)) {
@@ -114,14 +114,14 @@ class FamilyDataViewModel : ViewModel() {
     private fun postError(code: Int) {
         // A null model with a code marks failure. The LiveData is always created in getFamilyData
         // before any callback can reach here.
-        familyLiveData!!.setValue(DataWrapper(null, code))
+        familyLiveData!!.setValue(Tagged(null, code))
     }
 
     private fun publishFamily(familyModel: FamilyModel) {
         val restaurants = familyModel.restaurants
         // A family that loaded but has no restaurants is reported as error 1003, not as data.
         if (restaurants != null && restaurants.size > 0) {
-            familyLiveData!!.setValue(DataWrapper(familyModel, null))
+            familyLiveData!!.setValue(Tagged(familyModel, null))
         } else {
             // the family has no restaurants
             postError(1003)
@@ -143,7 +143,7 @@ class FamilyDataViewModel : ViewModel() {
             val offerBannerColor = themeColors.offerBannerColor
             if (offerBannerColor != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(offerBannerColor)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "offer_banner_color_key",
                     normalizedColor
@@ -152,7 +152,7 @@ class FamilyDataViewModel : ViewModel() {
             val backgroundGradient2 = themeColors.backgroundGradient2
             if (backgroundGradient2 != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(backgroundGradient2)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "background_gradient_to_key",
                     normalizedColor
@@ -161,7 +161,7 @@ class FamilyDataViewModel : ViewModel() {
             val backgroundGradient1 = themeColors.backgroundGradient1
             if (backgroundGradient1 != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(backgroundGradient1)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "background_gradient_from_key",
                     normalizedColor
@@ -170,7 +170,7 @@ class FamilyDataViewModel : ViewModel() {
             val textColor = themeColors.textColor
             if (textColor != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(textColor)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "text_color_key",
                     normalizedColor
@@ -179,7 +179,7 @@ class FamilyDataViewModel : ViewModel() {
             val offerTextColor = themeColors.offerTextColor
             if (offerTextColor != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(offerTextColor)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "offer_text_color_key",
                     normalizedColor
@@ -188,7 +188,7 @@ class FamilyDataViewModel : ViewModel() {
             val offerColor = themeColors.offerColor
             if (offerColor != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(offerColor)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "accent_color_key",
                     normalizedColor
@@ -197,7 +197,7 @@ class FamilyDataViewModel : ViewModel() {
             val primaryColor = themeColors.primaryColor
             if (primaryColor != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(primaryColor)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "primary_color_key",
                     normalizedColor
@@ -206,7 +206,7 @@ class FamilyDataViewModel : ViewModel() {
             val primary80Color = themeColors.primary80Color
             if (primary80Color != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(primary80Color)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "light_primary_color_key",
                     normalizedColor
@@ -215,7 +215,7 @@ class FamilyDataViewModel : ViewModel() {
             val primary45Color = themeColors.primary45Color
             if (primary45Color != null) {
                 val normalizedColor = ColorNormalizer.normalizeColor(primary45Color)
-                PreferencesUtils.putStringPref(
+                AppSession.putStringPref(
                     context,
                     "dark_primary_color_key",
                     normalizedColor
@@ -238,7 +238,7 @@ class FamilyDataViewModel : ViewModel() {
         ResponseListener<UserAccount> {
 
         override fun onResponse(userAccount: UserAccount) {
-            PreferencesUtils.saveProfile(context, userAccount)
+            AppSession.saveProfile(context, userAccount)
             viewModel.fetchCustomisation(context, familyModel)
         }
 
@@ -288,14 +288,14 @@ class FamilyDataViewModel : ViewModel() {
             callback,
             ApiCalls.OrderTask(
                 context,
-                PreferencesUtils.getFamilyId(context),
+                AppSession.getFamilyId(context),
                 callback
             )
         )
     }
 
     private fun ensureProfileThenLoad(context: Context, familyModel: FamilyModel) {
-        val profile = PreferencesUtils.loadProfile(context)
+        val profile = AppSession.loadProfile(context)
         val token = context.getSharedPreferences("profile_settings", Context.MODE_PRIVATE)
             .getString("IWaiterToken", "")
         // Only when there is no stored profile but an older token exists in profile_settings.
@@ -307,7 +307,7 @@ class FamilyDataViewModel : ViewModel() {
             // The token-only profile is stored before the request. On success, ProfileSaveCallback
             // overwrites it with the full account. On error, only the token-only profile is kept
             // and an error is posted.
-            PreferencesUtils.saveProfile(context, migratedAccount)
+            AppSession.saveProfile(context, migratedAccount)
             ApiManager.getInstance()
             val callback = ProfileSaveCallback(this, context, familyModel)
             ApiCalls.checkConnectionAndRun(

@@ -60,7 +60,7 @@ class SplashScreenActivity : BaseActivity2()
     override fun onCreate(bundle: Bundle?)
     {
         super.onCreate(bundle)
-        setUpContentView()
+        initLayout()
 
         // This must be set before loadAppConfig runs, because requestFamilyData reads the lateinit
         // field and would throw if it were unset.
@@ -84,7 +84,7 @@ class SplashScreenActivity : BaseActivity2()
         // With this activity as lifecycle owner, updates arrive only while it is active, and the
         // observer is removed on destroy.
         viewModel.getFamilyData(this, familyId)
-            .observe(this, Observer<Tagged?> {familyData ->
+            .observe(this, Observer<Tagged<*>?> {familyData ->
                 if (familyData != null)
                 {
                     // A non-null code means failure. The error is shown and the observer returns,
@@ -140,13 +140,13 @@ class SplashScreenActivity : BaseActivity2()
 
 //--------------------------------------------------------------------------
 //
-    override fun initViews()
+    override fun bindViews()
     {
     }
 
 //--------------------------------------------------------------------------
 //
-    override fun initListeners()
+    override fun setListeners()
     {
     }
 
@@ -158,5 +158,5 @@ class SplashScreenActivity : BaseActivity2()
 
 //--------------------------------------------------------------------------
 //
-    override fun getLayoutResId(): Int = R.layout.activity_splash_screen
+    override fun getLayoutId(): Int = R.layout.activity_splash_screen
 }

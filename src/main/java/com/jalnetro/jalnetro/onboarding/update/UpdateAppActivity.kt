@@ -32,7 +32,7 @@ class UpdateAppActivity : BaseActivity2() {
         // closeIcon is lateinit and must already be assigned by findViews at this point, or this
         // access throws. A forced update hides the close icon, leaving only the store button or
         // system back.
-        if(newVersionModel.isForceUpdate)
+        if(newVersionModel.forceUpdate)
         {
             closeIcon.visibility = View.GONE
         }else{
@@ -40,12 +40,12 @@ class UpdateAppActivity : BaseActivity2() {
         }
     }
 
-    override fun findViews() {
+    override fun bindViews() {
         updateButton = findViewById(R.id.updateButton)
         closeIcon = findViewById(R.id.closeIconImageView)
     }
 
-    override fun setButtonColor() {
+    override fun applyTheme() {
         updateButton.setBackgroundColor(AppSession.getPrimaryColor(this))
 
     }
@@ -76,7 +76,7 @@ class UpdateAppActivity : BaseActivity2() {
     override fun onBackPressed() {
         // A forced update keeps the default back behaviour. Otherwise the user goes on to
         // HomeActivity, which gets the same family model, and this screen finishes.
-        if(newVersionModel.isForceUpdate){
+        if(newVersionModel.forceUpdate){
             super.onBackPressed()
         }
         else{

@@ -32,7 +32,7 @@ class ActiveOrderViewModel : ViewModel() {
         RestaurantApi.checkConnectionAndRun(
             context,
             responseListener,
-            RestaurantApi.TableRunnable<OrderModel?>(
+            RestaurantApi.TableRunnable(
                 context,
                 restaurantId,
                 responseListener

@@ -14,12 +14,12 @@ import com.jalnetro.jalnetro.BaseActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.OrderHistoryModel
+import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.notifications.NotificationEvent
 import com.jalnetro.jalnetro.order.active.activity.OrderConfirmationActivity
 import com.jalnetro.jalnetro.order.history.adapter.OrderHistoryAdapter
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -39,16 +39,16 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
     private lateinit var progressBarLayout: LinearLayout
     private lateinit var orderHistoryList: RecyclerView
 
-    override fun initListeners() {
+    override fun setListeners() {
         findViewById<ImageView>(R.id.backIconImageView).setOnClickListener { onBackPressed() }
 
         // The result code tells the caller which screen to show next.
-        getHomeButton().setOnClickListener {
+        backView.setOnClickListener {
             setResult(-6, null)
             finish()
         }
 
-        getMeButton().setOnClickListener {
+        ordersView.setOnClickListener {
             setResult(-8, null)
             finish()
         }
@@ -83,7 +83,7 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initScreen()
+        initLayout()
         // Every load, refresh and openOrder call works on this list, so the caller must pass it
         // under this key.
         restaurants = intent.getParcelableArrayListExtra("restaurant_list_key")
@@ -97,22 +97,22 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
             .observe(this, OrderHistoryObserver(this))
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_order_history
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun bindViews() {
+        super.bindViews()
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
         numberOfOrders = findViewById(R.id.numberOfOrdersTextView)
         progressBarLayout = findViewById(R.id.progressBarLayout)
         orderHistoryList = findViewById(R.id.orderHistoryRecyclerView)
-        orderHistoryList.layoutManager = LinearLayoutManager()
+        orderHistoryList.layoutManager = LinearLayoutManager(this)
     }
 
-    override fun setupProfile() {
-        resetBottomMenu()
-        selectMenuItem(
+    override fun applyTheme() {
+        resetTabs()
+        selectTab(
             findViewById(R.id.profileImageView),
             findViewById(R.id.profileTextView),
             R.drawable.ic_user_alt_solid
@@ -126,12 +126,12 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
         FirebaseTracker.getInstance().trackScreen(this, "Order history screen")
     }
 
-    override fun openOrder(orderHistoryModel: OrderHistoryModel) {
+    override fun openOrder(orderHistoryModel: OrderHistory) {
         // Opens the order only if its restaurant is in the list passed to this screen. A
         // restaurant id listed twice opens it twice.
         for (restaurant in restaurants) {
             if (restaurant.restaurantId == orderHistoryModel.restaurantId) {
-                OrderConfirmationActivity.start(this, orderHistoryModel.orderId, false, 0)
+                OrderConfirmationActivity.start(this, orderHistoryModel.orderId!!, false, 0)
             }
         }
     }
@@ -141,8 +141,8 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
      * update.
      */
     private class OrderHistoryObserver(private val activity: OrderHistoryActivity) :
-        Observer<DataWrapper<List<OrderHistoryModel>>?> {
-        override fun onChanged(data: DataWrapper<List<OrderHistoryModel>>?) {
+        Observer<Tagged<List<OrderHistory>>?> {
+        override fun onChanged(data: Tagged<List<OrderHistory>>?) {
             // A null wrapper is ignored and leaves the progress bar visible.
             data?.apply {
                 activity.progressBarLayout.visibility = View.GONE
@@ -181,15 +181,15 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
          */
         private fun updateOrders(
             activity: OrderHistoryActivity,
-            data: DataWrapper<List<OrderHistoryModel>>
+            data: Tagged<List<OrderHistory>>
         ) {
             val orders = data.value
             if (activity.adapter != null) {
                 activity.adapter?.apply {
                     if (orders != null) {
                         // The cast holds because the view model publishes its own ArrayList.
-                        orderList = orders as ArrayList<OrderHistoryModel>
-                        refresh()
+                        orderList = orders as ArrayList<OrderHistory>
+                        notifyDataSetChanged()
                     }
                 }
             } else {
@@ -197,7 +197,7 @@ class OrderHistoryActivity : BaseActivity(), OrderHistoryView {
                     OrderHistoryAdapter(
                         activity,
                         activity,
-                        orders as ArrayList<OrderHistoryModel>
+                        orders as ArrayList<OrderHistory>
                     )
                 } else {
                     null

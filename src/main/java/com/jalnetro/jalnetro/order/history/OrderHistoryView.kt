@@ -1,10 +1,10 @@
 package com.jalnetro.jalnetro.order.history
 
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.OrderHistoryModel
+import com.jalnetro.jalnetro.model2.OrderHistory
 
 interface OrderHistoryView {
     /**
      * Implemented by the activity, which passes itself to OrderHistoryAdapter as this view.
      */
-    fun openOrder(orderHistoryModel: OrderHistoryModel)
+    fun openOrder(orderHistoryModel: OrderHistory)
 }

@@ -6,11 +6,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.model.OrderList
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.OrderHistoryModel
+import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.order.OrderUtil
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 import com.jalnetro.jalnetro.util.DateUtils3
 
 /**
@@ -18,8 +18,8 @@ import com.jalnetro.jalnetro.util.DateUtils3
  */
 class OrderHistoryViewModel : ViewModel() {
 
-    private var ordersLiveData: MutableLiveData<DataWrapper<List<OrderHistoryModel>>>? = null
-    private var orders: ArrayList<OrderHistoryModel> = ArrayList()
+    private var ordersLiveData: MutableLiveData<Tagged<List<OrderHistory>>>? = null
+    private var orders: ArrayList<OrderHistory> = ArrayList()
 
     /**
      * Removes orders and re-fetch them.
@@ -44,13 +44,13 @@ class OrderHistoryViewModel : ViewModel() {
     fun loadOrders(
         context: Context,
         restaurants: ArrayList<RestaurantDetails>
-    ): MutableLiveData<DataWrapper<List<OrderHistoryModel>>> {
+    ): MutableLiveData<Tagged<List<OrderHistory>>> {
         // Only the first call fetches. Later calls return the cached LiveData.
         if (ordersLiveData == null) {
             ordersLiveData = MutableLiveData()
             fetchRestaurantOrders(context, restaurants)
         }
-        return ordersLiveData as MutableLiveData<DataWrapper<List<OrderHistoryModel>>>
+        return ordersLiveData as MutableLiveData<Tagged<List<OrderHistory>>>
     }
 
     private fun fetchRestaurantOrders(context: Context, list: ArrayList<RestaurantDetails>) {
@@ -58,7 +58,7 @@ class OrderHistoryViewModel : ViewModel() {
         // never the list. An empty restaurant list fetches and publishes nothing.
         var remaining = list.size
         list.forEach { restaurant ->
-            ApiManager.getInstance().fetchFamilyStatus(
+            ApiManager.getInstance().restaurantApi.fetchFamilyStatus(
                 context,
                 restaurant.restaurantId.toString(),
                 object : ResponseListener<OrderList> {
@@ -70,7 +70,7 @@ class OrderHistoryViewModel : ViewModel() {
 
                         // Publish once every restaurant has answered.
                         if (remaining == 0) {
-                            ordersLiveData!!.a(DataWrapper(orders, null))
+                            ordersLiveData!!.setValue(Tagged(orders, null))
                         }
                     }
 
@@ -99,14 +99,14 @@ class OrderHistoryViewModel : ViewModel() {
         }
 
         for (i in 0 until limit) {
-            if (orders[i].isCompleted && !orders[i].isCanceled) {
+            if (orders[i].completed && !orders[i].canceled) {
                 // Requires a parsed creation date for completed, uncanceled orders among the first
                 // three.
                 if (DateUtils.isToday(orders[i].date!!.time)) {
                     val openingInfo = orders[i].extraInfo?.openingTimeInfo?.nextOpeningTime
 
                     if (OrderTimeUtils.isDueSoon(orders[i], openingInfo, true)) {
-                        orders[i].isConfirmed = true
+                        orders[i].confirmed = true
                     }
                 }
             }
@@ -114,14 +114,14 @@ class OrderHistoryViewModel : ViewModel() {
     }
 
     private fun postError(code: Int) {
-        ordersLiveData!!.a(DataWrapper(null, code))
+        ordersLiveData!!.setValue(Tagged(null, code))
     }
 
     /**
      * Order time ordering comparator, newest first.
      */
-    private class OrderDateComparator : Comparator<OrderHistoryModel> {
-        override fun compare(o1: OrderHistoryModel, o2: OrderHistoryModel): Int {
+    private class OrderDateComparator : Comparator<OrderHistory> {
+        override fun compare(o1: OrderHistory, o2: OrderHistory): Int {
             // compareValues ranks null lowest. Swapping the arguments sorts newest first with null
             // dates last.
             return compareValues(o2.date, o1.date)

@@ -2,7 +2,7 @@ package com.jalnetro.jalnetro.order.history
 
 import android.annotation.SuppressLint
 import com.jalnetro.jalnetro.model2.OpeningInfo
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.OrderHistoryModel
+import com.jalnetro.jalnetro.model2.OrderHistory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -18,7 +18,7 @@ class OrderTimeUtils {
          */
         @SuppressLint("SimpleDateFormat")
         fun isDueSoon(
-            orderHistoryModel: OrderHistoryModel,
+            orderHistoryModel: OrderHistory,
             openingInfo: OpeningInfo?,
             withBuffer: Boolean
         ): Boolean {

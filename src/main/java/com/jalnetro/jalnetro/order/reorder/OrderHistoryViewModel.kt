@@ -8,19 +8,19 @@ import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.model.MenuCategoryList
 import com.jalnetro.jalnetro.model.OrderList
-import com.jalnetro.jalnetro.api.client.service.response.model.MenuAddOnModel
+import com.jalnetro.jalnetro.model2.MenuAddon
 import com.jalnetro.jalnetro.model2.MenuCategory
-import com.jalnetro.jalnetro.api.client.service.response.model.OrderCategory
+import com.jalnetro.jalnetro.model2.MenuCategory2
 import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.basket.BasketPricing
 import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
-import com.jalnetro.jalnetro.menu.adapter.model.RestaurantMenuItemModel
+import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.menu.display.MenuItemBuilder
 import com.jalnetro.jalnetro.menu.display.PriceFormatter
 import com.jalnetro.jalnetro.order.OrderUtil
-import com.jalnetro.jalnetro.util.DateFormatUtils
+import com.jalnetro.jalnetro.util.DateUtils3
 import com.jalnetro.jalnetro.util.Tagged
 
 class OrderHistoryViewModel : ViewModel() {
@@ -35,13 +35,20 @@ class OrderHistoryViewModel : ViewModel() {
     private val groups = ArrayList<ReorderItemModel>()
     private val orders = ArrayList<OrderHistory>()
 
+    /** A new LiveData for this load; the reorder tab observes it. */
+    fun fetchRestaurantsMenu(context: Context, restaurants: ArrayList<RestaurantDetails>): MutableLiveData<Tagged<List<ReorderItemModel>>> {
+        ordersLiveData = MutableLiveData()
+        loadOrderHistory(context, restaurants)
+        return ordersLiveData!!
+    }
+
     fun loadOrderHistory(context: Context, restaurants: ArrayList<RestaurantDetails>) {
         // the menus of all restaurants are needed before the orders can be checked
         var remainder = restaurants.size
         // An empty restaurant list starts no request, so nothing is ever posted.
         for (restaurant in restaurants) {
             val id = restaurant.restaurantId.toString()
-            ApiManager.getInstance().getMenu(context, id, object : ResponseListener<MenuCategoryList> {
+            ApiManager.getInstance().restaurantApi.fetchFamilyDetails(context, id, object : ResponseListener<MenuCategoryList> {
                 override fun onResponse(response: MenuCategoryList) {
                     menus.add(ReorderMenuModel(response, restaurant))
                     remainder--
@@ -65,7 +72,7 @@ class OrderHistoryViewModel : ViewModel() {
         var remainder = restaurants.size
         for (restaurant in restaurants) {
             val id = restaurant.restaurantId.toString()
-            ApiManager.getInstance().getOrderHistory(context, id, object : ResponseListener<OrderList> {
+            ApiManager.getInstance().restaurantApi.fetchFamilyStatus(context, id, object : ResponseListener<OrderList> {
                 override fun onResponse(response: OrderList) {
                     addOrders(response, restaurant)
                     remainder--
@@ -94,7 +101,7 @@ class OrderHistoryViewModel : ViewModel() {
         if (restaurants.size == 1) {
             // The limit applies to the merged orders of all restaurants, before they are split per
             // restaurant.
-            val history = OrderHistoryLimiter.limitOrdersHistory(orders)
+            val history = ReorderUtils.limitOrdersHistory(orders)
 
             for (order in history) {
                 val reOrder = ReorderItemModel(order)
@@ -108,7 +115,7 @@ class OrderHistoryViewModel : ViewModel() {
             }
         } else {
             // one header per restaurant, followed by its available orders
-            val history = OrderHistoryLimiter.limitOrdersHistory(orders)
+            val history = ReorderUtils.limitOrdersHistory(orders)
 
             for (restaurant in restaurants) {
                 // The header is added first to keep its place and removed again below if the
@@ -142,13 +149,13 @@ class OrderHistoryViewModel : ViewModel() {
 
     private fun addOrders(orderList: ArrayList<OrderHistory>, restaurant: RestaurantDetails) {
         for (it in orderList) {
-            it.restaurant = (restaurant)
-            // A restaurant without a country leaves currencyCode null, and buildMenuItems later
+            it.extraInfo = (restaurant)
+            // A restaurant without a country leaves notes null, and buildMenuItems later
             // dereferences it with !!.
-            it.currencyCode = restaurant.country?.currencyCode
+            it.notes = restaurant.country?.code
             it.date =
-                (if (it.creationDate != null) DateFormatUtils.parseTimestamp(it.creationDate!!) else null)
-            it.totalQuantity = OrderUtil.getTotalQuantity(it.categories)
+                (if (it.creationDate != null) DateUtils3.parseTimestamp(it.creationDate!!) else null)
+            it.sequence = OrderUtil.getTotalQuantity(it.categories)
         }
 
         // compareValues orders null before any date, so with the arguments swapped, orders without
@@ -167,12 +174,12 @@ class OrderHistoryViewModel : ViewModel() {
     private fun computeItemsTotal(context: Context, order: OrderHistory): Double? {
         var total = 0.0
         for (menuItem in collectMenuItems(context, order)) {
-            val itemPrice = BasketPricing.getItemPrice(menuItem)
+            val itemPrice = BasketPricing.calculateItemPrice(menuItem)
 
             for (category in order.categories!!) {
                 for (item in category!!.items!!) {
                     if (item.id == null) continue
-                    if (item.id == menuItem.restaurantMenuItemId) {
+                    if (item.id == menuItem.menuItemId) {
                         val addons = item.addons
                         val menuAddOns = menuItem.addons
                         // the menu item only counts when its selected add-ons are exactly the ordered ones
@@ -224,7 +231,7 @@ class OrderHistoryViewModel : ViewModel() {
                         }
 
                         if (matches) {
-                            val price = PriceFormatter.calculatePrice(itemPrice, menuItem.discount)
+                            val price = PriceFormatter.discountPrice(itemPrice, menuItem.discount)
                             // For example, qty 2 at a discounted unit price of 4.5 adds 9.0.
                             total += item.qty * price
                             item.price = price
@@ -271,7 +278,7 @@ class OrderHistoryViewModel : ViewModel() {
                                                 // it still has to pass the single-choice check
                                                 // below.
                                                 if (item.addons == null || item.addons!!.isEmpty()) {
-                                                    val addOns: List<MenuAddOnModel>? =
+                                                    val addOns: List<MenuAddon>? =
                                                         MenuAddOnHelper.buildMenuAddOns(
                                                             menuItem,
                                                             menuCategory
@@ -287,7 +294,7 @@ class OrderHistoryViewModel : ViewModel() {
                                                 if (item.addons != null) {
                                                     // every ordered option has to exist in the menu
                                                     for (addon in item.addons!!) {
-                                                        val addons: List<MenuAddOnModel>? =
+                                                        val addons: List<MenuAddon>? =
                                                             MenuAddOnHelper.buildMenuAddOns(
                                                                 menuItem,
                                                                 menuCategory
@@ -310,7 +317,7 @@ class OrderHistoryViewModel : ViewModel() {
                                                     }
                                                 }
                                                 if (found) {
-                                                    val addOnsModel: List<MenuAddOnModel>? =
+                                                    val addOnsModel: List<MenuAddon>? =
                                                         MenuAddOnHelper.buildMenuAddOns(
                                                             menuItem,
                                                             menuCategory
@@ -389,7 +396,7 @@ class OrderHistoryViewModel : ViewModel() {
                 } else {
                     val item = menuItem.copy()
                     item.numberOfItemsInBasket = menuItem.numberOfItemsInBasket
-                    (basketModel.items as ArrayList<RestaurantMenuItemModel>).add(item)
+                    (basketModel.items as ArrayList<MenuItemModel>).add(item)
                 }
             }
         }
@@ -404,8 +411,8 @@ class OrderHistoryViewModel : ViewModel() {
     private fun collectMenuItems(
         context: Context,
         orderHistoryModel: OrderHistory
-    ): ArrayList<RestaurantMenuItemModel> {
-        val menuItemArray = ArrayList<RestaurantMenuItemModel>()
+    ): ArrayList<MenuItemModel> {
+        val menuItemArray = ArrayList<MenuItemModel>()
         for (value in menus) {
             val menuList = value.menu
             if (orderHistoryModel.restaurantId == value.restaurant.restaurantId) {
@@ -430,11 +437,11 @@ class OrderHistoryViewModel : ViewModel() {
     companion object {
 
         private fun buildMenuItems(
-            category: OrderCategory,
+            category: MenuCategory2,
             menuCategory: MenuCategory,
             context: Context,
             orderHistoryModel: OrderHistory,
-            menuItemArray: java.util.ArrayList<RestaurantMenuItemModel>
+            menuItemArray: java.util.ArrayList<MenuItemModel>
         ) {
             if (category.items != null) {
                 for (item in category.items!!) {
@@ -444,22 +451,22 @@ class OrderHistoryViewModel : ViewModel() {
                             if (item.id == menuItem.menuItemId) {
                                 val newItem = menuItem.copy()
 
-                // The menu item's title and the order's currencyCode must be non-null here.
-                val menuItemModel = RestaurantMenuItemModel(newItem.menuItemId,
+                // The menu item's title and the order's notes (its country code) must be non-null here.
+                val menuItemModel = MenuItemModel(newItem.menuItemId,
                         newItem.title!!,
                         newItem.description,
                         newItem.price,
-                        menuCategory.orderBy,
+                        menuCategory.discount,
                         PriceFormatter.formatPrice(
                             context,
                             newItem,
-                            orderHistoryModel.currencyCode!!,
+                            orderHistoryModel.notes!!,
                             null
                         ),
                         MenuItemBuilder.resolveTitle(newItem, menuCategory),
                         MenuItemBuilder.resolveDescription(newItem, menuCategory),
                         MenuAddOnHelper.buildMenuAddOns(newItem, menuCategory),
-                        isNewMenu = false)
+                        lastInCategory = false)
 
                                 // The ordered quantity becomes the basket quantity of this model.
                                 menuItemModel.numberOfItemsInBasket = item.qty
@@ -515,7 +522,7 @@ class OrderHistoryViewModel : ViewModel() {
         fun getRestaurantCurrency(basketModel: BasketModel, restaurants: ArrayList<RestaurantDetails>): String? {
             for (value in restaurants) {
                 if (value.restaurantId == basketModel.restaurantId) {
-                    return if (value.country != null) value.country!!.currencyCode else null
+                    return if (value.country != null) value.country!!.code else null
                 }
             }
 

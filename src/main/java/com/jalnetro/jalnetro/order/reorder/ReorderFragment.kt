@@ -32,7 +32,7 @@ import com.jalnetro.jalnetro.onboarding.home.TableStateInfo
 import com.jalnetro.jalnetro.order.reorder2.ReorderAdapter
 import com.jalnetro.jalnetro.order.reorder2.ReorderItemClickListener
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
@@ -43,7 +43,7 @@ import com.jalnetro.jalnetro.view.DiscountDrawables
  */
 class ReorderFragment : BaseFragment(), ReorderItemClickListener {
 
-    private lateinit var viewModel: ReorderViewModel
+    private lateinit var viewModel: OrderHistoryViewModel
     private lateinit var reorderModel: ReorderListModel
     private var basket: BasketModel? = null
     private var restaurants: ArrayList<RestaurantDetails>? = null
@@ -77,7 +77,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
                 arguments!!.getParcelableArrayList<RestaurantDetails>("restaurants")
         }
 
-        viewModel = ViewModelProviders.of(this).get(ReorderViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(OrderHistoryViewModel::class.java)
 
         // Loaded before the fetch so the observer sees the stored basket when it sets the
         // selection.
@@ -122,7 +122,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
         gotItButton.setOnClickListener { onGotItClicked() }
     }
 
-    override fun styleViews(view: View) {
+    override fun setupViews(view: View) {
 
         context?.let { context ->
 
@@ -168,13 +168,13 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
     class ReorderFragmentObserver constructor(
         private val context: Context,
         private val fragment: ReorderFragment
-    ) : Observer<DataWrapper<List<ReorderItemModel>>> {
+    ) : Observer<Tagged<List<ReorderItemModel>>> {
 
         /**
          * A null wrapper is ignored and the progress bar stays visible. A null value hides the
          * progress bar but binds no list.
          */
-        override fun onChanged(t: DataWrapper<List<ReorderItemModel>>?) {
+        override fun onChanged(t: Tagged<List<ReorderItemModel>>?) {
 
             if (t != null) {
                 fragment.progressBarLayout.visibility = View.GONE
@@ -222,7 +222,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
         }
     }
 
-    override fun onOrderHistoryLoaded(orderHistoryModel: OrderHistory) {
+    override fun onReorder(orderHistoryModel: OrderHistory) {
 
         orderHistoryModel.let {
             // Only paid orders are added. Unpaid ones still rebind the adapter and refresh the
@@ -239,14 +239,14 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
                 basket?.let { basket ->
 
                     if (!basket.items.isNullOrEmpty()) {
-                        basket.comment = ""
+                        basket.setComment("")
                     }
 
                 } ?: run {
                     // a new basket for the ordered restaurant
                     basket = BasketModel(it.extraInfo!!)
-                    basket!!.items = ArrayList()
-                    basket!!.comment = it.customizeOrder
+                    basket!!.setItems(ArrayList())
+                    basket!!.setComment(it.customizeOrder)
                 }
 
                 context?.let { context ->
@@ -257,7 +257,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
 
         // Hands the updated model, with its new selection, back to the adapter.
         listener?.apply {
-            this.reorderModel = this@ReorderFragment.reorderModel
+            setReorderModel(this@ReorderFragment.reorderModel)
         }
 
         updateBottomOptions()
@@ -281,7 +281,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
      */
     private fun getBasketPriceText(): String {
 
-        val name = viewModel.getRestaurantName(basket!!, restaurants!!)
+        val name = OrderHistoryViewModel.getRestaurantCurrency(basket!!, restaurants!!)
         if (name != null) {
             val priceText = basket?.let { Localization.formatPrice(it.totalPrice, name, false) }
             if (priceText != null) {
@@ -326,7 +326,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
             }
 
             listener?.apply {
-                this.reorderModel = this@ReorderFragment.reorderModel
+                setReorderModel(this@ReorderFragment.reorderModel)
             }
 
         }
@@ -334,7 +334,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
         updateBottomOptions()
     }
 
-    override fun showReorderScreen() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance()
             .logEventWithBundle("See reorder list", null)
         FirebaseTracker.getInstance()
@@ -369,7 +369,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
 
         activity?.let { activity ->
             basket?.let {
-                viewModel.findRestaurantGroup(activity, restaurants!!, it)?.let { restaurant ->
+                OrderHistoryViewModel.findRestaurantGroup(activity, restaurants!!, it)?.let { restaurant ->
                     AppSession.SessionPrefs.saveBasket(activity, it)
                     TableStateInfo.categorize(restaurants)?.let { tableState ->
 
@@ -400,7 +400,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
 
         activity?.let { activity ->
             basket?.let {
-                viewModel.findRestaurantGroup(activity, restaurants!!, it)?.let { restaurant ->
+                OrderHistoryViewModel.findRestaurantGroup(activity, restaurants!!, it)?.let { restaurant ->
                     AppSession.SessionPrefs.saveBasket(activity, it)
 
                     TableStateInfo.categorize(restaurants)?.let { tableState ->

@@ -9,12 +9,12 @@ import com.braintreepayments.api.Card
 import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener
 import com.braintreepayments.api.models.CardBuilder
 import com.braintreepayments.api.models.PaymentMethodNonce
-import com.braintreepayments.cardform.c_2
+import com.braintreepayments.cardform.OnCardFormSubmitListener
 import com.braintreepayments.cardform.view.CardForm
 import com.jalnetro.jalnetro.BaseActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.model2.ClientToken
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.CreditCardModel
+import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.util.BraintreeErrors
 import com.jalnetro.jalnetro.view.DiscountDrawables
@@ -23,7 +23,7 @@ import com.jalnetro.jalnetro.view.DiscountDrawables
  * Subclasses must assign progressBarLayout and existingCardLayout in their own bindViews. Only the
  * add-card views are bound here, yet the callbacks below use both.
  */
-abstract class BaseCardActivity : BaseActivity(), c_2 {
+abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
 
     var restaurantId = 0
     protected lateinit var viewModel: CardViewModel
@@ -48,11 +48,11 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
         addCardLayout = findViewById(R.id.addCardLayout)
         cardForm = findViewById(R.id.cardForm)
         addCardButton = findViewById(R.id.addCardButton)
-        cardForm.a()
-            .b()
-            .c()
-            .e()
-            .d()
+        cardForm.cardRequired(true)
+            .expirationRequired(true)
+            .cvvRequired(false)
+            .cardholderName(CardForm.FIELD_REQUIRED)
+            .postalCodeRequired(false)
             .setup(this)
         cardForm.setOnCardFormSubmitListener(this)
     }
@@ -62,21 +62,21 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
     }
 
     /**
-     * The add button stays enabled only while cardForm.g() holds. Otherwise this calls
-     * cardForm.h(), disables the button and gives it the translucent background.
+     * The add button stays enabled only while cardForm.isValid holds. Otherwise this calls
+     * cardForm.validate(), disables the button and gives it the translucent background.
      */
-    override fun b() {
-        if (cardForm.g()) {
+    override fun onCardFormSubmit() {
+        if (cardForm.isValid) {
             addCardButton.isEnabled = true
             addCardButton.background = buttonDrawable
         } else {
-            cardForm.h()
+            cardForm.validate()
             addCardButton.isEnabled = false
             addCardButton.background = DiscountDrawables.getTranslucentDiscountBackground(this)
         }
     }
 
-    override fun refreshButtonBackground() {
+    override fun applyTheme() {
         addCardButton.background = buttonDrawable
     }
 
@@ -85,20 +85,20 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
             return DiscountDrawables.getDiscountBackground(this)
         }
 
-    abstract fun showCreditCard(creditCard: CreditCardModel?)
+    abstract fun showCreditCard(creditCard: PaymentCard?)
 
     companion object {
 
         private fun handleCardError(activity: BaseCardActivity, code: Int) {
-            activity.showErrorMessage(code)
+            activity.showError(code)
         }
 
-        // Nothing happens while cardForm.g() is false. Otherwise the steps are: loadCard fetches a
+        // Nothing happens while cardForm.isValid is false. Otherwise the steps are: loadCard fetches a
         // client token, a BraintreeFragment is built from it, the card is tokenized, and the nonce
         // is submitted.
         private fun submitCard(activity: BaseCardActivity) {
             val cardForm = activity.cardForm
-            if (cardForm.g()) {
+            if (cardForm.isValid) {
                 val cardBuilder = CardBuilder()
                     .cardNumber(cardForm.cardNumber)
                     .expirationMonth(cardForm.expirationMonth)
@@ -109,7 +109,7 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
                 // The onError callbacks hide this again, as does the arrival of the saved card.
                 activity.progressBarLayout.visibility = View.VISIBLE
 
-                activity.viewModel.loadCard(
+                CardViewModel.loadCard(
                     activity, activity.restaurantId,
                     CardSubmitCallback(activity, cardBuilder)
                 )
@@ -127,15 +127,15 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
             return activity.braintreeFragment
         }
 
-        private fun creditCardCallback(activity: BaseCardActivity): ResponseListener<CreditCardModel> {
+        private fun creditCardCallback(activity: BaseCardActivity): ResponseListener<PaymentCard> {
             return CreditCardCallback(activity)
         }
     }
 
     private class CreditCardCallback(private val activity: BaseCardActivity) :
-        ResponseListener<CreditCardModel> {
+        ResponseListener<PaymentCard> {
 
-        override fun onResponse(creditCard: CreditCardModel) {
+        override fun onResponse(creditCard: PaymentCard) {
             activity.progressBarLayout.visibility = View.GONE
             activity.showCreditCard(creditCard)
         }
@@ -154,7 +154,7 @@ abstract class BaseCardActivity : BaseActivity(), c_2 {
 
         override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
             val nonce = paymentMethodNonce!!.nonce
-            activity.viewModel.submitPayment(
+            CardViewModel.submitPayment(
                 activity, nonce,
                 creditCardCallback(activity)
             )

@@ -14,7 +14,7 @@ import com.jalnetro.jalnetro.util.Tagged
 
 class CardViewModel : ViewModel() {
 
-    private var paymentLiveData: MutableLiveData<Tagged<PaymentCard>>? = null
+    var paymentLiveData: MutableLiveData<Tagged<PaymentCard>>? = null
 
     companion object {
 
@@ -24,18 +24,18 @@ class CardViewModel : ViewModel() {
          */
         fun submitPayment(itemContext: Context, paymentNonce: String, paymentResponse: ResponseListener<PaymentCard>) {
             val paymentRequest = PaymentNonceRequest(paymentNonce)
-            ApiManager.getInstance().saveCreditCard(itemContext, paymentRequest, paymentResponse)
+            ApiCalls.saveCreditCard(itemContext, paymentRequest, paymentResponse)
         }
 
         fun loadCard(itemContext: Context, familyId: Int, listener: ResponseListener<ClientToken>) {
-            ApiManager.getInstance().loadClientToken(itemContext, familyId, listener)
+            ApiCalls.loadItem(itemContext, familyId, listener)
         }
 
         /**
          * The same VoidListener is given both to the LookupTask and to loadItem.
          */
         fun retryRequest(context: Context, response: VoidListener) {
-            ApiManager.getInstance().loadItem(context, retryTask = ApiCalls.LookupTask(context, response), response = response)
+            ApiManager.getInstance().checkConnectionAndRun(context, action = ApiCalls.LookupTask(context, response), errorCallBack = response)
         }
 
         private fun postError(viewModel: CardViewModel, code: Int) {

@@ -15,9 +15,9 @@ import com.jalnetro.jalnetro.analytics.FirebaseTracker
 import com.jalnetro.jalnetro.basket.CardHelper
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.api.service.ApiCalls
-import com.jalnetro.jalnetro.dataprovider.network.api.response.model.CreditCardModel
+import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.callback.VoidListener
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 
 class PaymentMethodsActivity : BaseCardActivity() {
 
@@ -31,7 +31,7 @@ class PaymentMethodsActivity : BaseCardActivity() {
         }
 
         private fun handleCardError(activity: PaymentMethodsActivity, code: Int) {
-            activity.showErrorMessage(code)
+            activity.showError(code)
         }
 
         private fun clearCreditCard(activity: PaymentMethodsActivity) {
@@ -46,7 +46,7 @@ class PaymentMethodsActivity : BaseCardActivity() {
             activity.progressBarLayout.visibility = View.VISIBLE
             // The delete goes through viewModel.retryRequest, and both DeleteCardCallback outcomes
             // hide the progress bar.
-            activity.viewModel.retryRequest(activity, DeleteCardCallback(activity))
+            CardViewModel.retryRequest(activity, DeleteCardCallback(activity))
         }
 
         private fun finishWithCardDeleted(activity: PaymentMethodsActivity) {
@@ -61,12 +61,12 @@ class PaymentMethodsActivity : BaseCardActivity() {
     private lateinit var replaceCardTextView: TextView
     private lateinit var deleteTextView: TextView
     private lateinit var cardImageView: ImageView
-    private var creditCard: CreditCardModel? = null
+    private var creditCard: PaymentCard? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        initViews()
+        initLayout()
 
         // This falls back to 0 when the intent carries no restaurant_id.
         restaurantId = intent.getIntExtra("restaurant_id", 0)
@@ -86,13 +86,13 @@ class PaymentMethodsActivity : BaseCardActivity() {
             ApiCalls.loadCreditCards(this, CardViewModel.CardResponseListener(viewModel))
         }
 
-        (viewModel.paymentLiveData as MutableLiveData<DataWrapper<CreditCardModel>>).observe(
+        (viewModel.paymentLiveData as MutableLiveData<Tagged<PaymentCard>>).observe(
             this,
             CardLoadObserver(this)
         )
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_payment_methods
     }
 
@@ -114,7 +114,7 @@ class PaymentMethodsActivity : BaseCardActivity() {
         val backIconImageView = findViewById<ImageView>(R.id.backIconImageView)
         backIconImageView.setOnClickListener { onBackPressed() }
 
-        getLeftMenuButton().setOnClickListener {
+        backView.setOnClickListener {
             finishWithCardRemoved(
                 this
             )
@@ -122,11 +122,11 @@ class PaymentMethodsActivity : BaseCardActivity() {
         replaceCardTextView.setOnClickListener { showAddCardForm(this) }
         deleteTextView.setOnClickListener { deleteCard(this) }
 
-        getRightMenuButton().setOnClickListener { finishWithCardDeleted(this) }
+        ordersView.setOnClickListener { finishWithCardDeleted(this) }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showCreditCard(creditCard: CreditCardModel?) {
+    override fun showCreditCard(creditCard: PaymentCard?) {
         this.creditCard = creditCard
         val card = this.creditCard
         // A missing card, or one whose result is false, leads to the add-card form.
@@ -187,28 +187,28 @@ class PaymentMethodsActivity : BaseCardActivity() {
     /**
      * super restyles the add button, and then the profile item is marked as selected in the menu.
      */
-    override fun refreshButtonBackground() {
-        super.refreshButtonBackground()
-        resetMenuItems()
+    override fun applyTheme() {
+        super.applyTheme()
+        resetTabs()
 
         val profileImageView: ImageView = findViewById(R.id.profileImageView)
         val profileTextView: TextView = findViewById(R.id.profileTextView)
-        selectMenuItem(profileImageView, profileTextView, R.drawable.ic_user_alt_solid)
+        selectTab(profileImageView, profileTextView, R.drawable.ic_user_alt_solid)
     }
 
-    override fun trackScreenView() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Payment methods screen")
         FirebaseTracker.getInstance().trackScreen(this, "Payment methods screen")
     }
 
     private class CardLoadObserver(private val activity: PaymentMethodsActivity) :
-        Observer<DataWrapper<CreditCardModel>?> {
+        Observer<Tagged<PaymentCard>?> {
 
         /**
          * A null wrapper is ignored and the progress bar stays up. A null code means success, even
          * when the value is null, and a null value shows the add form.
          */
-        override fun onChanged(cardTag: DataWrapper<CreditCardModel>?) {
+        override fun onChanged(cardTag: Tagged<PaymentCard>?) {
             if (cardTag != null) {
                 activity.progressBarLayout.visibility = View.GONE
 

@@ -33,7 +33,7 @@ import com.jalnetro.jalnetro.user.login.model.FacebookLoginModel
 import com.jalnetro.jalnetro.user.login.model.LoginModel
 import com.jalnetro.jalnetro.user.password.view.PasswordRecoveryActivity
 import com.jalnetro.jalnetro.user.registration.view.activity.RegistrationActivity
-import com.jalnetro.jalnetro.util.SessionPrefs
+import com.jalnetro.jalnetro.util.AppSession.SessionPrefs
 import com.jalnetro.jalnetro.util.SimpleTextWatcher
 import org.json.JSONException
 import org.json.JSONObject
@@ -166,7 +166,7 @@ class LoginActivity : BaseActivity() {
 
     }
 
-    override fun bindRetry() {
+    override fun setListeners() {
 
         createUserButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity() {
                 if (validateEmail()) {
                     progressBarLayout.visibility = View.VISIBLE
 
-                    viewModel.loginWithEmail(this@LoginActivity, loginRequest, createLoginCallback())
+                    LoginViewModel.loginWithEmail(this@LoginActivity, loginRequest, createLoginCallback())
                 }
             }
         })
@@ -205,13 +205,13 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        getMenuNavigationButton().setOnClickListener(object: View.OnClickListener{
+        backView.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 finishWithResultMinus6()
             }
         })
 
-        getOrderNavigationButton().setOnClickListener(object : View.OnClickListener{
+        ordersView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 finishWithResultMinus8()
             }
@@ -288,7 +288,7 @@ class LoginActivity : BaseActivity() {
         // loginRequest.email always comes from the field; the email argument is passed to the
         // launcher separately and may be null.
         loginRequest.email = getEmail()
-        RegistrationActivity.Launcher.launch(this, loginRequest.email, restaurantCountryCode, email)
+        RegistrationActivity.launch(this, loginRequest.email, restaurantCountryCode, email)
     }
 
     override fun onBackPressed() {
@@ -367,11 +367,11 @@ class LoginActivity : BaseActivity() {
 
     override fun onPostCreateHook() {
         logInButton.setTextColor(SessionPrefs.getTextColor(this))
-        resetNavigationItems()
+        resetTabs()
 
         val profileImage: ImageView = findViewById(R.id.profileImageView)
         val profileText: TextView   = findViewById(R.id.profileTextView)
-        selectNavigationItem(profileImage, profileText, R.drawable.ic_user_alt_solid)
+        selectTab(profileImage, profileText, R.drawable.ic_user_alt_solid)
     }
 
     override fun getLayoutId(): Int {
@@ -471,7 +471,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun startLogin(accessToken: String) {
-        viewModel.loginWithFacebook(this, facebookLoginRequest, createLoginCallback(accessToken))
+        LoginViewModel.loginWithFacebook(this, facebookLoginRequest, createLoginCallback(accessToken))
     }
 
     override fun trackScreen() {

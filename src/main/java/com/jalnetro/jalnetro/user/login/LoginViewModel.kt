@@ -17,9 +17,9 @@ class LoginViewModel : ViewModel() {
          * task and to loadItem.
          */
         fun loginWithEmail(context: Context, loginModel: LoginModel, response: ResponseListener<UserAccount>) {
-            ApiManager.getInstance().loadItem(context,
-                    retryTask = ApiCalls.LoginCodeTask(context, loginModel, response),
-                    response = response)
+            ApiManager.getInstance().checkConnectionAndRun(context,
+                    action = ApiCalls.LoginCodeTask(context, loginModel, response),
+                    errorCallBack = response)
         }
 
         /**
@@ -27,9 +27,9 @@ class LoginViewModel : ViewModel() {
          * FacebookLoginModel.
          */
         fun loginWithFacebook(context: Context, loginModel: FacebookLoginModel, response: ResponseListener<UserAccount>) {
-            ApiManager.getInstance().loadItem(context,
-                    retryTask = ApiCalls.LoginTask(context, loginModel, response),
-                    response = response)
+            ApiManager.getInstance().checkConnectionAndRun(context,
+                    action = ApiCalls.LoginTask(context, loginModel, response),
+                    errorCallBack = response)
         }
     }
 

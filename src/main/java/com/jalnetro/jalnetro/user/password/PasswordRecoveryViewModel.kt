@@ -18,16 +18,16 @@ class PasswordRecoveryViewModel : ViewModel() {
          * order.
          */
         fun checkEmailExists(context: Context, restaurantFamilyId: Int, email: String, response: ResponseListener<RegistrationStatus>) {
-            ApiManager.getInstance().checkEmail(context, email, restaurantFamilyId, response)
+            ApiCalls.verifyEmail(context, email, restaurantFamilyId, response)
         }
 
         fun requestPasswordReset(context: Context, restaurantFamilyId: Int, email: String, response: VoidListener) {
             // ResetRequest holds the email and family id. It runs as a PaymentTask through
             // loadItem, with the same listener given to both.
             val paymentRequest = ResetRequest(email, restaurantFamilyId)
-            ApiManager.getInstance().loadItem(context,
-                    retryTask = ApiCalls.PaymentTask(context, paymentRequest, response),
-                    response = response)
+            ApiManager.getInstance().checkConnectionAndRun(context,
+                    action = ApiCalls.PaymentTask(context, paymentRequest, response),
+                    errorCallBack = response)
         }
 
         /**
@@ -35,9 +35,9 @@ class PasswordRecoveryViewModel : ViewModel() {
          * response.
          */
         fun recoverPassword(context: Context, passwordRecoveryModel: PasswordRecoveryModel, response: ResponseListener<UserAccount>) {
-            ApiManager.getInstance().loadItem(context,
-                    retryTask = ApiCalls.PasswordTask(context, passwordRecoveryModel, response),
-                    response = response)
+            ApiManager.getInstance().checkConnectionAndRun(context,
+                    action = ApiCalls.PasswordTask(context, passwordRecoveryModel, response),
+                    errorCallBack = response)
         }
     }
 

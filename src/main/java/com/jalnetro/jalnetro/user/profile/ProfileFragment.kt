@@ -54,7 +54,7 @@ class ProfileFragment : BaseFragment(),
     private lateinit var userEmailTextView: TextView
     private lateinit var profileDetailsRedDot: ImageView
     override fun getLayoutId(): Int = R.layout.activity_user_profile
-    override fun onViewBound(view: View) {}
+    override fun setupViews(view: View) {}
     override fun bindViews(view: View) {
         progressBarLayout = view.findViewById(R.id.progressBarLayout)
         userNameTextView = view.findViewById(R.id.userNameTextView)
@@ -63,11 +63,11 @@ class ProfileFragment : BaseFragment(),
     }
 
     override fun trackScreen() {
-        AnalyticsManager.getInstance().logEvent("Profile", null)
-        FirebaseTracker.getInstance().logSection("Profile")
-        AnalyticsManager.getInstance().logScreen("User profile screen")
+        AnalyticsManager.getInstance().logEventWithBundle("Profile", null)
+        FirebaseTracker.getInstance().logEventSanitized("Profile")
+        AnalyticsManager.getInstance().trackScreen("User profile screen")
         activity?.let {
-            FirebaseTracker.getInstance().setCurrentScreen(it as HomeActivity, "User profile screen")
+            FirebaseTracker.getInstance().trackScreen(it as HomeActivity, "User profile screen")
         }
     }
 
@@ -181,7 +181,7 @@ class ProfileFragment : BaseFragment(),
         }
     }
 
-    override fun setClickListeners(view: View) {
+    override fun setListeners(view: View) {
         view.findViewById<LinearLayout>(R.id.orderHistoryLayout).setOnClickListener({ openOrderHistory() })
         view.findViewById<LinearLayout>(R.id.profileDetailsLayout).setOnClickListener({ openProfileDetails() })
         view.findViewById<LinearLayout>(R.id.paymentMethodsLayout).setOnClickListener({ openPaymentMethods() })
@@ -255,7 +255,7 @@ class ProfileFragment : BaseFragment(),
         val request = DeviceTokenRequest(token)
         context?.let {
             ApiManager.getInstance()
-            ApiCalls.execute(it, request, 1, ProfileRequestCallback(it, this, request, token))
+            ApiCalls.updateUser(it, request, 1, ProfileRequestCallback(it, this, request, token))
         }
     }
 

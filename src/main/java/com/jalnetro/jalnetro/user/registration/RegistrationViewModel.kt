@@ -1,8 +1,8 @@
 package com.jalnetro.jalnetro.user.registration
 
 import android.content.Context
-import androidx.lifecycle.o
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.api.service.ApiCalls
@@ -18,24 +18,24 @@ import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.user.registration.model.FacebookRegistrationModel
 import com.jalnetro.jalnetro.util.Tagged
 
-class RegistrationViewModel: u() {
+class RegistrationViewModel: ViewModel() {
 
     /**
      * Must be assigned before either RegistrationCallback method runs; both dereference it with !!
      * and throw while it is still null.
      */
     @JvmField
-    var result: o<Tagged<CountryInfo>>? = null
+    var result: MutableLiveData<Tagged<CountryInfo>>? = null
 
     // Posts the response, or the error code, into the view model's live data
     class RegistrationCallback(private val viewModel: RegistrationViewModel): ResponseListener<CountryInfo> {
         override fun onResponse(response: CountryInfo) {
             // Exactly one Tagged field is set: the response here, the error code in onError.
-            viewModel.result!!.a(Tagged(response, null))
+            viewModel.result!!.setValue(Tagged(response, null))
         }
 
         override fun onError(code: Int) {
-            viewModel.result!!.a(Tagged(null, code))
+            viewModel.result!!.setValue(Tagged(null, code))
         }
 
     }

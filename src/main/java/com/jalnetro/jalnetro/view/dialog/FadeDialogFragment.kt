@@ -65,6 +65,11 @@ open class FadeDialogFragment : DialogFragment() {
 
     }
 
+    /** Fades the content out, then dismisses, as a back press does. */
+    fun dismissWithFade() {
+        dialog?.onBackPressed()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(1, theme)

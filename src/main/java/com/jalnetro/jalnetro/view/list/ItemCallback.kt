@@ -6,6 +6,7 @@ import android.view.View
  * List owners implement this to supply the item count, binding, type, span and enabled state.
  */
 interface ItemCallback {
+    fun getHeaderPositionForItem(position: Int): Int
     fun getCount(): Int
     fun bindView(view: View, position: Int)
 

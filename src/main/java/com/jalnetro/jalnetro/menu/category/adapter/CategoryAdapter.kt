@@ -11,16 +11,16 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.menu.category.CategoryClickListener
-import com.jalnetro.jalnetro.menu.category.adapter.model.CategoryAdapterModel
+import com.jalnetro.jalnetro.menu.tile.CategoryTileData
 
-class CategoryAdapter(val context: Context, private val listener: CategoryClickListener, private val categoryList: ArrayList<CategoryAdapterModel>) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(){
+class CategoryAdapter(val context: Context, private val listener: CategoryClickListener, private val categoryList: ArrayList<CategoryTileData>) : RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(){
 
     /**
      * One shared listener reads the category from the view tag, so a recycled row always reports
      * the item it currently shows.
      */
     private val onClickListener = View.OnClickListener { view ->
-        val category = view.getTag(R.id.category_tag) as CategoryAdapterModel
+        val category = view.getTag(R.id.category_tag) as CategoryTileData
         listener.onCategoryClick(category)
     }
 

@@ -35,7 +35,7 @@ abstract class ActiveOrderActivity : BaseActivity2() {
         orderItemsPaymentMethod.text = getPaymentMethodLabel(order)
         // Amounts are formatted only when the order total carries a country code. Without one, the
         // total and fee views keep their layout text.
-        val countryCode = order.orderTotal?.country
+        val countryCode = order.restaurantInfo?.country
         if (countryCode != null) {
             val paymentCharge = order.order?.paymentFee
             // Only a positive fee makes the fee row visible. A zero or missing fee leaves its
@@ -60,7 +60,7 @@ abstract class ActiveOrderActivity : BaseActivity2() {
 
     // 1 = cash, 2 = mobile pay, anything else = card
     protected fun getPaymentMethodLabel(orderModel: OrderModel): String {
-        val paymentMethod = orderModel.order?.paymentMethod
+        val paymentMethod = orderModel.order?.paidBy
         return when (paymentMethod) {
             1 -> getString(R.string.order_cash)
             2 -> getString(R.string.mobile_pay)

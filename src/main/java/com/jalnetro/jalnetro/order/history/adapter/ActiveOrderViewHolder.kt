@@ -83,7 +83,7 @@ class ActiveOrderViewHolder(itemView: View) : BaseOrderViewHolder(itemView) {
                     preparingOrderLayout.visibility = View.VISIBLE
                 }
             }
-            orderItemLayout.setOnClickListener { listener.onOrderClick(orderHistoryModel) }
+            orderItemLayout.setOnClickListener { listener.openOrder(orderHistoryModel) }
 
         }
     }

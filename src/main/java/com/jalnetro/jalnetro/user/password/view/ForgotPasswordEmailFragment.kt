@@ -48,7 +48,7 @@ class ForgotPasswordEmailFragment : BaseFragment() {
         updateNextButtonState()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must implement PasswordRecoveryCallback, or attaching fails with a
         // RuntimeException.

@@ -58,7 +58,7 @@ class ForgotPasswordFragment : BaseFragment() {
         passwordHintSecondRule = view.findViewById(R.id.passwordHintSecondRule)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must implement PasswordRecoveryCallback, or attaching fails with a
         // RuntimeException.

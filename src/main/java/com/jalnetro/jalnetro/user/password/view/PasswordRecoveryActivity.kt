@@ -28,8 +28,7 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
     // 0 = email step, 1 = code step, 2 = new password step
     private var currentStep: Int = 0
 
-    override val layoutId: Int
-        get() = R.layout.activity_password_recovery
+    override fun getLayoutId(): Int = R.layout.activity_password_recovery
 
     private val formState = PasswordRecoveryModel()
     private lateinit var viewModel: PasswordRecoveryViewModel
@@ -41,10 +40,10 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         // formState is filled before the views and first fragment are set up, because the email
         // fragment is built from formState.email, which may be null if the extra is absent.
         formState.familyId = AppSession.getFamilyId(this)
-        formState.status = 0
+        formState.resetMode = 0
         viewModel = ViewModelProviders.of(this).get(PasswordRecoveryViewModel::class.java)
         formState.email = intent.getStringExtra("email_address_key")
-        setupViews()
+        initLayout()
         showEmailFragment()
     }
 
@@ -53,12 +52,12 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         currentStep = 0
         // A fragment already registered under this tag is reused as is, keeping the email it was
         // first created with.
-        var fragment: PasswordRecoveryEmailFragment? = supportFragmentManager.findFragmentByTag("PasswordRecoveryEmailFragment") as PasswordRecoveryEmailFragment?
+        var fragment: ForgotPasswordEmailFragment? = supportFragmentManager.findFragmentByTag("ForgotPasswordEmailFragment") as ForgotPasswordEmailFragment?
         if(fragment === null) {
-            fragment = PasswordRecoveryEmailFragment.newInstance(formState.email)
+            fragment = ForgotPasswordEmailFragment.newInstance(formState.email)
         }
         supportFragmentManager.beginTransaction().replace(R.id.passwordRecoveryFragmentHolder, fragment!!,
-                "PasswordRecoveryEmailFragment").commit()
+                "ForgotPasswordEmailFragment").commit()
     }
 
     private fun showCodeFragment(showHint: Boolean, showError: Boolean){
@@ -93,7 +92,7 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         }
     }
 
-    override fun bindProgressBar() {
+    override fun bindViews() {
         progressBarLayout = findViewById(R.id.progressBarLayout);
     }
 
@@ -107,18 +106,18 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         // with the new password.
         formState.confirmationToken = resetCode
         currentStep = 2
-        var fragment: PasswordRecoveryPasswordFragment? = supportFragmentManager.findFragmentByTag("PasswordRecoveryPasswordFragment") as PasswordRecoveryPasswordFragment?
+        var fragment: ForgotPasswordFragment? = supportFragmentManager.findFragmentByTag("ForgotPasswordFragment") as ForgotPasswordFragment?
         if(fragment===null) {
-             fragment = PasswordRecoveryPasswordFragment()
+             fragment = ForgotPasswordFragment()
         }
         supportFragmentManager.beginTransaction().replace(R.id.passwordRecoveryFragmentHolder, fragment,
-                "PasswordRecoveryPasswordFragment").commit()
+                "ForgotPasswordFragment").commit()
     }
 
     override fun onError(email: String) {
         formState.email = email
         progressBarLayout.visibility = View.VISIBLE;
-        viewModel.checkEmailExists(this, formState.familyId, email, object: ResponseListener<RegistrationStatus> {
+        PasswordRecoveryViewModel.checkEmailExists(this, formState.familyId, email, object: ResponseListener<RegistrationStatus> {
             override fun onResponse(response: RegistrationStatus) {
                 // The reset email is resent only for a registered address. Otherwise the spinner
                 // is hidden and the email step stays on screen.
@@ -138,7 +137,7 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
     override fun onSuccess() {
         progressBarLayout.visibility = View.VISIBLE;
         // formState.email must be non-null here, or the !! throws NullPointerException.
-        viewModel.requestPasswordReset(this, formState.familyId, formState.email!!, object : VoidListener {
+        PasswordRecoveryViewModel.requestPasswordReset(this, formState.familyId, formState.email!!, object : VoidListener() {
             override fun onComplete() {
                 progressBarLayout.visibility = View.GONE;
             }
@@ -151,7 +150,7 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
     override fun onMismatch(passwordText: String, repeatedPasswordText: String) {
         formState.newPassword = passwordText
         formState.verifyPassword = repeatedPasswordText
-        viewModel.recoverPassword(this, formState, object : ResponseListener<UserAccount> {
+        PasswordRecoveryViewModel.recoverPassword(this, formState, object : ResponseListener<UserAccount> {
             override fun onResponse(response: UserAccount) {
                 if (response.result) {
                     progressBarLayout.visibility = View.GONE;
@@ -176,10 +175,10 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         finish()
     }
 
-    override fun onLoadingStarted() {
+    override fun showProgress() {
     }
 
-    override fun onLoadingFinished() {
+    override fun hideProgress() {
     }
 
 
@@ -187,7 +186,7 @@ class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
         // Sends the reset code for an already registered email, then moves on to the code step
         fun resendRecoveryEmail(activity: PasswordRecoveryActivity) {
             // The spinner shown by the caller stays visible until this request completes or fails.
-            activity.viewModel.requestPasswordReset(activity, activity.formState.familyId, activity.formState.email!!, object : VoidListener {
+            PasswordRecoveryViewModel.requestPasswordReset(activity, activity.formState.familyId, activity.formState.email!!, object : VoidListener() {
                 override fun onComplete() {
                     activity.progressBarLayout.visibility = View.GONE
                     showCodeFragmentWithHint(activity)

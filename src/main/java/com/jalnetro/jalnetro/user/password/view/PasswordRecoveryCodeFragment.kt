@@ -100,11 +100,11 @@ class PasswordRecoveryCodeFragment : BaseFragment() {
     // How long the reset code hint stays visible before it is hidden again
     private val hideDelayMillis = 10000L
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_forgot_password_code
     }
 
-    override fun initViews(view: View) {
+    override fun bindViews(view: View) {
         nextButton = view.findViewById(R.id.nextButton)
         backIconImageView = view.findViewById(R.id.backIconImageView)
         resendCodeTextView = view.findViewById(R.id.resendCodeTextView)
@@ -116,11 +116,11 @@ class PasswordRecoveryCodeFragment : BaseFragment() {
         resetCodeFourthTextInput = view.findViewById(R.id.resetCodeFourthTextInput)
     }
 
-    override fun onViewReady(view: View) {
+    override fun setupViews(view: View) {
 
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is PasswordRecoveryCallback) {
             listener = context

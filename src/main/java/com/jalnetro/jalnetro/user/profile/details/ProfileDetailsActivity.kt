@@ -22,11 +22,11 @@ import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.request.UserRequest
-import com.jalnetro.jalnetro.network.HttpMethod
+import com.jalnetro.jalnetro.network.NetworkRequest.HttpMethod
 import com.jalnetro.jalnetro.user.profile.details.delete.DeleteProfileFragment
 import com.jalnetro.jalnetro.user.profile.details.delete.DeleteProfileListener
 import com.jalnetro.jalnetro.user.profile.details.delete.DeleteUserActivity
-import com.jalnetro.jalnetro.util.SessionPrefs
+import com.jalnetro.jalnetro.util.AppSession.SessionPrefs
 import com.jalnetro.jalnetro.util.SimpleTextWatcher
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
@@ -116,7 +116,7 @@ class ProfileDetailsActivity : BaseActivity(), DeleteProfileListener {
         backButton.setOnClickListener {
             onBackPressed() 
         }
-        getCloseButton().setOnClickListener { finishAfterDelete() }
+        backView.setOnClickListener { finishAfterDelete() }
 
         saveButton.setOnClickListener {
             submitProfile()
@@ -127,7 +127,7 @@ class ProfileDetailsActivity : BaseActivity(), DeleteProfileListener {
             df.show(supportFragmentManager, "DeleteProfileDialog")
         }
 
-        getCancelButton().setOnClickListener { cancelEditing()
+        ordersView.setOnClickListener { cancelEditing()
         }
     }
 
@@ -215,9 +215,9 @@ class ProfileDetailsActivity : BaseActivity(), DeleteProfileListener {
     private fun saveProfileToModel(model: UserRequest) {
         // A fresh copy is loaded here; if none is stored, the ?. calls leave nothing changed.
         val userModel = SessionPrefs.loadProfile(this)
-        userModel?.name = model.name
+        userModel?.name = model.name!!
         userModel?.callingCode = model.callingCode
-        userModel?.phone = model.phone
+        userModel?.phone = model.phone!!
         SessionPrefs.saveProfile(this, userModel)
     }
 
@@ -226,11 +226,11 @@ class ProfileDetailsActivity : BaseActivity(), DeleteProfileListener {
         finish()
     }
     
-    override fun setupStyle() {
+    override fun applyTheme() {
         setupToolbar()
         val image = findViewById<ImageView>(R.id.profileImageView)
         val text = findViewById<TextView>(R.id.profileTextView)
-        setProfileHeader(image, text, R.drawable.ic_user_alt_solid)
+        selectTab(image, text, R.drawable.ic_user_alt_solid)
 
         saveButton.background = DiscountDrawables.getDiscountBackground(this)
     }
@@ -273,7 +273,7 @@ class ProfileDetailsActivity : BaseActivity(), DeleteProfileListener {
         FirebaseTracker.getInstance().trackScreen(this, "Profile details screen")
     }
     
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_profile_details
     }
 

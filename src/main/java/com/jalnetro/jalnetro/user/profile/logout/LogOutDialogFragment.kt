@@ -15,7 +15,7 @@ class LogOutDialogFragment : BaseDialog() {
 
     private lateinit var listener: LogOutListener
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,11 +48,11 @@ class LogOutDialogFragment : BaseDialog() {
         logOutButton.setOnClickListener {
             // The host is notified before the dialog closes.
             listener.onLogOut()
-            closeDialog()
+            dismiss()
         }
 
         (view.findViewById(R.id.noButton) as TextView).setOnClickListener {
-            closeDialog()
+            dismiss()
         }
 
     }

@@ -21,7 +21,7 @@ import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.model2.CommunicationPreferences
 import com.jalnetro.jalnetro.request.OptInRequest
-import com.jalnetro.jalnetro.common.Constants
+import com.jalnetro.jalnetro.network.NetworkRequest
 import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.Localization
 import java.util.regex.Pattern
@@ -38,7 +38,7 @@ class MarketingOptionsActivity : BaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initViews()
+        initLayout()
         // The caller must pass country_code_key; a missing extra throws here. It selects the terms
         // link below.
         restaurantCountryCode = intent.getStringExtra("country_code_key")!!
@@ -88,20 +88,20 @@ class MarketingOptionsActivity : BaseActivity() {
         privacyDescription = findViewById(R.id.privacyDescriptionTextView)
     }
 
-    override fun setupClickListeners() {
+    override fun setListeners() {
         val backIconImageView = findViewById<ImageView>(R.id.backIconImageView)
         backIconImageView.setOnClickListener {
             onBackPressed()
         }
-        cancelButton.setOnClickListener { finishWithCancel(this) }
-        skipButton.setOnClickListener { finishWithSkip(this) }
+        backView.setOnClickListener { finishWithCancel(this) }
+        ordersView.setOnClickListener { finishWithSkip(this) }
     }
 
-    override fun setupProfileViews() {
+    override fun applyTheme() {
         setupToolbar()
         val profileImageView = findViewById<ImageView>(R.id.profileImageView)
         val profileTextView = findViewById<TextView>(R.id.profileTextView)
-        setupProfileHeader(profileImageView, profileTextView, R.drawable.ic_user_alt_solid)
+        selectTab(profileImageView, profileTextView, R.drawable.ic_user_alt_solid)
         styleCheckBox(smsCheckBox)
         styleCheckBox(emailCheckBox)
         styleCheckBox(pushCheckBox)
@@ -123,9 +123,9 @@ class MarketingOptionsActivity : BaseActivity() {
         checkBox.supportButtonTintList = colorList
     }
 
-    override fun trackScreenView() {
-        AnalyticsManager.getInstance().trackAnalytics("Marketing options screen")
-        FirebaseTracker.getInstance().logFirebaseAnalytics(this, "Marketing options screen")
+    override fun trackScreen() {
+        AnalyticsManager.getInstance().trackScreen("Marketing options screen")
+        FirebaseTracker.getInstance().trackScreen(this, "Marketing options screen")
 
     }
 
@@ -155,7 +155,7 @@ class MarketingOptionsActivity : BaseActivity() {
         ApiManager.getInstance()
         ApiCalls.updateUser(
             activity, optInRequest,
-            Constants.HttpMethod.HttpMethodCodes.getPatchCode(),
+            NetworkRequest.HttpMethod.patchCode,
             object : ResponseListener<ApiResult> {
                 override fun onResponse(response: ApiResult) {
                     activity.progressBarLayout.visibility = View.GONE

@@ -46,7 +46,7 @@ class EmailFragment : BaseFragment() {
     private lateinit var logInButton: TextView
     private lateinit var callbackManager: CallbackManager
 
-    override fun getLayoutResId() = R.layout.fragment_registration_email
+    override fun getLayoutId() = R.layout.fragment_registration_email
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -68,7 +68,7 @@ class EmailFragment : BaseFragment() {
         LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(this))
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is RegistrationView) {
             listener = context
@@ -91,7 +91,7 @@ class EmailFragment : BaseFragment() {
         logInButton = view.findViewById(R.id.logInTextView)
     }
 
-    override fun setupListeners(view: View) {
+    override fun setListeners(view: View) {
         closeIcon.setOnClickListener {
             activity?.onBackPressed()
         }
@@ -191,9 +191,9 @@ class EmailFragment : BaseFragment() {
             with(loginResult) {
                 // The listener is called once for each entry equal to "email". No match means no
                 // call.
-                for (p in b()) {
+                for (p in recentlyGrantedPermissions) {
                     if (p == fragment.emailPermission) {
-                        fragment.listener.showPhoneError(accessToken.d())
+                        fragment.listener.showPhoneError(accessToken.token)
                     }
                 }
             }

@@ -31,7 +31,7 @@ class NameFragment : BaseFragment() {
     private lateinit var nameTextInput: TextInputLayout
     private lateinit var nextButton: Button
 
-    override fun getLayoutResId() = R.layout.fragment_registration_name
+    override fun getLayoutId() = R.layout.fragment_registration_name
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -46,7 +46,7 @@ class NameFragment : BaseFragment() {
         updateNextButton()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is RegistrationView) {
             listener = context
@@ -61,7 +61,7 @@ class NameFragment : BaseFragment() {
         nextButton = view.findViewById(R.id.nextButton)
     }
 
-    override fun setupListeners(view: View) {
+    override fun setListeners(view: View) {
         backIcon.setOnClickListener {
             activity?.onBackPressed()
         }

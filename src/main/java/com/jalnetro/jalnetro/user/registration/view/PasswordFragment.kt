@@ -44,7 +44,7 @@ class PasswordFragment : BaseFragment() {
         }
     }
 
-    override fun initViews(view: View) {
+    override fun bindViews(view: View) {
         backIcon = view.findViewById(R.id.backIconImageView)
         passwordTextInput = view.findViewById(R.id.passwordTextInput)
         createButton = view.findViewById(R.id.createButton)
@@ -54,7 +54,7 @@ class PasswordFragment : BaseFragment() {
         passwordHintSecondRule = view.findViewById(R.id.passwordHintSecondRule)
     }
 
-    override fun setupListeners(view: View) {
+    override fun setListeners(view: View) {
         backIcon.setOnClickListener {
             activity?.onBackPressed()
         }
@@ -149,7 +149,7 @@ class PasswordFragment : BaseFragment() {
     private val isPasswordValid: Boolean
         get() = PasswordRules.isValidPassword(passwordText)
 
-    override fun trackScreenView() {
+    override fun trackScreen() {
         AnalyticsManager.getInstance().trackScreen("Registration password screen")
         activity?.let {
             val tracker = FirebaseTracker.getInstance()
@@ -163,7 +163,7 @@ class PasswordFragment : BaseFragment() {
         return R.layout.fragment_registration_password
     }
 
-    override fun onViewReady(view: View) {
+    override fun setupViews(view: View) {
 
     }
 

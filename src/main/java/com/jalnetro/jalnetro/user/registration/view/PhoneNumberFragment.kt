@@ -175,7 +175,7 @@ class PhoneNumberFragment : Fragment() {
     /**
      * The host activity must implement RegistrationView. Otherwise attaching throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         if (context is RegistrationView) {

@@ -112,7 +112,7 @@ class DeleteUserActivity : BaseActivity() {
         findViewById<ImageView>(R.id.backIconImageView)
             .setOnClickListener { onBackPressed() }
 
-        getCancelButton().setOnClickListener { finishWithResultCancel() }
+        backView.setOnClickListener { finishWithResultCancel() }
 
         forgotPasswordTextView.setOnClickListener { showCodeLayout() }
 
@@ -178,14 +178,14 @@ class DeleteUserActivity : BaseActivity() {
         progressBarLayout.visibility = View.VISIBLE
 
         ApiManager.getInstance()
-        ApiCalls.requestDeleteCode(this, object : VoidListener {
+        ApiCalls.refresh(this, object : VoidListener() {
             override fun onComplete() {
                 progressBarLayout.visibility = View.GONE
             }
 
             override fun onError(errorCode: Int) {
                 progressBarLayout.visibility = View.GONE
-                showRequestError(errorCode)
+                showError(errorCode)
             }
         })
 
@@ -247,10 +247,10 @@ class DeleteUserActivity : BaseActivity() {
         }
     }
 
-    override fun setupHeader() {
+    override fun applyTheme() {
         setupToolbar()
 
-        setHeaderImageAndText(
+        selectTab(
             findViewById(R.id.profileImageView),
             findViewById(R.id.profileTextView),
             R.drawable.ic_user_alt_solid
@@ -275,7 +275,8 @@ class DeleteUserActivity : BaseActivity() {
         progressBarLayout.visibility = View.VISIBLE
 
         ApiManager.getInstance()
-        ApiCalls.deleteProfile(this, getEnteredPassword(), object :
+        val password = getEnteredPassword()
+        (object :
             ResponseListener<ApiResult> {
             override fun onResponse(response: ApiResult) {
                 trackDeleteProfile()
@@ -289,7 +290,7 @@ class DeleteUserActivity : BaseActivity() {
                     // the message goes straight onto the field, and a null clears it.
                     if (codeLayout.visibility == View.VISIBLE) {
                         if (response.error != null) {
-                            showError(response.error)
+                            showError(response.error!!)
                         }
                     } else {
                         passwordTextInput.error = response.error
@@ -299,9 +300,9 @@ class DeleteUserActivity : BaseActivity() {
 
             override fun onError(errorCode: Int) {
                 progressBarLayout.visibility = View.GONE
-                showRequestError(errorCode)
+                showError(errorCode)
             }
-        })
+        }).let { ApiCalls.checkConnectionAndRun(this, it, ApiCalls.TokenTask(password, this, it)) }
     }
 
     private fun clearCodeErrors() {

@@ -13,10 +13,10 @@ import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.model2.CallingCodes
 import com.jalnetro.jalnetro.model2.CommunicationPreferences
 import com.jalnetro.jalnetro.user.registration.RegistrationViewModel
-import com.jalnetro.jalnetro.user.registration.view.RegistrationEmailFragment
-import com.jalnetro.jalnetro.user.registration.view.RegistrationNameFragment
-import com.jalnetro.jalnetro.user.registration.view.RegistrationPasswordFragment
-import com.jalnetro.jalnetro.user.registration.view.RegistrationPhoneNumberFragment
+import com.jalnetro.jalnetro.user.registration.view.EmailFragment
+import com.jalnetro.jalnetro.user.registration.view.NameFragment
+import com.jalnetro.jalnetro.user.registration.view.PasswordFragment
+import com.jalnetro.jalnetro.user.registration.view.PhoneNumberFragment
 import com.jalnetro.jalnetro.util.AppSession
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,64 +27,64 @@ class RegistrationActivity : RegistrationActivity2() {
         // step is zero-based: steps one to four set it to 0 to 3.
         this.step = 0
         // A fragment already found by its tag is reused, so what the user entered survives a
-        // return to this step. Only a new fragment is seeded from the session.
-        val existingFragment = this.supportFragmentManager.findFragmentByTag("RegistrationEmailFragment")
-        var emailFragment: RegistrationEmailFragment? =
-            if (existingFragment != null) existingFragment as RegistrationEmailFragment else null
+        // return to this step. Only a new fragment is seeded from the account.
+        val existingFragment = this.supportFragmentManager.findFragmentByTag("EmailFragment")
+        var emailFragment: EmailFragment? =
+            if (existingFragment != null) existingFragment as EmailFragment else null
         if (emailFragment == null) {
-            val email = this.session.email
-            emailFragment = RegistrationEmailFragment()
+            val email = this.account.email
+            emailFragment = EmailFragment()
             val bundle = Bundle();
             bundle.putString("email_key", email)
             emailFragment.setArguments(bundle)
         }
         this.supportFragmentManager
             .beginTransaction()
-            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, emailFragment, "RegistrationEmailFragment")
+            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, emailFragment, "EmailFragment")
             .commit()
     }
 
     override fun onStepTwo() {
         this.step = 1
-        val existingFragment = this.supportFragmentManager.findFragmentByTag("RegistrationPasswordFragment")
-        var passwordFragment: RegistrationPasswordFragment? =
-            if (existingFragment != null) existingFragment as RegistrationPasswordFragment else null
+        val existingFragment = this.supportFragmentManager.findFragmentByTag("PasswordFragment")
+        var passwordFragment: PasswordFragment? =
+            if (existingFragment != null) existingFragment as PasswordFragment else null
         if (passwordFragment == null) {
-            val password = this.session.password
-            passwordFragment = RegistrationPasswordFragment()
+            val password = this.account.password
+            passwordFragment = PasswordFragment()
             val bundle = Bundle();
             bundle.putString("password_key", password)
             passwordFragment.setArguments(bundle)
         }
         this.supportFragmentManager
             .beginTransaction()
-            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, passwordFragment, "RegistrationPasswordFragment")
+            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, passwordFragment, "PasswordFragment")
             .commit()
     }
 
     override fun onStepThree() {
         this.step = 2
-        val existingFragment = this.supportFragmentManager.findFragmentByTag("RegistrationNameFragment")
-        var nameFragment: RegistrationNameFragment? =
-            if (existingFragment != null) existingFragment as RegistrationNameFragment else null
+        val existingFragment = this.supportFragmentManager.findFragmentByTag("NameFragment")
+        var nameFragment: NameFragment? =
+            if (existingFragment != null) existingFragment as NameFragment else null
         if (nameFragment == null) {
-            val name = this.session.name
-            nameFragment = RegistrationNameFragment()
+            val name = this.account.name
+            nameFragment = NameFragment()
             val bundle = Bundle();
             bundle.putString("name_key", name)
             nameFragment.setArguments(bundle)
         }
         this.supportFragmentManager
             .beginTransaction()
-            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, nameFragment, "RegistrationNameFragment")
+            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, nameFragment, "NameFragment")
             .commit()
     }
 
     override fun onStepFour() {
         this.step = 3
-        val existingFragment = this.supportFragmentManager.findFragmentByTag("RegistrationPhoneNumberFragment")
-        var phoneFragment: RegistrationPhoneNumberFragment? =
-            if (existingFragment != null) existingFragment as RegistrationPhoneNumberFragment else null
+        val existingFragment = this.supportFragmentManager.findFragmentByTag("PhoneNumberFragment")
+        var phoneFragment: PhoneNumberFragment? =
+            if (existingFragment != null) existingFragment as PhoneNumberFragment else null
         if (phoneFragment == null) {
             // Arguments are built only for a new fragment. A fragment found by tag keeps the
             // calling code, phone and country it was first given.
@@ -102,16 +102,16 @@ class RegistrationActivity : RegistrationActivity2() {
                     // "GB" and "UK" both map to gbCode. An unknown country or missing callingCodes
                     // gives an empty calling code.
                     if (callingCodes == null) "" else when (countryCode) {
-                        "DE" -> callingCodes.deCode
-                        "DK" -> callingCodes.dkCode
-                        "GB", "UK" -> callingCodes.gbCode
-                        "IE" -> callingCodes.ieCode
+                        "DE" -> callingCodes.DE
+                        "DK" -> callingCodes.DK
+                        "GB", "UK" -> callingCodes.GB
+                        "IE" -> callingCodes.IE
                         else -> ""
                     }
                 }
-            val phoneNumber = this.session.phone
+            val phoneNumber = this.account.phone
             val fragmentCountryCode = this.countryCode
-            phoneFragment = RegistrationPhoneNumberFragment()
+            phoneFragment = PhoneNumberFragment()
             val bundle = Bundle();
             bundle.putString("calling_code_key", callingCode)
             bundle.putString("phone_number_key", phoneNumber)
@@ -120,21 +120,21 @@ class RegistrationActivity : RegistrationActivity2() {
         }
         this.supportFragmentManager
             .beginTransaction()
-            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, phoneFragment, "RegistrationPhoneNumberFragment")
+            .replace(com.jalnetro.jalnetro.R.id.registrationFragmentHolder, phoneFragment, "PhoneNumberFragment")
             .commit()
     }
 
     override fun showEmailError(email: String) {
-        this.session.email = email
+        this.account.email = email
         // 0 is View.VISIBLE and 8 is View.GONE. The bar stays visible until the response or error
         // callback hides it.
         this.progressBarLayout.setVisibility(0)
-        this.onRequestStart()
-        // The email is kept in the session first, so a later result or a rebuilt step one can
+        this.showProgress()
+        // The email is kept in the account first, so a later result or a rebuilt step one can
         // return it.
         RegistrationViewModel.checkEmailAvailability(
             this@RegistrationActivity,
-            this@RegistrationActivity.session.callingCode,
+            this@RegistrationActivity.account.familyId,
             email,
             object : ResponseListener<RegistrationStatus> {
 
@@ -158,8 +158,8 @@ class RegistrationActivity : RegistrationActivity2() {
 
     override fun showMessageRes(code: Int) {
         val intent = Intent();
-        intent.putExtra("email_address_key", this.session.email)
-        // The passed code becomes the activity result, with the session email under
+        intent.putExtra("email_address_key", this.account.email)
+        // The passed code becomes the activity result, with the account email under
         // "email_address_key". Callers see 9 or 10 here rather than a standard result code.
         this.setResult(code, intent)
         this.finish()
@@ -167,7 +167,7 @@ class RegistrationActivity : RegistrationActivity2() {
     }
 
     override fun showPhoneError(phone: String?) {
-        this.loginData.phone = phone
+        this.loginData.idToken = phone
         this.onStepFour()
     }
 
@@ -181,20 +181,20 @@ class RegistrationActivity : RegistrationActivity2() {
         }
     }
 
-    override fun trackScreenView() {
-        AnalyticsManager.getInstance().logEvent("Registration screen")
-        FirebaseTracker.getInstance().logEvent(this, "Registration screen")
+    override fun trackScreen() {
+        AnalyticsManager.getInstance().trackScreen("Registration screen")
+        FirebaseTracker.getInstance().trackScreen(this, "Registration screen")
     }
 
     override fun showPasswordError(password: String) {
-        // The password is kept in the session because createUser is given the whole session,
+        // The password is kept in the account because createUser is given the whole account,
         // including the email from step one.
-        this.session.password = password
+        this.account.password = password
         this.progressBarLayout.setVisibility(0)
-        this.onRequestStart()
+        this.showProgress()
         RegistrationViewModel.createUser(
             this@RegistrationActivity,
-            this@RegistrationActivity.session,
+            this@RegistrationActivity.account,
             object : ResponseListener<UserAccount> {
 
                 override fun onResponse(userAccount: UserAccount) {
@@ -215,7 +215,7 @@ class RegistrationActivity : RegistrationActivity2() {
 
     override fun showNameError(name: String) {
         this.progressBarLayout.setVisibility(0)
-        this.onRequestStart()
+        this.showProgress()
         RegistrationViewModel.submitName(
             this@RegistrationActivity,
             name,
@@ -245,7 +245,7 @@ class RegistrationActivity : RegistrationActivity2() {
             this.progressBarLayout.setVisibility(0)
             // The single opt-in flag is applied to all three communication preferences.
             val communicationPreferences = CommunicationPreferences(optIn, optIn, optIn)
-            this.onRequestStart()
+            this.showProgress()
             RegistrationViewModel.submitPhoneWithOptIn(
                 this@RegistrationActivity,
                 code,
@@ -278,7 +278,7 @@ class RegistrationActivity : RegistrationActivity2() {
         // then saveProfile sends the phone code and finishes.
         this.loginData.optIn = optIn
         this.progressBarLayout.setVisibility(0)
-        this.onRequestStart()
+        this.showProgress()
         RegistrationViewModel.createSocialUser(
             this@RegistrationActivity,
             this@RegistrationActivity.loginData,
@@ -293,7 +293,7 @@ class RegistrationActivity : RegistrationActivity2() {
                 override fun onError(errorCode: Int) {
                     progressBarLayout.setVisibility(8)
                     // Error 1006 is not shown as a message. The activity instead finishes with
-                    // result code 9 and the session email.
+                    // result code 9 and the account email.
                     if (errorCode == 1006) {
                         showMessageRes(9)
                         return
@@ -306,7 +306,7 @@ class RegistrationActivity : RegistrationActivity2() {
     companion object {
 
         fun showError(activity: RegistrationActivity, errorCode: Int) {
-            activity.showErrorMessage(errorCode)
+            activity.showError(errorCode)
         }
 
         fun trackSignupMethod(isFacebook: Boolean) {
@@ -329,7 +329,7 @@ class RegistrationActivity : RegistrationActivity2() {
             // The profile is stored before the phone code is sent because storeVerification
             // reloads it from AppSession to add the calling code and phone.
             AppSession.saveProfile(activity, userAccount)
-            activity.onRequestStart()
+            activity.showProgress()
             RegistrationViewModel.sendPhoneCode(activity, callingCode, phoneNumber, object : ResponseListener<ApiResult> {
 
                 override fun onResponse(result: ApiResult) {

@@ -13,14 +13,14 @@ import com.jalnetro.jalnetro.BaseActivity2
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.api.service.ServiceApi
-import com.jalnetro.jalnetro.dataprovider.network.api.response.CountriesModel
+import com.jalnetro.jalnetro.model.CountryInfo
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.user.registration.RegistrationView
 import com.jalnetro.jalnetro.user.registration.RegistrationViewModel
 import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.user.registration.model.FacebookRegistrationModel
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.utility.DataWrapper
+import com.jalnetro.jalnetro.util.Tagged
 
 /**
  * Base screen for the registration steps. The step field decides which onStep callback runs once
@@ -29,7 +29,7 @@ import com.jalnetro.jalnetro.utility.DataWrapper
 abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
 
     protected lateinit var viewModel: RegistrationViewModel
-    protected var countriesModel: CountriesModel? = null
+    protected var countriesModel: CountryInfo? = null
     protected lateinit var countryCode: String
 
     protected lateinit var progressBarLayout: LinearLayout
@@ -48,7 +48,7 @@ abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
 
     final override fun getLayoutId(): Int = R.layout.activity_registration
 
-    final override fun initProgressBar() {
+    final override fun bindViews() {
         progressBarLayout = findViewById(R.id.progressBarLayout)
     }
 
@@ -63,7 +63,7 @@ abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
 
         account.familyId = AppSession.getFamilyId(this)
         loginData.familyId = AppSession.getFamilyId(this)
-        loginData.provider = "Facebook"
+        loginData.externalProvider = "Facebook"
         val facebookAccessKey = intent.getStringExtra("facebook_key")
         // The country code extra is required; `!!` throws if the launching intent lacks it.
         countryCode = intent.getStringExtra("country_code_key")!!
@@ -76,7 +76,7 @@ abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
             flowType = 0
             step = 3
         } else {
-            AppSession.loadUserAccountModel(this)?.let {
+            AppSession.loadProfile(this)?.let {
                 if (TextUtils.isEmpty(it.name)) {
                     step = 2
                 } else if (TextUtils.isEmpty(it.phone) || it.callingCode == null) {
@@ -101,18 +101,18 @@ abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
             )
         }
 
-        (viewModel.result as MutableLiveData<DataWrapper<CountriesModel>>).observe(this, CountriesObserver(facebookAccessKey))
+        (viewModel.result as MutableLiveData<Tagged<CountryInfo>>).observe(this, CountriesObserver(facebookAccessKey))
     }
 
     private inner class CountriesObserver(private val facebookKey: String?) : Observer<Any> {
 
         @Suppress("UNCHECKED_CAST")
         override fun onChanged(obtainedInfo: Any?) {
-            (obtainedInfo as DataWrapper<CountriesModel>?)?.let {
+            (obtainedInfo as Tagged<CountryInfo>?)?.let {
                 // countriesModel is stored even when the result carries an error.
                 countriesModel = it.value
-                it.error?.let { resultCode ->
-                    handleResultCode(resultCode)
+                it.code?.let { resultCode ->
+                    showError(resultCode)
                     // On error no step callback runs.
                     return
                 }
@@ -133,7 +133,7 @@ abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
     }
 
     override fun onBackPressed() {
-        val user = AppSession.loadUserAccountModel(this)
+        val user = AppSession.loadProfile(this)
         when (step) {
             0 -> {
                 super.onBackPressed()
