@@ -1,6 +1,8 @@
 package com.jalnetro.jalnetro
 
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.callback.VoidListener
@@ -9,13 +11,20 @@ import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import java.io.File
 
 /** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
 object Backend {
     lateinit var server: BackendServer
 
-    fun start(): BackendServer {
-        server = BackendServer()
+    /** Starts the stand-in, its seed data first changed by edit. */
+    fun start(edit: (JsonObject) -> Unit = {}): BackendServer {
+        val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
+        edit(data)
+        val file = File.createTempFile("data", ".json")
+        file.deleteOnExit()
+        file.writeText(data.toString())
+        server = BackendServer(file)
         val port = server.start(0)
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")

@@ -23,7 +23,7 @@ class PushTokenApi : ConnectivityChecker() {
             val familyId = AppSession.getFamilyId(context)
             val request = DeviceRegistration(familyId, deviceToken)
 
-            checkConnectionAndRun(context, null, object : Runnable {
+            checkConnectionAndRun(context, listener, object : Runnable {
                 override fun run() {
                     NetworkManager.getInstance().execute(context, RegisterDeviceRequest(request), object : Callback<Any?> {
                         override fun onSuccess(response: Any?) {

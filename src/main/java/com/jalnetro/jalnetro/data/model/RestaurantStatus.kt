@@ -79,7 +79,7 @@ class RestaurantStatus {
                 }
                 // The next weekday index is worded as tomorrow. Any other day is shown by its name
                 // with the start hour.
-                day + 1 -> {
+                (day + 1) % 7 -> {
                     return String.format(
                         context.getString(R.string.restaurant_status_closed_opens_tomorrow),
                         openingTimeInfoModel.nextOpeningTime?.openHourFrom

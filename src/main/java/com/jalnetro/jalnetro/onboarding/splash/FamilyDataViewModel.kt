@@ -31,9 +31,9 @@ class FamilyDataViewModel : ViewModel() {
         context: Context,
         familyId: String
     ): MutableLiveData<Tagged<FamilyModel>> {
-        // The LiveData and the request are created only once per ViewModel. Later calls, even with
-        // another familyId, return the same data and do not reload.
-        if (familyLiveData == null) {
+        // The LiveData and the request are created once per ViewModel, and again after an error so
+        // that a retry reloads. Other later calls, even with another familyId, return the same data.
+        if (familyLiveData == null || familyLiveData!!.value?.code != null) {
             familyLiveData = MutableLiveData()
             loadFamily(context, familyId)
         }

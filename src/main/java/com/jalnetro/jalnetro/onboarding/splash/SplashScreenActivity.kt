@@ -96,9 +96,9 @@ class SplashScreenActivity : BaseActivity2()
 
                     //otherwise we can just send the family data over to the next screen.
                     val familyModel = familyData.value!! as FamilyModel
-                    // Without a code, the value must be a FamilyModel with appUpdateInfo set.
-                    // Otherwise the cast or the !! throws.
-                    if (familyModel.appUpdateInfo!!.needUpdate)
+                    // Without a code, the value must be a FamilyModel. A failed version check
+                    // leaves appUpdateInfo null, and home opens.
+                    if (familyModel.appUpdateInfo?.needUpdate == true)
                     {
                         openUpdateScreen(this, familyModel.appUpdateInfo, familyModel)
                     }
