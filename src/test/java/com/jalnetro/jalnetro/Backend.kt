@@ -1,5 +1,6 @@
 package com.jalnetro.jalnetro
 
+import android.content.Intent
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -8,7 +9,9 @@ import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.callback.VoidListener
 import com.jalnetro.jalnetro.net.request.ApiConfig
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
@@ -29,6 +32,15 @@ object Backend {
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")
         return server
+    }
+
+    /** The intent with which the launcher's start chain opens Home. */
+    fun homeIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
+        until { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
     }
 
     fun until(done: () -> Boolean) {

@@ -156,7 +156,7 @@ class HomeFragment : BaseFragment() {
         deliverToMeButton.setOnClickListener {
             // Intentionally does nothing
         }
-        reorderButton.setOnClickListener { homeNavigationInterface.onRetry() }
+        reorderButton.setOnClickListener { homeNavigationInterface.onLoadFinished() }
     }
 
     override fun setupViews(view: View) {
@@ -337,13 +337,13 @@ class HomeFragment : BaseFragment() {
         context?.let { ctx ->
             if (DateUtils3.DateHelpers.isUnavailable(ctx, restaurantListModel)) {
                 errorLayout.visibility = View.VISIBLE
-                errorTextView.text = restaurantListModel.address
+                errorTextView.text = restaurantListModel.workHours
             }
         }
 
-        // This check runs after the unavailability check, so an empty address overwrites the error
-        // text with "closed".
-        if (TextUtils.isEmpty(restaurantListModel.address)) {
+        // This check runs after the unavailability check, so an empty status message overwrites the
+        // error text with "closed".
+        if (TextUtils.isEmpty(restaurantListModel.workHours)) {
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = getString(R.string.closed)
         }

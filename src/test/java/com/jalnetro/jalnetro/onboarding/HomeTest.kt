@@ -1,0 +1,160 @@
+package com.jalnetro.jalnetro.onboarding
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.gson.JsonObject
+import com.jalnetro.jalnetro.Backend
+import com.jalnetro.jalnetro.R
+import com.jalnetro.jalnetro.basket.model.BasketModel
+import com.jalnetro.jalnetro.dialog.ClearBasketDialog
+import com.jalnetro.jalnetro.error.ErrorScreenActivity
+import com.jalnetro.jalnetro.data.PickRestaurantFragment
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
+import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
+import com.jalnetro.jalnetro.user.login.LoginActivity
+import com.jalnetro.jalnetro.util.AppSession
+import com.jalnetro.jalnetro.util.DateUtils2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private var server: BackendServer? = null
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        server?.stop()
+        AppSession.clearSession(context)
+    }
+
+    private fun home(edit: (JsonObject) -> Unit = {}): HomeActivity {
+        server = Backend.start(edit)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
+        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
+        return home
+    }
+
+    private fun started(activity: Activity): Intent {
+        Backend.until { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun restaurantList(home: HomeActivity): RecyclerView {
+        home.findViewById<View>(R.id.deliverToMeButton).performClick()
+        Backend.until { home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")?.view != null }
+        val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
+        Backend.until { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
+        return list
+    }
+
+    @Test
+    fun landingOffersWhatTheRestaurantsAllowAndTabsSwitch() {
+        val home = home()
+        val order = home.findViewById<View>(R.id.deliverToMeButton)
+        assertEquals(View.VISIBLE, order.visibility)
+        assertEquals(home.getString(R.string.order_now), order.findViewById<TextView>(R.id.advancedButtonTextView).text.toString())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.pickItUpButton).visibility)
+
+        home.findViewById<View>(R.id.ordersNavigationItem).performClick()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.reorderHintLayout).visibility)
+        home.findViewById<View>(R.id.orderNavigationItem).performClick()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.reorderHintLayout).visibility)
+
+        home.findViewById<View>(R.id.profileNavigationItem).performClick()
+        val login = shadowOf(home).nextStartedActivityForResult
+        assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
+        assertEquals(34, login.requestCode)
+    }
+
+    @Test
+    fun pickUpWithSeveralRestaurantsListsThemWithTheirStatus() {
+        val list = restaurantList(home())
+        assertEquals(2, list.adapter!!.itemCount)
+        val status = list.getChildAt(0).findViewById<TextView>(R.id.restaurantStatus).text.toString()
+        assertTrue(status, status in listOf("Open", "Pre-order", "Closed", "On vacation"))
+        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        val menu = started(list.context as Activity)
+        assertEquals(RestaurantMenuActivity::class.java.name, menu.component!!.className)
+        assertEquals(11, menu.getParcelableExtra<RestaurantListModel>("restaurant_model")!!.restaurantId)
+    }
+
+    @Test
+    fun pickUpWithOneRestaurantOpensItsMenu() {
+        val home = home { it["restaurants"].asJsonArray.remove(1) }
+        home.findViewById<View>(R.id.deliverToMeButton).performClick()
+        val menu = started(home)
+        assertEquals(RestaurantMenuActivity::class.java.name, menu.component!!.className)
+    }
+
+    @Test
+    fun anotherRestaurantsBasketIsClearedOnlyAfterYes() {
+        val home = home()
+        val basket = BasketModel()
+        basket.restaurantId = 12
+        basket.restaurantName = "Jalnetro Dublin"
+        AppSession.saveBasket(context, basket)
+        val list = restaurantList(home)
+        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        Backend.until { findDialog(home) != null }
+        findDialog(home)!!.view!!.findViewById<View>(R.id.noButton).performClick()
+        assertEquals(12, AppSession.getBasket(context)!!.restaurantId)
+
+        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        Backend.until { findDialog(home) != null }
+        findDialog(home)!!.view!!.findViewById<View>(R.id.logOutButton).performClick()
+        assertNull(AppSession.getBasket(context))
+        assertEquals(RestaurantMenuActivity::class.java.name, started(home).component!!.className)
+    }
+
+    private fun findDialog(home: HomeActivity): ClearBasketDialog? = (home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment") as PickRestaurantFragment)
+            .parentFragmentManager.findFragmentByTag("ClearBasketDialog") as ClearBasketDialog?
+
+    @Test
+    fun restaurantInfoShowsTheWeekAndOpensTheMap() {
+        val home = home { it["restaurants"].asJsonArray.remove(0) }
+        home.findViewById<View>(R.id.restaurantInfoTextView).performClick()
+        val intent = started(home)
+        val info = Robolectric.buildActivity(RestaurantInfoActivity::class.java, intent).setup().get()
+        assertEquals("Jalnetro Dublin", info.findViewById<TextView>(R.id.restaurantInfoName).text.toString())
+        val days = info.findViewById<RecyclerView>(R.id.workDaysList)
+        Backend.until { days.childCount == 7 }
+        val today = days.getChildAt(DateUtils2.getTodayIndex()).findViewById<TextView>(R.id.dayNameTextView)
+        assertTrue(today.typeface.isBold)
+        info.findViewById<View>(R.id.seeOnMapLabel).performClick()
+        assertTrue(started(info).data.toString().startsWith("geo:"))
+        info.findViewById<View>(R.id.closeIconImageView).performClick()
+        assertTrue(info.isFinishing)
+    }
+
+    @Test
+    fun theListReloadsOnPullAndOnReturnFromTheErrorScreen() {
+        val home = home()
+        val list = restaurantList(home)
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        server!!.stop()
+        (pull.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val error = started(home)
+        assertEquals(ErrorScreenActivity::class.java.name, error.component!!.className)
+
+        server = Backend.start { it["restaurants"].asJsonArray.remove(1) }
+        (home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment") as PickRestaurantFragment).onResume()
+        Backend.until { list.adapter!!.itemCount == 1 }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+}
