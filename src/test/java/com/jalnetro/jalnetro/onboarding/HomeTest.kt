@@ -2,6 +2,7 @@ package com.jalnetro.jalnetro.onboarding
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -132,9 +133,12 @@ class HomeTest {
         val info = Robolectric.buildActivity(RestaurantInfoActivity::class.java, intent).setup().get()
         assertEquals("Jalnetro Dublin", info.findViewById<TextView>(R.id.restaurantInfoName).text.toString())
         val days = info.findViewById<RecyclerView>(R.id.workDaysList)
-        Backend.until { days.childCount == 7 }
-        val today = days.getChildAt(DateUtils2.getTodayIndex()).findViewById<TextView>(R.id.dayNameTextView)
-        assertTrue(today.typeface.isBold)
+        val adapter = days.adapter!!
+        assertEquals(7, adapter.itemCount)
+        val row = adapter.createViewHolder(days, 0)
+        adapter.bindViewHolder(row, DateUtils2.getTodayIndex())
+        val day = row.itemView.findViewById<TextView>(R.id.dayNameTextView)
+        assertEquals(Typeface.BOLD, day.typeface.style)
         info.findViewById<View>(R.id.seeOnMapLabel).performClick()
         assertTrue(started(info).data.toString().startsWith("geo:"))
         info.findViewById<View>(R.id.closeIconImageView).performClick()
