@@ -375,7 +375,7 @@ abstract class AddonActivity : BaseActivity2() {
             applyTheme()
             val colors =  intArrayOf(
                 toolbarColor,
-                android.R.color.transparent
+                ContextCompat.getColor(this, android.R.color.transparent)
             )
             // The gradient runs from the toolbar color at the top to the second entry at the
             // bottom, with square corners.

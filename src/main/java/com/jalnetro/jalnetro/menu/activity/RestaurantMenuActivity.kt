@@ -292,7 +292,7 @@ class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemD
                 }
             }
             activity.restaurantMenuModelList[0] = CartItem(restaurantModel, topCategories)
-            activity.restaurantMenuModelList.add(CartItem())//Empty view at the end of list
+            activity.restaurantMenuModelList.add(CartItem(0.toByte()))//Empty view at the end of list
 
             val categoryItems = MenuItemFilters.filterCategoryItems(activity.restaurantMenuModelList)
             // Category items and headers must be set up before the adapter is built, because it
