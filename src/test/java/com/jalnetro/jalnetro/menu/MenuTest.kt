@@ -6,7 +6,9 @@ import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.jalnetro.jalnetro.view.CategoryTile
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.jalnetro.jalnetro.Backend
@@ -20,6 +22,7 @@ import com.jalnetro.jalnetro.menu.model.CartItem
 import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.util.AppSession
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,5 +134,44 @@ class MenuTest {
         shadowOf(menu).receiveResult(intent.intent, result.resultCode, result.resultIntent)
         val basket = menu.findViewById<TextView>(R.id.basketPriceTextView).text.toString()
         assertTrue(basket, basket.contains("139"))
+    }
+
+    @Test
+    fun theCategoryListScrollsToACategoryAndTheInfoPanelShowsTheRestaurant() {
+        val menu = menu { data ->
+            val drinks = data["restaurants"].asJsonArray[0].asJsonObject["menu"].asJsonArray[1].asJsonObject["restaurantMenuItems"].asJsonArray
+            for (i in 1..20) drinks.add(drinks[0].asJsonObject.deepCopy().apply { addProperty("restaurantMenuItemId", 2100 + i); addProperty("title", "Juice $i") })
+        }
+        val list = menu.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        val tiles = list.getChildAt(0)
+        tiles.findViewById<CategoryTile>(R.id.secondCategoryTile).findViewById<View>(R.id.categoryTileImage).performClick()
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.restaurantCategories).visibility)
+        val categories = menu.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        categories.getChildAt(1).findViewById<View>(R.id.categoryItemLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.restaurantCategories).visibility)
+        val drinks = rows(menu).indexOfFirst { it.item == null && it.category?.title == "Drinks" }
+        assertTrue((list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= drinks)
+
+        menu.findViewById<View>(R.id.restaurantInfoImageView).performClick()
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.restaurantInfo).visibility)
+        assertEquals("Jalnetro Nørrebro", menu.findViewById<TextView>(R.id.restaurantInfoName).text.toString())
+        assertEquals(7, menu.findViewById<RecyclerView>(R.id.workDaysList).adapter!!.itemCount)
+        menu.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.restaurantInfo).visibility)
+    }
+
+    @Test
+    fun aClosedRestaurantShowsItsStatusOverTheMenu() {
+        val menu = menu(1) { data ->
+            data["restaurants"].asJsonArray[1].asJsonObject["openTime"].asJsonArray.forEach { it.asJsonObject.addProperty("isClosed", true) }
+        }
+        assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.errorLayout).visibility)
+        assertTrue(menu.findViewById<TextView>(R.id.errorTextView).text.startsWith(menu.getString(R.string.closed)))
+        menu.findViewById<View>(R.id.okTextView).performClick()
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.errorLayout).visibility)
     }
 }

@@ -282,8 +282,8 @@ class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemD
                     activity.restaurantMenuModelList.removeAt(activity.restaurantMenuModelList.size - 1)
                 }
             }
-            val topCategories = CategoryTiles.getTopCategories(activity.restaurantMenuModelList)!!
-            if (topCategories.isNotEmpty()) {
+            val topCategories = CategoryTiles.getTopCategories(activity.restaurantMenuModelList)
+            if (!topCategories.isNullOrEmpty()) {
                 // An odd tile count is padded with an empty CategoryModel to make it even, for
                 // example 5 tiles become 6.
                 val next = topCategories.size % 2
