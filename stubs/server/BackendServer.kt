@@ -379,14 +379,21 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
             val category = categories.firstOrNull { c -> c["restaurantMenuItems"].asJsonArray.any { it.asJsonObject["restaurantMenuItemId"].asInt == id } }
                 ?: throw Status(400, "Item $id is not on the menu")
             val menuItem = category["restaurantMenuItems"].asJsonArray.map { it.asJsonObject }.first { it["restaurantMenuItemId"].asInt == id }
-            val addonItems = category["restaurantMenuAddons"].asJsonArray.flatMap { a -> a.asJsonObject["restaurantMenuAddonItems"].asJsonArray.map { it.asJsonObject } }
-            val addons = JsonArray()
-            var unit = menuItem["price"].asDouble
-            item["addons"]?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { a ->
+            val groups = category["restaurantMenuAddons"].asJsonArray.map { it.asJsonObject }
+            val addonItems = groups.flatMap { g -> g["restaurantMenuAddonItems"].asJsonArray.map { it.asJsonObject to g["isPriceLevelOne"].asBoolean } }
+            val chosen = (item["addons"]?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()).map { a ->
                 val addonId = a.asJsonObject["id"].asInt
-                val addon = addonItems.firstOrNull { it["restaurantMenuAddonItemId"].asInt == addonId } ?: throw Status(400, "Add-on $addonId is not on the menu")
-                unit += addon["price"].asDouble
-                addons.add(JsonObject().apply { addProperty("id", addonId); addProperty("title", addon["title"].asString); addProperty("price", addon["price"].asDouble) })
+                addonItems.firstOrNull { it.first["restaurantMenuAddonItemId"].asInt == addonId } ?: throw Status(400, "Add-on $addonId is not on the menu")
+            }
+            // A price-level option (a size) picks the item's price of that level and the level of the other add-ons.
+            val level = chosen.firstOrNull { it.second }?.first?.get("orderBy")?.asInt
+            var unit = level?.let { menuItem["priceLevel$it"]?.asDouble } ?: menuItem["price"].asDouble
+            val addons = JsonArray()
+            for ((addon, priceLevel) in chosen) {
+                val price = if (priceLevel) unit
+                    else level?.let { addon["priceLevel$it"]?.asDouble } ?: addon["price"].asDouble
+                if (!priceLevel) unit += price
+                addons.add(JsonObject().apply { addProperty("id", addon["restaurantMenuAddonItemId"].asInt); addProperty("title", addon["title"].asString); addProperty("price", price) })
             }
             unit *= (100 - category["discount"].asInt) / 100.0
             val qty = item["qty"].asInt

@@ -28,6 +28,7 @@ import com.jalnetro.jalnetro.model2.PaymentResponse
 import com.jalnetro.jalnetro.request.PaymentNonceRequest
 import com.jalnetro.jalnetro.request.ResetRequest
 import com.jalnetro.jalnetro.request.UserRequest
+import com.jalnetro.jalnetro.request.order.OrderAddon
 import com.jalnetro.jalnetro.request.order.OrderItem
 import com.jalnetro.jalnetro.request.order.OrderRequest
 import com.jalnetro.jalnetro.network.NetworkRequest
@@ -165,7 +166,11 @@ class ServicesTest {
         val item = OrderItem()
         item.itemId = 2001
         item.quantity = 2
-        order.items = listOf(item)
+        val pizza = OrderItem()
+        pizza.itemId = 1001
+        pizza.quantity = 1
+        pizza.addons = listOf(OrderAddon().apply { addonId = 5012 }, OrderAddon().apply { addonId = 5021 })
+        order.items = listOf(item, pizza)
         order.restaurantId = 11
         order.paymentTypeId = 1
         val fees = Backend.value<FeeList> { OrderApi.CreateOrderRunnable(context, order, it).run() }
@@ -173,7 +178,7 @@ class ServicesTest {
         val paid = Backend.value<PaymentResponse> { OrderApi().createOrder(context, order, it) }
         assertTrue(paid.result)
         val model = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, paid.orderId!!, it).run() }
-        assertEquals(40.0, model.order!!.total!!, 0.001)
+        assertEquals(40.0 + 129.0 + 15.0, model.order!!.total!!, 0.001)
         assertEquals(listOf(paid.orderId), Backend.value<OrderList> { RestaurantApi().fetchFamilyStatus(context, "11", it) }.map { it.orderId })
         assertEquals(0, Backend.value<OrderList> { RestaurantApi().fetchFamilyStatus(context, "12", it) }.size)
     }

@@ -116,24 +116,25 @@ class MenuTest {
     }
 
     @Test
-    fun addOnChoicesSetThePriceAndComeBackToTheBasket() {
+    fun aSizeSetsThePriceLevelOfTheOtherAddOnsAndTheItemComesBackToTheBasket() {
         val menu = menu()
         menu.onItemSelected(item(menu, "Margherita"))
         val intent = shadowOf(menu).nextStartedActivityForResult
         val addOns = Robolectric.buildActivity(AddOnActivity::class.java, intent.intent).setup().get()
         val price = addOns.findViewById<TextView>(R.id.basketPriceTextView)
 
-        addOnPage(addOns, 0, "Size").getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
+        val sizes = addOnPage(addOns, 0, "Size")
+        sizes.getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
         assertTrue(price.text.toString(), price.text.contains("129"))
         addOnPage(addOns, 1, "Extra toppings").getChildAt(0).findViewById<View>(R.id.addOnItem).performClick()
-        assertTrue(price.text.toString(), price.text.contains("139"))
+        assertTrue(price.text.toString(), price.text.contains("144"))
 
         addOns.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
         val result = shadowOf(addOns)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(menu).receiveResult(intent.intent, result.resultCode, result.resultIntent)
         val basket = menu.findViewById<TextView>(R.id.basketPriceTextView).text.toString()
-        assertTrue(basket, basket.contains("139"))
+        assertTrue(basket, basket.contains("144"))
     }
 
     @Test
@@ -173,5 +174,17 @@ class MenuTest {
         assertTrue(menu.findViewById<TextView>(R.id.errorTextView).text.startsWith(menu.getString(R.string.closed)))
         menu.findViewById<View>(R.id.okTextView).performClick()
         assertEquals(View.GONE, menu.findViewById<View>(R.id.errorLayout).visibility)
+    }
+
+    @Test
+    fun backOnTheAddOnScreenDiscardsTheChoices() {
+        val menu = menu()
+        menu.onItemSelected(item(menu, "Margherita"))
+        val intent = shadowOf(menu).nextStartedActivityForResult
+        val addOns = Robolectric.buildActivity(AddOnActivity::class.java, intent.intent).setup().get()
+        addOnPage(addOns, 0, "Size").getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
+        addOns.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(addOns).resultCode)
+        assertEquals(89.0, shadowOf(addOns).resultIntent.getParcelableExtra<MenuItemModel>("menu_item_key")!!.price, 0.001)
     }
 }
