@@ -47,6 +47,9 @@ class HomeTest {
         server = Backend.start(edit)
         val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
         Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
+        // each restaurant's order history answers on its own and shows the landing screen again
+        val settled = System.currentTimeMillis() + 500
+        Backend.until { System.currentTimeMillis() > settled }
         return home
     }
 
