@@ -150,7 +150,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
             }
             path == "api/User/VerifyPasswordReset" -> {
                 val found = findUser(json.str("Email") ?: "") ?: throw Status(404, "Unknown e-mail")
-                if (found.resetCode == null || found.resetCode != json.str("ConfirmationToken")) throw Status(400, "Wrong code")
+                if (found.resetCode == null || found.resetCode != json.str("ConfirmationToken")) return account(found, false)
                 if (json.str("NewPassword") != json.str("VerifyPassword")) throw Status(400, "Passwords differ")
                 found.password = json.str("NewPassword")
                 found.resetCode = null
@@ -227,7 +227,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
     private fun findUser(email: String) = users.firstOrNull { it.email.equals(email, ignoreCase = true) && email.isNotEmpty() }
 
     private fun mail(user: User, purpose: String): String {
-        val code = String.format("%06d", Random.nextInt(1_000_000))
+        val code = String.format("%04d", Random.nextInt(10_000))
         val line = "mail to ${user.email}: your $purpose code is $code"
         mailLog.add(line)
         println(line)

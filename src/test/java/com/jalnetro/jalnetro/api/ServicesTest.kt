@@ -143,7 +143,7 @@ class ServicesTest {
         model.verifyPassword = "second123"
         model.familyId = 1
         model.confirmationToken = "000000x"
-        assertEquals(1001, Backend.call<UserAccount> { ApiCalls.PasswordTask(context, model, it).run() }.error)
+        assertFalse(Backend.value<UserAccount> { ApiCalls.PasswordTask(context, model, it).run() }.result)
         model.confirmationToken = code
         Backend.value<UserAccount> { ApiCalls.PasswordTask(context, model, it).run() }
         assertTrue(login("bo@example.com", "second123").value!!.result)
