@@ -156,6 +156,10 @@ class LoginTest {
                 .forEachIndexed { i, id -> type(recovery, id, digits[i].toString()) }
             recovery.findViewById<View>(R.id.nextButton).performClick()
             Backend.until { recovery.supportFragmentManager.findFragmentByTag("ForgotPasswordFragment")?.view != null }
+            type(recovery, R.id.passwordTextInput, "short")
+            type(recovery, R.id.repeatPasswordTextInput, "short")
+            recovery.findViewById<View>(R.id.createButton).performClick()
+            assertEquals(View.VISIBLE, recovery.findViewById<View>(R.id.passwordHintLayout).visibility)
             type(recovery, R.id.passwordTextInput, "newpass12")
             type(recovery, R.id.repeatPasswordTextInput, "newpass13")
             recovery.findViewById<View>(R.id.createButton).performClick()
