@@ -1,0 +1,69 @@
+package com.jalnetro.jalnetro.basket
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalnetro.jalnetro.Backend
+import com.jalnetro.jalnetro.R
+import com.jalnetro.jalnetro.basket.activity.BasketActivity
+import com.jalnetro.jalnetro.basket.model.BasketModel
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
+import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
+import com.jalnetro.jalnetro.menu.model.CartItem
+import com.jalnetro.jalnetro.model.FamilyModel
+import com.jalnetro.jalnetro.util.AppSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class BasketTest {
+
+    private var server: BackendServer? = null
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        server?.stop()
+        AppSession.clearSession(context)
+    }
+
+    /** The basket as the menu's basket button opens it, with two colas in it. */
+    private fun basket(): BasketActivity {
+        server = Backend.start()
+        val family = Backend.homeIntent().getParcelableExtra<FamilyModel>("family_model")!!
+        val intent = Intent(context, RestaurantMenuActivity::class.java)
+        intent.putExtra("restaurant_model", RestaurantListModel(context, family.restaurants!![0]))
+        val menu = Robolectric.buildActivity(RestaurantMenuActivity::class.java, intent).setup().get()
+        Backend.until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val cola = (field.get(menu) as List<CartItem>).mapNotNull { it.item }.first { it.title == "Cola" }
+        menu.onItemSelected(cola)
+        menu.onItemSelected(cola)
+        menu.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
+        val basket = Robolectric.buildActivity(BasketActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        Backend.until { basket.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        return basket
+    }
+
+    @Test
+    fun theBasketShowsItsLinesTotalsAndRestaurantAndBackReturnsIt() {
+        val basket = basket()
+        assertEquals("Jalnetro Nørrebro", basket.findViewById<TextView>(R.id.toolbarRestaurantName).text.toString())
+        assertEquals(1, basket.findViewById<RecyclerView>(R.id.basketItemsRecyclerView).adapter!!.itemCount)
+        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("40"))
+        basket.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(basket).resultCode)
+        assertEquals(2, shadowOf(basket).resultIntent.getParcelableExtra<BasketModel>("basket_item_key")!!.items!![0].numberOfItemsInBasket)
+    }
+}
