@@ -2,6 +2,10 @@ package com.jalnetro.jalnetro
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.jalnetro.jalnetro.data.model.RestaurantListModel
+import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
+import com.jalnetro.jalnetro.model.FamilyModel
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalnetro.jalnetro.api.ApiManager
@@ -41,6 +45,18 @@ object Backend {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
         until { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity
+    }
+
+    /** The menu of the family's restaurant at index, as the restaurant list opens it. */
+    fun menu(index: Int = 0): RestaurantMenuActivity {
+        val context = RuntimeEnvironment.getApplication()
+        val family = homeIntent().getParcelableExtra<FamilyModel>("family_model")!!
+        val intent = Intent(context, RestaurantMenuActivity::class.java)
+        intent.putExtra("restaurant_model", RestaurantListModel(context, family.restaurants!![index]))
+        intent.putExtra("family_type_key", 2)
+        val menu = Robolectric.buildActivity(RestaurantMenuActivity::class.java, intent).setup().get()
+        until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        return menu
     }
 
     fun until(done: () -> Boolean) {

@@ -1,7 +1,6 @@
 package com.jalnetro.jalnetro.basket
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,10 +8,8 @@ import com.jalnetro.jalnetro.Backend
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.basket.activity.BasketActivity
 import com.jalnetro.jalnetro.basket.model.BasketModel
-import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.menu.model.CartItem
-import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,11 +37,7 @@ class BasketTest {
     /** The basket as the menu's basket button opens it, with two colas in it. */
     private fun basket(): BasketActivity {
         server = Backend.start()
-        val family = Backend.homeIntent().getParcelableExtra<FamilyModel>("family_model")!!
-        val intent = Intent(context, RestaurantMenuActivity::class.java)
-        intent.putExtra("restaurant_model", RestaurantListModel(context, family.restaurants!![0]))
-        val menu = Robolectric.buildActivity(RestaurantMenuActivity::class.java, intent).setup().get()
-        Backend.until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        val menu = Backend.menu()
         val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         val cola = (field.get(menu) as List<CartItem>).mapNotNull { it.item }.first { it.title == "Cola" }

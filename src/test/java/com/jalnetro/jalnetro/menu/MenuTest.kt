@@ -49,13 +49,13 @@ class MenuTest {
     /** The menu as the restaurant list opens it. */
     private fun menu(index: Int = 0, edit: (JsonObject) -> Unit = {}): RestaurantMenuActivity {
         server = Backend.start(edit)
-        val family = Backend.homeIntent().getParcelableExtra<FamilyModel>("family_model")!!
-        val intent = Intent(context, RestaurantMenuActivity::class.java)
-        intent.putExtra("restaurant_model", RestaurantListModel(context, family.restaurants!![index]))
-        intent.putExtra("family_type_key", 2)
-        val menu = Robolectric.buildActivity(RestaurantMenuActivity::class.java, intent).setup().get()
-        Backend.until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
-        return menu
+        return Backend.menu(index)
+    }
+
+    private fun openAddOns(menu: RestaurantMenuActivity): Pair<Intent, AddOnActivity> {
+        menu.onItemSelected(item(menu, "Margherita"))
+        val intent = shadowOf(menu).nextStartedActivityForResult.intent
+        return intent to Robolectric.buildActivity(AddOnActivity::class.java, intent).setup().get()
     }
 
     private fun rows(menu: RestaurantMenuActivity): List<CartItem> {
@@ -118,9 +118,7 @@ class MenuTest {
     @Test
     fun aSizeSetsThePriceLevelOfTheOtherAddOnsAndTheItemComesBackToTheBasket() {
         val menu = menu()
-        menu.onItemSelected(item(menu, "Margherita"))
-        val intent = shadowOf(menu).nextStartedActivityForResult
-        val addOns = Robolectric.buildActivity(AddOnActivity::class.java, intent.intent).setup().get()
+        val (intent, addOns) = openAddOns(menu)
         val price = addOns.findViewById<TextView>(R.id.basketPriceTextView)
 
         val sizes = addOnPage(addOns, 0, "Size")
@@ -132,7 +130,7 @@ class MenuTest {
         addOns.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
         val result = shadowOf(addOns)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        shadowOf(menu).receiveResult(intent.intent, result.resultCode, result.resultIntent)
+        shadowOf(menu).receiveResult(intent, result.resultCode, result.resultIntent)
         val basket = menu.findViewById<TextView>(R.id.basketPriceTextView).text.toString()
         assertTrue(basket, basket.contains("144"))
     }
@@ -179,9 +177,7 @@ class MenuTest {
     @Test
     fun backOnTheAddOnScreenDiscardsTheChoices() {
         val menu = menu()
-        menu.onItemSelected(item(menu, "Margherita"))
-        val intent = shadowOf(menu).nextStartedActivityForResult
-        val addOns = Robolectric.buildActivity(AddOnActivity::class.java, intent.intent).setup().get()
+        val (_, addOns) = openAddOns(menu)
         addOnPage(addOns, 0, "Size").getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
         addOns.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(addOns).resultCode)
