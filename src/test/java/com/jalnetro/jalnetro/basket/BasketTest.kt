@@ -1,7 +1,10 @@
 package com.jalnetro.jalnetro.basket
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import com.jalnetro.jalnetro.dialog.AddCommentDialog
+import com.jalnetro.jalnetro.view.BasketEditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.Backend
@@ -58,5 +61,34 @@ class BasketTest {
         basket.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(basket).resultCode)
         assertEquals(2, shadowOf(basket).resultIntent.getParcelableExtra<BasketModel>("basket_item_key")!!.items!![0].numberOfItemsInBasket)
+    }
+
+    private fun row(basket: BasketActivity): View {
+        val list = basket.findViewById<RecyclerView>(R.id.basketItemsRecyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.getChildAt(0)
+    }
+
+    @Test
+    fun plusAndMinusChangeTheCountAndTheTotal() {
+        val basket = basket()
+        row(basket).findViewById<View>(R.id.addItem).performClick()
+        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("60"))
+        row(basket).findViewById<View>(R.id.removeItem).performClick()
+        row(basket).findViewById<View>(R.id.removeItem).performClick()
+        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("20"))
+    }
+
+    @Test
+    fun theCommentDialogCountsAndYesShowsTheComment() {
+        val basket = basket()
+        basket.findViewById<View>(R.id.addCommentTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddCommentDialog
+        val view = dialog.view!!
+        view.findViewById<BasketEditText>(R.id.commentTextInputEditText).setText("No onions")
+        assertTrue(view.findViewById<TextView>(R.id.commentSizeCounter).text.contains("9"))
+        view.findViewById<View>(R.id.yesButton).performClick()
+        assertEquals("No onions", basket.findViewById<TextView>(R.id.basketCommentTextView).text.toString())
     }
 }
