@@ -3,6 +3,14 @@ package com.jalnetro.jalnetro.basket
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.NumberPicker
+import com.google.android.material.textfield.TextInputLayout
+import com.jalnetro.jalnetro.api.service.ApiCalls
+import com.jalnetro.jalnetro.dialog.AddPromoCodeDialog
+import com.jalnetro.jalnetro.model.UserAccount
+import com.jalnetro.jalnetro.user.login.LoginActivity
+import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
+import org.junit.Assert.assertNotNull
 import com.jalnetro.jalnetro.dialog.AddCommentDialog
 import com.jalnetro.jalnetro.view.BasketEditText
 import android.widget.TextView
@@ -90,5 +98,53 @@ class BasketTest {
         assertTrue(view.findViewById<TextView>(R.id.commentSizeCounter).text.contains("9"))
         view.findViewById<View>(R.id.yesButton).performClick()
         assertEquals("No onions", basket.findViewById<TextView>(R.id.basketCommentTextView).text.toString())
+    }
+
+    private fun logIn() {
+        val model = CreateUserModel()
+        model.email = "ann@example.com"
+        model.password = "secret12"
+        model.name = "Ann"
+        model.phone = "12345678"
+        model.familyId = 1
+        val account = Backend.value<UserAccount> { ApiCalls.SignupTask(context, model, it).run() }
+        account.callingCode = 45
+        AppSession.saveProfile(context, account)
+    }
+
+    @Test
+    fun aPromoCodeNeedsAProfileAndAValidCodeLowersTheTotal() {
+        val basket = basket()
+        basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
+
+        logIn()
+        basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddPromoCodeDialog
+        val field = dialog.view!!.findViewById<TextInputLayout>(R.id.promoCodeTextInputLayout)
+        field.editText!!.setText("NOPE")
+        dialog.view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.until { field.error != null }
+        assertNotNull(field.error)
+        field.editText!!.setText("WELCOME10")
+        dialog.view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.until { basket.findViewById<TextView>(R.id.totalTextView).text.contains("36") }
+        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.toString(), basket.findViewById<TextView>(R.id.totalTextView).text.contains("36"))
+    }
+
+    @Test
+    fun thePickUpTimeListsTheTakeAwayTimesWithAsapFirst() {
+        val basket = basket()
+        basket.findViewById<View>(R.id.pickTimeLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = basket.supportFragmentManager.findFragmentByTag("TimePickerDialog")!!.view!!
+        val numbers = picker.findViewById<NumberPicker>(R.id.pickTimeNumberPicker)
+        assertTrue(numbers.displayedValues[0].startsWith(basket.getString(R.string.asap)))
+        numbers.value = 1
+        val chosen = numbers.displayedValues[1]
+        picker.findViewById<View>(R.id.okTextView).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(basket.findViewById<TextView>(R.id.deliveryTimeTextView).text.contains(chosen))
     }
 }
