@@ -18,9 +18,11 @@ import com.jalnetro.jalnetro.util.Tagged
  */
 class OrderConfirmationActivity : ActiveOrderActivity() {
 
+    private lateinit var viewModel: ActiveOrderViewModel
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewModel = ViewModelProviders.of(this).get(ActiveOrderViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(ActiveOrderViewModel::class.java)
         viewModel.resultLiveData = MutableLiveData()
         viewModel.resultLiveData!!.observe(this, Observer<Tagged<OrderModel?>> { result ->
             result.code?.let {
@@ -36,6 +38,10 @@ class OrderConfirmationActivity : ActiveOrderActivity() {
             orderHistoryItems.adapter = OrderItemsAdapter(this, order.restaurantInfo?.country ?: "", collectOrderItems(order))
             onDataLoaded()
         })
+        loadOrder()
+    }
+
+    private fun loadOrder() {
         viewModel.reloadOrder(this, intent.getIntExtra(ORDER_ID, 0))
     }
 
@@ -43,7 +49,7 @@ class OrderConfirmationActivity : ActiveOrderActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The error screen's retry loads the order again; leaving it closes this screen.
         if (resultCode == RESULT_OK) {
-            ViewModelProviders.of(this).get(ActiveOrderViewModel::class.java).reloadOrder(this, intent.getIntExtra(ORDER_ID, 0))
+            loadOrder()
         } else {
             finish()
         }
