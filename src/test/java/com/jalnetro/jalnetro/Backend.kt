@@ -3,6 +3,9 @@ package com.jalnetro.jalnetro
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.jalnetro.jalnetro.api.service.ApiCalls
+import com.jalnetro.jalnetro.model.UserAccount
+import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.model.FamilyModel
@@ -36,6 +39,18 @@ object Backend {
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")
         return server
+    }
+
+    /** A new account at the stand-in, through the app's sign-up call. */
+    fun signUp(email: String, password: String, phone: String? = null): UserAccount {
+        val context = RuntimeEnvironment.getApplication()
+        val model = CreateUserModel()
+        model.email = email
+        model.password = password
+        model.name = "Ann"
+        model.phone = phone
+        model.familyId = 1
+        return value { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.SignupTask(context, model, it)) }
     }
 
     /** The intent with which the launcher's start chain opens Home. */

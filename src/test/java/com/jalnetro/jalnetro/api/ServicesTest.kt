@@ -35,7 +35,6 @@ import com.jalnetro.jalnetro.network.NetworkRequest
 import com.jalnetro.jalnetro.user.login.model.FacebookLoginModel
 import com.jalnetro.jalnetro.user.login.model.LoginModel
 import com.jalnetro.jalnetro.user.password.PasswordRecoveryModel
-import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.user.registration.model.FacebookRegistrationModel
 import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
@@ -68,12 +67,7 @@ class ServicesTest {
     }
 
     private fun signUp(email: String, password: String): UserAccount {
-        val model = CreateUserModel()
-        model.email = email
-        model.password = password
-        model.name = "Ann"
-        model.familyId = 1
-        val account = Backend.value<UserAccount> { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.SignupTask(context, model, it)) }
+        val account = Backend.signUp(email, password)
         AppSession.saveProfile(context, account)
         return account
     }

@@ -5,11 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.NumberPicker
 import com.google.android.material.textfield.TextInputLayout
-import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.dialog.AddPromoCodeDialog
-import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.user.login.LoginActivity
-import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import org.junit.Assert.assertNotNull
 import com.jalnetro.jalnetro.dialog.AddCommentDialog
 import com.jalnetro.jalnetro.view.BasketEditText
@@ -101,13 +98,7 @@ class BasketTest {
     }
 
     private fun logIn() {
-        val model = CreateUserModel()
-        model.email = "ann@example.com"
-        model.password = "secret12"
-        model.name = "Ann"
-        model.phone = "12345678"
-        model.familyId = 1
-        val account = Backend.value<UserAccount> { ApiCalls.SignupTask(context, model, it).run() }
+        val account = Backend.signUp("ann@example.com", "secret12", "12345678")
         account.callingCode = 45
         AppSession.saveProfile(context, account)
     }

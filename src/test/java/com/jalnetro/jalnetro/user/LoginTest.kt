@@ -7,12 +7,10 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.jalnetro.jalnetro.Backend
 import com.jalnetro.jalnetro.R
-import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.user.login.LoginActivity
 import com.jalnetro.jalnetro.user.password.view.PasswordRecoveryActivity
 import com.jalnetro.jalnetro.user.registration.view.activity.RegistrationActivity
-import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,11 +36,7 @@ class LoginTest {
     @Before
     fun start() {
         server = Backend.start()
-        val model = CreateUserModel()
-        model.email = "ann@example.com"
-        model.password = "secret12"
-        model.familyId = 1
-        Backend.value<UserAccount> { ApiCalls.SignupTask(context, model, it).run() }
+        Backend.signUp("ann@example.com", "secret12")
     }
 
     @After
