@@ -351,7 +351,8 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         if (parts.size < 4 || parts[0] != "nonce") throw Status(400, "Unknown payment method nonce")
         val card = JsonObject()
         card.addProperty("result", true)
-        card.addProperty("cardType", parts[1])
+        // Cards carry the fee sub-type of their brand: visa or master-card.
+        card.addProperty("cardType", if (parts[1] == "MasterCard") "master-card" else parts[1].lowercase())
         card.addProperty("maskedNumber", "**** **** **** ${parts[2]}")
         card.addProperty("expDate", parts[3])
         card.addProperty("token", "token-${UUID.randomUUID()}")

@@ -168,7 +168,7 @@ class ServicesTest {
         order.restaurantId = 11
         order.paymentTypeId = 1
         val fees = Backend.value<FeeList> { OrderApi.CreateOrderRunnable(context, order, it).run() }
-        assertEquals(3, fees.size)
+        assertEquals(4, fees.size)
         val paid = Backend.value<PaymentResponse> { OrderApi().createOrder(context, order, it) }
         assertTrue(paid.result)
         val model = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, paid.orderId!!, it).run() }
@@ -191,7 +191,7 @@ class ServicesTest {
         assertTrue(Backend.value<ClientToken> { ApiCalls.loadItem(context, 11, it) }.clientToken.isNotEmpty())
         val saved = Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
         assertEquals("**** **** **** 1111", saved.maskedNumber)
-        assertEquals("Visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
+        assertEquals("visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
         assertTrue(Backend.call<Any> { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.LookupTask(context, it)) }.complete)
         assertFalse(Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.result)
     }

@@ -15,6 +15,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.Backend
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.basket.activity.BasketActivity
+import com.jalnetro.jalnetro.addon.activity.AddOnActivity
+import com.jalnetro.jalnetro.menu.model.MenuItemModel
+import android.content.Intent
+import com.jalnetro.jalnetro.api.service.ApiCalls
+import com.jalnetro.jalnetro.model2.PaymentCard
+import com.jalnetro.jalnetro.request.PaymentNonceRequest
+import com.jalnetro.jalnetro.basket.payment.AddCardActivity
 import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.menu.model.CartItem
@@ -82,6 +89,23 @@ class BasketTest {
         row(basket).findViewById<View>(R.id.removeItem).performClick()
         row(basket).findViewById<View>(R.id.removeItem).performClick()
         assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("20"))
+        row(basket).findViewById<View>(R.id.removeItem).performClick()
+        assertEquals(View.VISIBLE, row(basket).findViewById<View>(R.id.deleteItem).visibility)
+        assertTrue(!basket.isFinishing)
+        row(basket).findViewById<View>(R.id.deleteItem).performClick()
+        assertTrue(basket.isFinishing)
+    }
+
+    @Test
+    fun editOpensTheAddOnScreenAndPutsTheChangedItemBack() {
+        val basket = basket()
+        row(basket).findViewById<View>(R.id.editItem).performClick()
+        val edit = shadowOf(basket).nextStartedActivity
+        assertEquals(AddOnActivity::class.java.name, edit.component!!.className)
+        val item = edit.getParcelableExtra<MenuItemModel>("menu_item_key")!!
+        item.numberOfItemsInBasket = 5
+        shadowOf(basket).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra("menu_item_key", item))
+        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("100"))
     }
 
     @Test
@@ -137,5 +161,29 @@ class BasketTest {
         picker.findViewById<View>(R.id.okTextView).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertTrue(basket.findViewById<TextView>(R.id.deliveryTimeTextView).text.contains(chosen))
+    }
+
+    @Test
+    fun checkoutAsksForLoginThenShowsThePaymentTypes() {
+        val basket = basket()
+        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
+        val login = shadowOf(basket).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        logIn()
+        Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
+        shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
+        Backend.until { basket.findViewById<View>(R.id.selectPaymentLayout).visibility == View.VISIBLE }
+        val types = basket.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = (0 until types.childCount).map { types.getChildAt(it).findViewById<View>(R.id.paymentTypeItem) }
+        rows.first { it.getTag(R.id.payment_type_tag) == "cash" }.performClick()
+        assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.cash_payment_string)),
+            basket.findViewById<TextView>(R.id.basketTextView).text.toString())
+        basket.findViewById<View>(R.id.recentCardView).performClick()
+        assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)),
+            basket.findViewById<TextView>(R.id.basketTextView).text.toString())
+        rows.first { it.getTag(R.id.payment_type_tag) == "card" }.performClick()
+        assertEquals(AddCardActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
     }
 }

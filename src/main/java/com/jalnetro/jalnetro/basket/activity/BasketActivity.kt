@@ -142,6 +142,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		adapter = BasketItemAdapter(this, this, location, basket)
 		basketItemsRecyclerView.adapter = adapter
 		basket.comment?.let { setBasketComment(it) }
+		refreshDeliveryTime()
 		updateTotals(basket, location)
 	}
 
