@@ -8,6 +8,10 @@ import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
+import com.jalnetro.jalnetro.basket.activity.BasketActivity
+import com.jalnetro.jalnetro.menu.model.CartItem
+import com.jalnetro.jalnetro.util.AppSession
+import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.model.FamilyModel
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -72,6 +76,37 @@ object Backend {
         val menu = Robolectric.buildActivity(RestaurantMenuActivity::class.java, intent).setup().get()
         until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
         return menu
+    }
+
+    /** The basket as the menu's basket button opens it, with two colas in it. */
+    fun basket(): BasketActivity {
+        val menu = menu()
+        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val cola = (field.get(menu) as List<CartItem>).mapNotNull { it.item }.first { it.title == "Cola" }
+        menu.onItemSelected(cola)
+        menu.onItemSelected(cola)
+        menu.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
+        val basket = Robolectric.buildActivity(BasketActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        until { basket.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        return basket
+    }
+
+    /** A complete profile, saved as Login saves it. */
+    fun logIn(): UserAccount {
+        val account = signUp("ann@example.com", "secret12", "12345678")
+        account.callingCode = 45
+        AppSession.saveProfile(RuntimeEnvironment.getApplication(), account)
+        return account
+    }
+
+    /** The payment types the picker lists once the basket's checkout has loaded them, by type. */
+    fun paymentTypes(basket: BasketActivity): Map<String, View> {
+        until { basket.findViewById<View>(R.id.selectPaymentLayout).visibility == View.VISIBLE }
+        val types = basket.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        return (0 until types.childCount).map { types.getChildAt(it).findViewById<View>(R.id.paymentTypeItem) }
+            .associateBy { it.getTag(R.id.payment_type_tag) as String }
     }
 
     fun until(done: () -> Boolean) {

@@ -49,19 +49,9 @@ class BasketTest {
         AppSession.clearSession(context)
     }
 
-    /** The basket as the menu's basket button opens it, with two colas in it. */
     private fun basket(): BasketActivity {
         server = Backend.start()
-        val menu = Backend.menu()
-        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val cola = (field.get(menu) as List<CartItem>).mapNotNull { it.item }.first { it.title == "Cola" }
-        menu.onItemSelected(cola)
-        menu.onItemSelected(cola)
-        menu.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
-        val basket = Robolectric.buildActivity(BasketActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        Backend.until { basket.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
-        return basket
+        return Backend.basket()
     }
 
     @Test
@@ -121,19 +111,13 @@ class BasketTest {
         assertEquals("No onions", basket.findViewById<TextView>(R.id.basketCommentTextView).text.toString())
     }
 
-    private fun logIn() {
-        val account = Backend.signUp("ann@example.com", "secret12", "12345678")
-        account.callingCode = 45
-        AppSession.saveProfile(context, account)
-    }
-
     @Test
     fun aPromoCodeNeedsAProfileAndAValidCodeLowersTheTotal() {
         val basket = basket()
         basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
 
-        logIn()
+        Backend.logIn()
         basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddPromoCodeDialog
@@ -170,20 +154,17 @@ class BasketTest {
         Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
         val login = shadowOf(basket).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        logIn()
+        Backend.logIn()
         Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
         shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
-        Backend.until { basket.findViewById<View>(R.id.selectPaymentLayout).visibility == View.VISIBLE }
-        val types = basket.findViewById<RecyclerView>(R.id.paymentMethodsRecyclerView)
-        shadowOf(Looper.getMainLooper()).idle()
-        val rows = (0 until types.childCount).map { types.getChildAt(it).findViewById<View>(R.id.paymentTypeItem) }
-        rows.first { it.getTag(R.id.payment_type_tag) == "cash" }.performClick()
+        val rows = Backend.paymentTypes(basket)
+        rows.getValue("cash").performClick()
         assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.cash_payment_string)),
             basket.findViewById<TextView>(R.id.basketTextView).text.toString())
         basket.findViewById<View>(R.id.recentCardView).performClick()
         assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)),
             basket.findViewById<TextView>(R.id.basketTextView).text.toString())
-        rows.first { it.getTag(R.id.payment_type_tag) == "card" }.performClick()
+        rows.getValue("card").performClick()
         assertEquals(AddCardActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
     }
 }
