@@ -355,7 +355,8 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         card.addProperty("cardType", if (parts[1] == "MasterCard") "master-card" else parts[1].lowercase())
         card.addProperty("maskedNumber", "**** **** **** ${parts[2]}")
         card.addProperty("expDate", parts[3])
-        card.addProperty("token", "token-${UUID.randomUUID()}")
+        // A saved card keeps asking for 3-D Secure when its number did.
+        card.addProperty("token", "token-${UUID.randomUUID()}" + if (nonce.endsWith("-3ds")) "-3ds" else "")
         card.addProperty("isExpired", false)
         return card
     }
@@ -419,7 +420,8 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         if (paidBy == 3) {
             val nonce = json.str("paymentMethodNonce").orEmpty().ifEmpty { json.str("paymentMethodToken").orEmpty() }
             if (nonce.isEmpty()) throw Status(400, "No card")
-            if (nonce.endsWith("-3ds") && json["isThreeDs"]?.asBoolean != true) {
+            val threeDs = nonce.endsWith("-3ds") || json.str("paymentMethodToken").orEmpty().endsWith("-3ds")
+            if (threeDs && json["isThreeDs"]?.asBoolean != true) {
                 reply.addProperty("result", false)
                 reply.addProperty("errorCode", 4010)
                 reply.addProperty("nonceFor3Ds", nonce)

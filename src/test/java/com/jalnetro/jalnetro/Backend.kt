@@ -26,19 +26,20 @@ import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
+import java.time.LocalDateTime
 
 /** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
 object Backend {
     lateinit var server: BackendServer
 
     /** Starts the stand-in, its seed data first changed by edit. */
-    fun start(edit: (JsonObject) -> Unit = {}): BackendServer {
+    fun start(clock: () -> LocalDateTime = { LocalDateTime.now() }, edit: (JsonObject) -> Unit = {}): BackendServer {
         val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
         edit(data)
         val file = File.createTempFile("data", ".json")
         file.deleteOnExit()
         file.writeText(data.toString())
-        server = BackendServer(file)
+        server = BackendServer(file, clock)
         val port = server.start(0)
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")

@@ -11,6 +11,15 @@ import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
+import com.braintreepayments.api.BraintreeFragment
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
+import com.jalnetro.jalnetro.api.service.ApiCalls
+import com.jalnetro.jalnetro.model2.PaymentCard
+import com.jalnetro.jalnetro.request.PaymentNonceRequest
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDateTime
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,18 +33,25 @@ import stubs.server.BackendServer
 class PaymentTest {
 
     private var server: BackendServer? = null
+    private var now = LocalDateTime.now()
     private val context = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() {
         server?.stop()
+        BraintreeFragment.cardPaymentsEnabled = false
         AppSession.clearSession(context)
     }
 
     /** A logged-in user's basket with the payment picker open, and its payment types. */
-    private fun checkout(): Pair<BasketActivity, Map<String, View>> {
-        server = Backend.start()
+    private fun checkout(card: String? = null): Pair<BasketActivity, Map<String, View>> {
+        // Restaurant 11 takes a week off a month from now; tests move the clock into it.
+        server = Backend.start({ now }) {
+            it["restaurants"].asJsonArray[0].asJsonObject["vacations"].asJsonArray.add(JsonParser.parseString(
+                """{ "closedFrom": "${now.plusMonths(1).toLocalDate()}", "closedTo": "${now.plusMonths(1).plusDays(7).toLocalDate()}", "messageHeader": "Off", "message": "A week off" }"""))
+        }
         Backend.logIn()
+        card?.let { nonce -> Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest(nonce), it) } }
         val basket = Backend.basket()
         basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
         return basket to Backend.paymentTypes(basket)
@@ -63,5 +79,44 @@ class PaymentTest {
         confirmation.onBackPressed()
         shadowOf(basket).receiveResult(started, shadowOf(confirmation).resultCode, null)
         assertEquals(121, shadowOf(basket).resultCode)
+    }
+
+    private fun enterCvv(basket: BasketActivity) {
+        listOf(R.id.enterCvvFirstTextInput, R.id.enterCvvSecondTextInput, R.id.enterCvvThirdTextInput).forEachIndexed { i, id ->
+            basket.findViewById<TextInputLayout>(id).editText!!.setText("${i + 1}")
+        }
+    }
+
+    @Test
+    fun aSavedCardTakesTheCvvAndPaysOnlyWhenTheBillingStandInIsSetThrough3DSecure() {
+        val (basket, _) = checkout("nonce-Visa-0002-12/30-3ds")
+        basket.findViewById<View>(R.id.recentCardView).performClick()
+        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.until { basket.findViewById<View>(R.id.enterCvvLayout).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, basket.findViewById<View>(R.id.enterCvvLayout).visibility)
+        enterCvv(basket)
+        Backend.until { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("payCard"))
+        assertNull(shadowOf(basket).peekNextStartedActivity())
+        assertNotNull(AppSession.getBasket(context))
+
+        BraintreeFragment.cardPaymentsEnabled = true
+        enterCvv(basket)
+        Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
+        assertEquals(OrderConfirmationActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aRestaurantClosedMeanwhileShowsTheClosedBannerWhichClosesOnTap() {
+        val (basket, types) = checkout()
+        types.getValue("cash").performClick()
+        now = now.plusMonths(1).plusDays(1)
+        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        val banner = basket.findViewById<View>(R.id.errorDialogLayout)
+        Backend.until { banner.visibility == View.VISIBLE }
+        assertTrue(basket.findViewById<TextView>(R.id.errorDialogText).text.startsWith(basket.getString(R.string.restaurant_closed_string)))
+        assertNull(shadowOf(basket).peekNextStartedActivity())
+        banner.performClick()
+        assertEquals(View.GONE, banner.visibility)
     }
 }

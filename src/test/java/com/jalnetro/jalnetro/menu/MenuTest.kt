@@ -48,7 +48,7 @@ class MenuTest {
 
     /** The menu as the restaurant list opens it. */
     private fun menu(index: Int = 0, edit: (JsonObject) -> Unit = {}): RestaurantMenuActivity {
-        server = Backend.start(edit)
+        server = Backend.start(edit = edit)
         return Backend.menu(index)
     }
 

@@ -44,7 +44,7 @@ class HomeTest {
     }
 
     private fun home(edit: (JsonObject) -> Unit = {}): HomeActivity {
-        server = Backend.start(edit)
+        server = Backend.start(edit = edit)
         val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
         Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
         // each restaurant's order history answers on its own and shows the landing screen again
