@@ -11,6 +11,11 @@ import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import android.app.Activity
+import android.widget.EditText
+import android.view.inputmethod.EditorInfo
+import com.braintreepayments.cardform.view.CardForm
+import com.jalnetro.jalnetro.basket.payment.AddCardActivity
 import org.junit.Assert.assertNotNull
 import com.braintreepayments.api.BraintreeFragment
 import com.google.android.material.textfield.TextInputLayout
@@ -118,5 +123,34 @@ class PaymentTest {
         assertNull(shadowOf(basket).peekNextStartedActivity())
         banner.performClick()
         assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    fun aNewCardIsCheckedByTheFormThenTokenisedAndSavedAtTheBackend() {
+        val (basket, types) = checkout()
+        types.getValue("card").performClick()
+        val started = shadowOf(basket).nextStartedActivity
+        val add = Robolectric.buildActivity(AddCardActivity::class.java, started).setup().get()
+        val form = add.findViewById<CardForm>(R.id.cardForm)
+        val number = form.findViewById<EditText>(R.id.bt_card_form_card_number)
+        number.setText("1234")
+        form.findViewById<EditText>(R.id.bt_card_form_expiration).setText("1230")
+        form.findViewById<EditText>(R.id.bt_card_form_cardholder_name).setText("Ann")
+        form.onEditorAction(number, EditorInfo.IME_ACTION_GO, null)
+        assertTrue(!add.findViewById<View>(R.id.addCardButton).isEnabled)
+        add.findViewById<View>(R.id.addCardButton).performClick()
+        assertTrue(!add.isFinishing)
+        number.setText("4111111111111111")
+        add.findViewById<View>(R.id.addCardButton).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
+
+        shadowOf(basket).receiveResult(started, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("updateCreditCard"))
+        BraintreeFragment.cardPaymentsEnabled = true
+        shadowOf(basket).receiveResult(started, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        val label = basket.findViewById<TextView>(R.id.basketTextView)
+        Backend.until { label.text.contains(basket.getString(R.string.visa)) }
+        assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)), label.text.toString())
+        assertEquals("visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
     }
 }
