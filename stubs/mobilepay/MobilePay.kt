@@ -1,8 +1,9 @@
 // Stand-in for the MobilePay app-switch SDK (billing, not rebuilt). It answers unpaid: the MobilePay app is
-// not installed, so the app offers its store page, and a payment result comes back cancelled, unless a
-// test's own call sets appInstalled and paid.
+// not installed, so the app offers its store page, and a payment result comes back cancelled (the user backed
+// out) or failed, unless a test's own call sets appInstalled and paid.
 package dk.mobilepay.sdk
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -31,8 +32,10 @@ class MobilePay private constructor() {
         val payment = pending ?: return callback.onFailure(FailureResult(1, "No payment"))
         if (paid) {
             callback.onSuccess(SuccessResult("signature-${payment.orderId}", payment.orderId ?: "", "transaction-${payment.orderId}", payment.productPrice ?: BigDecimal.ZERO))
-        } else {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel(payment.orderId)
+        } else {
+            callback.onFailure(FailureResult(2, "Payment not completed"))
         }
     }
 

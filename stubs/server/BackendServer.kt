@@ -428,6 +428,16 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
                 return reply.toString()
             }
         }
+        // MobilePay registers its order first, then sends the sale for the same MobilePay order id.
+        val mobilePayOrderId = json.str("mobilePayOrderId")
+        if (paidBy == 2 && mobilePayOrderId != null) {
+            orders.map { it.second }.firstOrNull { it.str("mobilePayOrderId") == mobilePayOrderId }?.let {
+                it.addProperty("mobilePayTransactionId", json.str("mobilePayTransactionId"))
+                reply.addProperty("result", true)
+                reply.addProperty("orderId", it["orderId"].asInt)
+                return reply.toString()
+            }
+        }
         val orderId = ids.incrementAndGet()
         val created = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")) + "Z"
         val order = JsonObject()
@@ -443,6 +453,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         order.addProperty("isCanceled", false)
         order.addProperty("paidBy", paidBy)
         order.addProperty("paymentSubType", json.str("paymentSubType"))
+        order.addProperty("mobilePayOrderId", mobilePayOrderId)
         order.addProperty("paymentFee", fee)
         order.addProperty("total", Math.round(total * 100) / 100.0)
         order.addProperty("totalAmount", amount)

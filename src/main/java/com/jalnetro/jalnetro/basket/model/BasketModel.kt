@@ -157,7 +157,7 @@ class BasketModel() : Parcelable {
         result = 31 * result + subTotalPrice.hashCode()
         result = 31 * result + (comment?.hashCode() ?: 0)
         result = 31 * result + (selectedTime?.hashCode() ?: 0)
-        result = 31 * result + (paymentFeeModel?.hashCode() ?: 0)
+        result = 31 * result + (paymentFeeModel?.let { listOf(it.fee, it.paidBy, it.paymentTypeId, it.subType) }?.hashCode() ?: 0)
         return result
     }
 
