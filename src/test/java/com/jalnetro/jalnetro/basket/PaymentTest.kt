@@ -11,6 +11,10 @@ import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import android.content.Intent
+import com.jalnetro.jalnetro.api.service.RestaurantApi
+import com.jalnetro.jalnetro.model.OrderModel
+import dk.mobilepay.sdk.MobilePay
 import android.app.Activity
 import android.widget.EditText
 import android.view.inputmethod.EditorInfo
@@ -45,6 +49,8 @@ class PaymentTest {
     fun stop() {
         server?.stop()
         BraintreeFragment.cardPaymentsEnabled = false
+        MobilePay.getInstance().appInstalled = false
+        MobilePay.getInstance().paid = false
         AppSession.clearSession(context)
     }
 
@@ -152,5 +158,33 @@ class PaymentTest {
         Backend.until { label.text.contains(basket.getString(R.string.visa)) }
         assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)), label.text.toString())
         assertEquals("visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
+    }
+
+    @Test
+    fun mobilePayRegistersTheOrderSwitchesAppsAndOnlyATestSetSaleCompletesIt() {
+        val (basket, types) = checkout()
+        types.getValue("mobile-pay").performClick()
+        placeOrder(basket)
+        assertEquals(Intent.ACTION_VIEW, shadowOf(basket).nextStartedActivity.action)
+
+        MobilePay.getInstance().appInstalled = true
+        placeOrder(basket)
+        val payment = shadowOf(basket).nextStartedActivity
+        assertEquals("dk.mobilepay.sdk.PAY", payment.action)
+        val orderId = AppSession.getBasket(context)!!.mobilePayOrderIdGenerator!!.orderId
+        shadowOf(basket).receiveResult(payment, Activity.RESULT_OK, null)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(basket.getString(R.string.payment_method_payment_failed)))
+        shadowOf(basket).receiveResult(payment, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(basket).peekNextStartedActivity())
+
+        placeOrder(basket)
+        assertEquals(orderId, AppSession.getBasket(context)!!.mobilePayOrderIdGenerator!!.orderId)
+        MobilePay.getInstance().paid = true
+        shadowOf(basket).receiveResult(shadowOf(basket).nextStartedActivity, Activity.RESULT_OK, null)
+        Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
+        val confirmation = shadowOf(basket).nextStartedActivity
+        assertEquals(OrderConfirmationActivity::class.java.name, confirmation.component!!.className)
+        val order = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, confirmation.getIntExtra("order_id_key", 0), it).run() }
+        assertEquals(2, order.order!!.paidBy)
     }
 }
