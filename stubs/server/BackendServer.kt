@@ -41,9 +41,13 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
     private val users = ArrayList<User>()
     private val tokens = HashMap<String, User>()
     private val orders = ArrayList<Pair<User, JsonObject>>()
-    private val devices = HashMap<String, Int>()
+    /** Push tokens registered for each family. */
+    val devices = HashMap<String, Int>()
     private val ids = AtomicInteger(1000)
     private var server: HttpServer? = null
+
+    /** An order as the restaurant's side sees it, to accept (isCompleted) or cancel (isCanceled) it. */
+    fun order(orderId: Int): JsonObject = synchronized(this) { orders.first { it.second["orderId"].asInt == orderId }.second }
 
     /** Every code a user would get by e-mail, newest last: the server's stand-in for a mailbox. */
     val mailLog = ArrayList<String>()

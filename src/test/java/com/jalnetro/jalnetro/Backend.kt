@@ -26,6 +26,10 @@ import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
+import com.jalnetro.jalnetro.request.order.OrderItem
+import com.jalnetro.jalnetro.request.order.OrderRequest
+import com.jalnetro.jalnetro.api.service.OrderApi
+import com.jalnetro.jalnetro.model2.PaymentResponse
 import java.time.LocalDateTime
 
 /** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
@@ -108,6 +112,15 @@ object Backend {
         shadowOf(Looper.getMainLooper()).idle()
         return (0 until types.childCount).map { types.getChildAt(it).findViewById<View>(R.id.paymentTypeItem) }
             .associateBy { it.getTag(R.id.payment_type_tag) as String }
+    }
+
+    /** An order paid in cash at the backend for the logged-in user: quantity of the menu item, at the restaurant. */
+    fun order(restaurantId: Int, itemId: Int, quantity: Int): Int {
+        val order = OrderRequest()
+        order.items = listOf(OrderItem().apply { this.itemId = itemId; this.quantity = quantity })
+        order.restaurantId = restaurantId
+        order.paidBy = 1
+        return value<PaymentResponse> { OrderApi().createOrder(RuntimeEnvironment.getApplication(), order, it) }.orderId!!
     }
 
     fun until(done: () -> Boolean) {

@@ -70,7 +70,8 @@ class OrderHistoryViewModel : ViewModel() {
 
                         // Publish once every restaurant has answered.
                         if (remaining == 0) {
-                            ordersLiveData!!.setValue(Tagged(orders, null))
+                            // A copy, so that a refresh does not change the shown list under its adapter.
+                            ordersLiveData!!.setValue(Tagged(ArrayList(orders), null))
                         }
                     }
 

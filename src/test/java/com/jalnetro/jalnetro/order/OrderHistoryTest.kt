@@ -1,0 +1,98 @@
+package com.jalnetro.jalnetro.order
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.jalnetro.jalnetro.Backend
+import com.jalnetro.jalnetro.R
+import com.jalnetro.jalnetro.model.FamilyModel
+import com.jalnetro.jalnetro.order.active.activity.OrderConfirmationActivity
+import com.jalnetro.jalnetro.order.history.OrderHistoryActivity
+import com.jalnetro.jalnetro.util.AppSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendServer
+import java.io.Serializable
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class OrderHistoryTest {
+
+    private var server: BackendServer? = null
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        server?.stop()
+        AppSession.clearSession(context)
+    }
+
+    private fun created(daysAgo: Int): String =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(Date(System.currentTimeMillis() - daysAgo * 86_400_000L - 60_000)) + "Z"
+
+    /** The history as the profile tab opens it, for Ann with four orders at the backend. */
+    private fun history(): OrderHistoryActivity {
+        // the framework's clock (DateUtils.isToday) reads today's date, as on a phone
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        server = Backend.start()
+        val restaurants = Backend.homeIntent().getParcelableExtra<FamilyModel>("family_model")!!.restaurants!!
+        Backend.logIn()
+        server!!.order(Backend.order(11, 2001, 2)).apply { addProperty("isCompleted", true); addProperty("creationDate", created(1)) }
+        server!!.order(Backend.order(11, 2002, 1)).apply { addProperty("isCanceled", true); addProperty("creationDate", created(2)) }
+        server!!.order(Backend.order(11, 1001, 1)).apply { addProperty("isCompleted", true); addProperty("pickupTime", SimpleDateFormat("HH:mm").format(Date())) }
+        Backend.order(11, 2002, 3)
+        val intent = Intent(context, OrderHistoryActivity::class.java).putExtra("restaurant_list_key", ArrayList(restaurants) as Serializable)
+        val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
+        Backend.until { history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter != null }
+        return history
+    }
+
+    private fun rows(history: OrderHistoryActivity): List<View> {
+        val list = history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 10000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
+
+    @Test
+    fun activeOrdersComeFirstWithTheirStatusThenFinishedOnesNewestFirst() {
+        val history = history()
+        val rows = rows(history)
+        assertEquals(4, rows.size)
+        assertEquals(history.getString(R.string.waiting_for_confirmation), rows[0].text(R.id.activeOrderStatusTextView))
+        assertEquals("Jalnetro Nørrebro", rows[0].text(R.id.restaurantNameTextView))
+        assertTrue(rows[0].text(R.id.numberOfItemsTextView)!!.contains("3"))
+        assertTrue(rows[1].text(R.id.activeOrderStatusTextView) in listOf(history.getString(R.string.it_is_cooking), history.getString(R.string.ready_for_pick_up)))
+        assertTrue(rows[2].text(R.id.orderAmountTextView)!!.contains("40"))
+        assertEquals(null, rows[2].text(R.id.activeOrderStatusTextView))
+        assertTrue(rows[3].text(R.id.orderDateTextView)!!.isNotEmpty())
+
+        rows[0].findViewById<View>(R.id.orderItemLayout).performClick()
+        assertEquals(OrderConfirmationActivity::class.java.name, shadowOf(history).nextStartedActivity.component!!.className)
+        rows[1].findViewById<View>(R.id.restaurantAddressLayout).performClick()
+        assertTrue(shadowOf(history).nextStartedActivity.data.toString().startsWith("geo:55.6889,12.5533"))
+    }
+
+    @Test
+    fun pullToRefreshLoadsANewOrder() {
+        val history = history()
+        Backend.order(11, 2001, 1)
+        val swipe = history.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Backend.until { history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount == 5 }
+        assertEquals(5, history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount)
+    }
+}
