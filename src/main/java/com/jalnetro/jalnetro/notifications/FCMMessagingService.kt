@@ -65,8 +65,8 @@ class FCMMessagingService : FirebaseMessagingService() {
             val i = Intent(this, SplashScreenActivity::class.java)
             i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             // FLAG_CANCEL_CURRENT cancels the previous request-code-0 intent, so taps on older
-            // notifications from here stop working.
-            val pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT)
+            // notifications from here stop working. Android 12 and later require a mutability flag.
+            val pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val mBuilder = NotificationCompat.Builder(this, "101")
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.ic_launcher)
