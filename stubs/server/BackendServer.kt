@@ -377,7 +377,8 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         val items = json["items"]?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
         if (items.size() == 0) throw Status(400, "Empty order")
         val categories = r["menu"].asJsonArray.map { it.asJsonObject }
-        val lines = JsonArray()
+        // The lines of each menu category, as the order's categories list them
+        val lines = LinkedHashMap<JsonObject, JsonArray>()
         var total = 0.0
         for (element in items) {
             val item = element.asJsonObject
@@ -404,7 +405,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
             unit *= (100 - category["discount"].asInt) / 100.0
             val qty = item["qty"].asInt
             total += unit * qty
-            lines.add(JsonObject().apply {
+            lines.getOrPut(category) { JsonArray() }.add(JsonObject().apply {
                 addProperty("id", id); addProperty("qty", qty); addProperty("price", unit)
                 addProperty("title", menuItem["title"].asString); add("addons", addons)
             })
@@ -466,7 +467,9 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         offer?.let { order.add("specialOffer", it) }
         order.addProperty("specialOfferDiscount", offerDiscount)
         order.add("categories", JsonArray().apply {
-            add(JsonObject().apply { addProperty("id", 0); addProperty("title", r["name"].asString); add("items", lines); add("restaurantMenuItems", lines) })
+            lines.forEach { (category, items) ->
+                add(JsonObject().apply { addProperty("id", category["restaurantMenuCategoryId"].asInt); addProperty("title", category["title"].asString); add("items", items); add("restaurantMenuItems", items) })
+            }
         })
         orders.add(user to order)
         reply.addProperty("result", true)
