@@ -30,14 +30,15 @@ import com.jalnetro.jalnetro.request.order.OrderItem
 import com.jalnetro.jalnetro.request.order.OrderRequest
 import com.jalnetro.jalnetro.api.service.OrderApi
 import com.jalnetro.jalnetro.model2.PaymentResponse
+import java.time.LocalDate
 import java.time.LocalDateTime
 
 /** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
 object Backend {
     lateinit var server: BackendServer
 
-    /** Starts the stand-in, its seed data first changed by edit. */
-    fun start(clock: () -> LocalDateTime = { LocalDateTime.now() }, edit: (JsonObject) -> Unit = {}): BackendServer {
+    /** Starts the stand-in, its seed data first changed by edit; its clock stands at noon today unless given. */
+    fun start(clock: () -> LocalDateTime = { LocalDate.now().atTime(12, 0) }, edit: (JsonObject) -> Unit = {}): BackendServer {
         val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
         edit(data)
         val file = File.createTempFile("data", ".json")

@@ -28,7 +28,6 @@ import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.request.PaymentNonceRequest
 import org.robolectric.shadows.ShadowToast
-import java.time.LocalDateTime
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +41,7 @@ import stubs.server.BackendServer
 class PaymentTest {
 
     private var server: BackendServer? = null
-    private var now = LocalDateTime.now()
+    private var now = java.time.LocalDate.now().atTime(12, 0)
     private val context = RuntimeEnvironment.getApplication()
 
     @After
