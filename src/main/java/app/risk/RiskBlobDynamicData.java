@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -246,12 +245,48 @@ final class RiskBlobDynamicData extends ParamsData
       }
     }
 
+    // the device's services and the permissions granted, read from the collector's context
+    @SuppressLint({"MissingPermission"})
+    private void join(Context context)
+    {
+      this.locationPermitted = granted(context, "android.permission.ACCESS_FINE_LOCATION") || granted(context, "android.permission.ACCESS_COARSE_LOCATION");
+      this.phoneStatePermitted = granted(context, "android.permission.READ_PHONE_STATE");
+      this.readStoragePermitted = granted(context, "android.permission.READ_EXTERNAL_STORAGE");
+      this.writeStoragePermitted = granted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+      this.wifiStatePermitted = granted(context, "android.permission.ACCESS_WIFI_STATE");
+      this.networkStatePermitted = granted(context, "android.permission.ACCESS_NETWORK_STATE");
+      this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+      this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+      this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      this.wifiInfo = this.wifiStatePermitted && this.wifiManager != null ? this.wifiManager.getConnectionInfo() : null;
+      this.networkInfo = this.networkStatePermitted && this.connectivityManager != null ? this.connectivityManager.getActiveNetworkInfo() : null;
+      android.telephony.CellLocation cell = null;
+      try {
+        cell = this.locationPermitted && this.telephonyManager != null ? this.telephonyManager.getCellLocation() : null;
+      }
+      catch (Exception exception) {
+        ErrorLogger.logError(getClass(), exception);
+      }
+      this.gsmCellLocation = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
+      this.cdmaCellLocation = cell instanceof CdmaCellLocation ? (CdmaCellLocation) cell : null;
+      if (this.timestamp == 0L)
+        this.timestamp = System.currentTimeMillis();
+      this.pairingId = RiskSettings.getInstance().params.pairingId;
+    }
+
+    private static boolean granted(Context context, String permission)
+    {
+      return context.checkCallingOrSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     @Override
     @SuppressLint({"MissingPermission,HardwareIds"})
     final void collect(int type, Context context)
     {
       try
       {
+        join(context);
         // Each type code fills one field. Unknown codes do nothing, and because the instance is
         // shared, fields keep values from earlier calls.
         switch (type) {
@@ -334,7 +369,7 @@ final class RiskBlobDynamicData extends ParamsData
           this.riskCompSessionId = RiskUtils.generateId(true);
           return;
         case 43:
-          this.roaming = new ServiceState().getRoaming();
+          this.roaming = this.telephonyManager != null && this.telephonyManager.isNetworkRoaming();
           return;
         case 45:
           this.simOperatorName = (this.telephonyManager == null ? null : getSimOperatorName(this.telephonyManager));
