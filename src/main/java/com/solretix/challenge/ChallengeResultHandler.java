@@ -5,12 +5,13 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.CountDownTimer;
 
-import com.solretix.threeds.models.errors.ChallengeError;
+import com.solretix.threeds.challenge.events.ChallengeError;
 import com.solretix.threeds.transaction.TransactionContext;
 import com.solretix.threeds.challenge.network.CReqTask;
 import com.solretix.protocol.ErrorDetail;
 import com.solretix.cardinalmobilesdk.model.response.ValidateResponse;
 import com.solretix.shared.challenge.ChallengeListener;
+import com.solretix.shared.challenge.ChallengeRequest;
 import com.solretix.shared.challenge.ChallengeResponse;
 import com.solretix.shared.config.UiHolder;
 import com.solretix.shared.userinterfaces.ChallengeUiLauncher;
@@ -71,6 +72,7 @@ public final class ChallengeResultHandler implements ChallengeListener {
             }
         }
 
+        progressScreen.activity.runOnUiThread(new ProgressDialogTask(progressScreen));
         // The challenge UI is skipped once the request task is cancelled, as onEvent does for a
         // cancel-timeout event.
         if (!cReqTask.isCancelled()) {
@@ -116,6 +118,17 @@ public final class ChallengeResultHandler implements ChallengeListener {
 
 
     private ChallengeResultHandler() {}
+
+    /**
+     * Shows the progress screen over the activity and sends the challenge request; the response or
+     * error comes back to this handler.
+     */
+    public final void send(Activity activity, ChallengeRequest request) {
+        this.activity = activity;
+        this.progressScreen = new ProgressDialog(activity);
+        this.cReqTask = new CReqTask(request, this);
+        cReqTask.execute();
+    }
 
     /**
      * Every call after the first returns the same instance.

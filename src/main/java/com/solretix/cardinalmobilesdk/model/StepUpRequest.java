@@ -32,7 +32,7 @@ public final class StepUpRequest {
         this.deviceChannel = deviceChannel;
         messageCategory = challResponse.messageCategory;
         sdkReferenceId = referenceID;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = android.content.res.Resources.getSystem().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         challengeWindowSize = width+"*"+height;
@@ -53,9 +53,7 @@ public final class StepUpRequest {
             challengeHtmlDataEntry = challData.challengeHtmlDataEntry;
         }
 
-        if (!challData.oobContinue) {
-            oobContinue = false;
-        }
+        oobContinue = challData.oobContinue;
 
         if (challData.resendChallenge != null && !challData.resendChallenge.equals("")) {
             resendChallenge = challData.resendChallenge;

@@ -16,8 +16,8 @@ public final class SessionInfo {
      * A null challengeResponse throws NullPointerException.
      */
     public final void updateFrom(ChallengeResponse challengeResponse) {
-        messageTypeSource = challengeResponse.acsTransId;
-        messageVersionSource = challengeResponse.threeDsServerTransId;
+        acsTransId = challengeResponse.acsTransId;
+        serverTransId = challengeResponse.threeDsServerTransId;
         sdkTransId = challengeResponse.sdkTransId;
     }
 }

@@ -1,0 +1,5 @@
+package com.solretix.threeds.transaction;
+
+/** The transaction that a challenge belongs to. */
+public final class TransactionContext {
+}
