@@ -2,6 +2,11 @@ package com.solretix
 
 import android.app.Activity
 import android.os.CountDownTimer
+import android.graphics.Color
+import android.widget.TextView
+import com.solretix.shared.config.UiHolder
+import com.solretix.shared.userinterfaces.LabelStyle
+import com.solretix.shared.userinterfaces.ViewStyle
 import android.widget.EditText
 import com.jalnetro.jalnetro.Backend
 import com.solretix.cardinalmobilesdk.R
@@ -67,9 +72,12 @@ class ChallengeTest {
 
     @Test
     fun theUsersEntryEndsTheChallengeNotAuthenticatedUnlessTheIssuerIsSetToAuthenticate() {
+        UiHolder.setUserInterface(ViewStyle().apply { labelStyle = LabelStyle().apply { textColor = "#AA0000" } })
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val timer = timer()
-        assertEquals("N", enter(challenge(host), "1234"))
+        val step = challenge(host)
+        assertEquals(Color.parseColor("#AA0000"), step.findViewById<TextView>(R.id.challengeInfoLabel).currentTextColor)
+        assertEquals("N", enter(step, "1234"))
         assertEquals("1234", server.requests.last()["challengeDataEntry"].asString)
         assertEquals("acs-1", server.requests.last()["acsTransID"].asString)
         assertTrue(cancelled(timer))

@@ -16,4 +16,9 @@ public class UiHolder {
         return userInterface;
     }
 
+    /** The challenge screens' styles, set by the host app before a challenge. */
+    public static void setUserInterface(ViewStyle viewStyle) {
+        userInterface = viewStyle;
+    }
+
 }
