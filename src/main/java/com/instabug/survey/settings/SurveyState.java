@@ -7,7 +7,7 @@ import com.instabug.survey.OnShowCallback;
  * Contains the state of the current showed survey.
  */
 public final class SurveyState {
-    public static SurveyState instance;
+    public static SurveyState instance = new SurveyState();
     public boolean allowShow;
     public boolean showing;
     public OnDismissCallback onDismissCallback;

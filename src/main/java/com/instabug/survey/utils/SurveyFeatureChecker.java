@@ -22,7 +22,6 @@ public class SurveyFeatureChecker {
      * Notify the host application when a survey is shown.
      */
     public static void notifyShow() {
-        // SurveyState.instance must be set before this runs, or a NullPointerException is thrown.
         if (SurveyState.instance.onShowCallback != null) {
             try {
                 // Posting to the main looper runs the callback on the UI thread whatever thread

@@ -61,6 +61,8 @@ public abstract class QuestionFragment extends BaseFragment implements View.OnCl
         this.closeButton = (ImageView) findViewById(R.id.survey_partial_close_btn);
         this.questionText = (TextView) view.findViewById(R.id.instabug_text_view_question);
         this.container = (RelativeLayout) findViewById(R.id.instabug_survey_dialog_container);
+        this.headerView = findViewById(R.id.survey_header);
+        this.footerView = findViewById(R.id.survey_footer);
         container.setOnTouchListener(this);
         container.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
@@ -115,9 +117,25 @@ public abstract class QuestionFragment extends BaseFragment implements View.OnCl
     }
 
     protected QuestionListener listener;
+    protected View headerView;
+    protected View footerView;
 
-    public final void setListener(QuestionListener listener) {
+    public final void setQuestionListener(QuestionListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        // A page made without a listener reports to its host.
+        if (listener == null && context instanceof QuestionListener) {
+            listener = (QuestionListener) context;
+        }
+    }
+
+    /** Hands the answered survey to the host screen, which submits it. */
+    protected final void submitSurvey(Survey survey, boolean isEdit) {
+        ((SurveyActivity) getActivity()).submitSurvey(survey);
     }
 
     public abstract String getAnswer();
@@ -178,8 +196,8 @@ public abstract class QuestionFragment extends BaseFragment implements View.OnCl
                     }
                 }
                 if (isAllBespoke) {
-                    getActivity().getSupportFragmentManager().a()
-                            .a(0, 0).b(R.id.instabug_fragment_container, QuestionFragmentFactory.create(survey, isEdit)).b();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(0, 0).replace(R.id.instabug_fragment_container, QuestionFragmentFactory.create(survey, isEdit)).commit();
                     // Returning here keeps the replacement from being committed twice.
                     return;
                 }
@@ -188,8 +206,8 @@ public abstract class QuestionFragment extends BaseFragment implements View.OnCl
                 ((SurveyActivity) getActivity()).setPosition(SurveyPosition.SECONDARY, true);
             }
         }
-        getActivity().getSupportFragmentManager().a()
-                .a(0, 0).b(R.id.instabug_fragment_container, QuestionFragmentFactory.create(survey, isEdit)).b();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(0, 0).replace(R.id.instabug_fragment_container, QuestionFragmentFactory.create(survey, isEdit)).commit();
     }
 
     @Override

@@ -115,9 +115,9 @@ public final class McqAdapter extends BaseAdapter {
         // otherwise keep the previous row's look.
         if (position == selectedIndex) {
             if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
-                setColor(viewHolder.container, androidx.core.graphics.a_2.b(Instabug.getPrimaryColor(), 25));
+                setColor(viewHolder.container, androidx.core.graphics.ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 25));
             } else {
-                setColor(viewHolder.container, androidx.core.graphics.a_2.b(Instabug.getPrimaryColor(), 50));
+                setColor(viewHolder.container, androidx.core.graphics.ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 50));
             }
 
             viewHolder.text.setTextColor(resolveAttributeColor(context, R.attr.instabug_survey_mcq_text_color_selected));

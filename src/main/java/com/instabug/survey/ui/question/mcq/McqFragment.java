@@ -48,7 +48,7 @@ public class McqFragment extends QuestionFragment implements McqAdapter.AnswerLi
         super.initViews(rootView, savedInstanceState);
         questionText = (TextView) rootView.findViewById(R.id.instabug_text_view_question);
         gridView = (GridView) rootView.findViewById(R.id.instabug_survey_mcq_grid_view);
-        setupViews();
+        limitQuestionLines();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.instabug.survey.ui.question.pager;
 
-import androidx.fragment.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -8,7 +8,7 @@ import com.instabug.survey.ui.fragments.QuestionFragment;
 
 import java.util.List;
 
-public final class QuestionPagerAdapter extends m {
+public final class QuestionPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Held by reference, not copied, so later changes to the caller's list show up here.
@@ -24,7 +24,7 @@ public final class QuestionPagerAdapter extends m {
      * Page count is the list size, and position N shows questions.get(N).
      */
     @Override
-    public final int b() {
+    public final int getCount() {
         return questions.size();
     }
 
@@ -33,7 +33,7 @@ public final class QuestionPagerAdapter extends m {
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return getQuestion(position);
     }
 
