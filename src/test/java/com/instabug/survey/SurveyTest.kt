@@ -118,6 +118,12 @@ class SurveyTest {
         screen.findViewById<NpsView>(R.id.instabug_survey_nps_layout).getChildAt(10).performClick()
         assertEquals("10", screen.survey.questions[0].answer)
         assertTrue(screen.isFinishing)
+
+        val choice = screen(mcq())
+        layOut(choice.window.decorView)
+        choice.findViewById<GridView>(R.id.instabug_survey_mcq_grid_view).getChildAt(0).findViewById<View>(R.id.survey_optional_answer_textview).performClick()
+        assertEquals("Tea", choice.survey.questions[0].answer)
+        assertTrue(choice.isFinishing)
     }
 
     private fun drag(screen: SurveyActivity, fromY: Float, toY: Float) {
