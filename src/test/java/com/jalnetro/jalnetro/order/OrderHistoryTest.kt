@@ -40,6 +40,10 @@ class OrderHistoryTest {
     private fun created(daysAgo: Int): String =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(Date(System.currentTimeMillis() - daysAgo * 86_400_000L - 60_000)) + "Z"
 
+    /** A pick-up time the app counts as due: now, or just before midnight while its half-hour margin reaches back to yesterday. */
+    private fun pickUpNow(): String =
+        if (java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 30))) "23:59" else SimpleDateFormat("HH:mm").format(Date())
+
     /** The history as the profile tab opens it, for Ann with four orders at the backend. */
     private fun history(): OrderHistoryActivity {
         // the framework's clock (DateUtils.isToday) reads today's date, as on a phone
@@ -49,7 +53,7 @@ class OrderHistoryTest {
         Backend.logIn()
         server!!.order(Backend.order(11, 2001, 2)).apply { addProperty("isCompleted", true); addProperty("creationDate", created(1)) }
         server!!.order(Backend.order(11, 2002, 1)).apply { addProperty("isCanceled", true); addProperty("creationDate", created(2)) }
-        server!!.order(Backend.order(11, 1001, 1)).apply { addProperty("isCompleted", true); addProperty("pickupTime", SimpleDateFormat("HH:mm").format(Date())) }
+        server!!.order(Backend.order(11, 1001, 1)).apply { addProperty("isCompleted", true); addProperty("pickupTime", pickUpNow()) }
         Backend.order(11, 2002, 3)
         val intent = Intent(context, OrderHistoryActivity::class.java).putExtra("restaurant_list_key", ArrayList(restaurants) as Serializable)
         val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
