@@ -35,7 +35,6 @@ import java.time.LocalDateTime
 
 /** Test helpers: the backend stand-in on a free port, and waits for replies on the main thread. */
 object Backend {
-    lateinit var server: BackendServer
 
     /** Starts the stand-in, its seed data first changed by edit; its clock stands at noon today unless given. */
     fun start(clock: () -> LocalDateTime = { LocalDate.now().atTime(12, 0) }, edit: (JsonObject) -> Unit = {}): BackendServer {
@@ -44,7 +43,7 @@ object Backend {
         val file = File.createTempFile("data", ".json")
         file.deleteOnExit()
         file.writeText(data.toString())
-        server = BackendServer(file, clock)
+        val server = BackendServer(file, clock)
         val port = server.start(0)
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")
