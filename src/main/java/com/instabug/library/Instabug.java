@@ -1,13 +1,19 @@
 package com.instabug.library;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
+
+import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
+
+import java.util.Locale;
 
 /** The SDK's settings that its screens read: theme, primary colour and the host's application context. */
 public final class Instabug {
     private static InstabugColorTheme theme = InstabugColorTheme.InstabugColorThemeLight;
     private static int primaryColor = Color.parseColor("#1D82DC");
     private static Context applicationContext;
+    private static InstabugCustomTextPlaceHolder placeHolders = new InstabugCustomTextPlaceHolder();
 
     private Instabug() {}
 
@@ -27,8 +33,21 @@ public final class Instabug {
         return applicationContext;
     }
 
-    /** Kept from the first SDK screen the host opens. */
+    /** Kept from the host's start or the first SDK screen it opens; from then on the current activity is tracked. */
     public static void setApplicationContext(Context context) {
         applicationContext = context.getApplicationContext();
+        InstabugInternalTrackingDelegate.getInstance().track((Application) applicationContext);
+    }
+
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public static InstabugCustomTextPlaceHolder getCustomTextPlaceHolders() {
+        return placeHolders;
+    }
+
+    public static void setCustomTextPlaceHolders(InstabugCustomTextPlaceHolder customTextPlaceHolder) {
+        placeHolders = customTextPlaceHolder;
     }
 }

@@ -1,13 +1,12 @@
 package com.instabug.library.core;
 
 import com.instabug.library.Feature;
+import com.instabug.library.FeatureManager;
 
-import java.util.EnumMap;
-import java.util.Map;
-
-/** Each feature's state as the host app set it; every feature starts available and enabled. */
+/** The host's settings as the SDK's parts read them: feature states and the user's entered identity. */
 public final class InstabugCore {
-    private static final Map<Feature, Feature.State> states = new EnumMap<>(Feature.class);
+    private static String enteredEmail;
+    private static String enteredUsername;
 
     private InstabugCore() {}
 
@@ -16,11 +15,24 @@ public final class InstabugCore {
     }
 
     public static Feature.State getFeatureState(Feature feature) {
-        Feature.State state = states.get(feature);
-        return state == null ? Feature.State.ENABLED : state;
+        return FeatureManager.getInstance().getState(feature);
     }
 
     public static void setFeatureState(Feature feature, Feature.State state) {
-        states.put(feature, state);
+        FeatureManager.getInstance().setState(feature, state);
+    }
+
+    public static String getEnteredEmail() {
+        return enteredEmail;
+    }
+
+    public static String getEnteredUsername() {
+        return enteredUsername;
+    }
+
+    /** The host hands in the user's identity, shown in reports and feature requests. */
+    public static void setUserData(String email, String username) {
+        enteredEmail = email;
+        enteredUsername = username;
     }
 }

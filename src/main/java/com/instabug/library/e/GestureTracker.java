@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.VisibleForTesting;
-import androidx.appcompat.widget.am;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -278,7 +278,7 @@ public final class GestureTracker {
      * @return {@code true}: is swipeable <br> {@code false}: otherwise
      */
     private static boolean isSwipeable(View view) {
-        return view instanceof am || view instanceof AbsSeekBar || view instanceof ViewPager;
+        return view instanceof SwitchCompat || view instanceof AbsSeekBar || view instanceof ViewPager;
     }
 
     /**

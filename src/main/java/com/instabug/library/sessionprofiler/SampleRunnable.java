@@ -6,7 +6,9 @@ import com.instabug.library.util.memory.Action;
 import com.instabug.library.util.memory.MemoryGuard;
 import com.instabug.library.util.memory.predicate.MemoryNotLowPredicate;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This Class samples the device every 500 ms and reschedules itself on the profiler's handler.
@@ -35,9 +37,9 @@ public final class SampleRunnable implements Runnable {
                         @Override
                         public void onAffirmed() {
                             //take a sample through SampleCallable
-                            c_2.a(new SampleCallable(profiler, profiler.elapsedMs)).b(io.reactivex.g.a_2.b()).
-                                    a(io.reactivex.d.b.a_2.b(), io.reactivex.d.b.a_2.f, io.reactivex.d.b.a_2.c,
-                                            io.reactivex.d.b.a_2.b());
+                            Observable.fromCallable(new SampleCallable(profiler, profiler.elapsedMs)).subscribeOn(Schedulers.computation()).
+                                    subscribe(Functions.emptyConsumer(), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
+                                            Functions.emptyConsumer());
                         }
 
                         @Override

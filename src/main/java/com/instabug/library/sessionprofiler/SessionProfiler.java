@@ -9,7 +9,7 @@ import com.instabug.library.core.eventbus.SessionStateEventBus;
 import com.instabug.library.model.SessionEvent;
 import com.instabug.library.sessionprofiler.entries.DeviceStateProfile;
 
-import io.reactivex.c.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * This Class is used to get data associated with the Device State "Battery - Orientation - Connectivity -
@@ -28,9 +28,9 @@ public final class SessionProfiler {
      */
     private SessionProfiler() {
         // subscribe the session start and session finish events
-        SessionStateEventBus.getInstance().subscribe(new d_2() {
+        SessionStateEventBus.getInstance().subscribe(new Consumer<Object>() {
             @Override
-            public void a(Object event) throws Exception {
+            public void accept(Object event) throws Exception {
                 // Bus events arrive as Object and are cast to SessionEvent.Phase. Phases other
                 // than START and FINISH are ignored.
                 SessionEvent.Phase phase = (SessionEvent.Phase) event;

@@ -2,7 +2,7 @@ package com.instabug.bug.view.screenshot;
 
 import android.graphics.Bitmap;
 
-import androidx.fragment.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.instabug.library.core.ui.BaseContract;
 
@@ -14,7 +14,7 @@ final class ScreenshotContract {
     interface PresenterContract extends BaseContract.Presenter {
     }
 
-    interface ViewContract extends BaseContract.View<d_2> {
+    interface ViewContract extends BaseContract.View<Fragment> {
         /**
          * Show Screenshot
          *

@@ -1,0 +1,7 @@
+package com.instabug.library.model;
+
+public final class SessionEvent {
+    public enum Phase {
+        START, FINISH
+    }
+}
