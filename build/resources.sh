@@ -31,7 +31,7 @@ for aar in "$t"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-pkgs+=(com.solretix.cardinalmobilesdk com.instabug.survey com.instabug.library)
+pkgs+=(com.solretix.cardinalmobilesdk com.instabug.survey com.instabug.library com.instabug.featuresrequest)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \

@@ -78,8 +78,9 @@ public final class FeatureRequestFetcher {
             request.addHeader(new Request.RequestParameter("version", "1"));
             request.addRequestUrlParameter("all", "true");
             // Run the request in the background and deliver the result on the main thread
-            service.networkManager.doRequest(request).b(io.reactivex.g.a_2.c()).a(io.reactivex.android.b.a_2.a())
-                    .a(new FeatureRequestSubscriber(service, callbacks));
+            service.networkManager.doRequest(request).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new FeatureRequestSubscriber(service, callbacks));
         } catch (JSONException e) {
             // A JSONException while building the request is only logged here, and the callback is
             // not called.

@@ -1,6 +1,6 @@
 package com.instabug.featuresrequest.ui.contract;
 
-import androidx.fragment.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.instabug.library.core.ui.BaseContract;
 
@@ -8,7 +8,7 @@ public interface FeatureRequestContract {
     /**
      * The view side of the feature-request form: progress, outcome and per-field errors.
      */
-    interface FeatureRequestView extends BaseContract.View<d_2> {
+    interface FeatureRequestView extends BaseContract.View<Fragment> {
 
         void showProgress();
 

@@ -81,6 +81,11 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
     }
 
     @Override
+    public final int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         ViewHolder holder;
@@ -126,9 +131,9 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
                     // An alpha of 13 out of 255 leaves the background about 5% opaque.
                     holder.adminCommentLayout.getBackground().setAlpha(13);
                     if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
-                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.graphics.a_2.b(Instabug.getPrimaryColor(), 255));
+                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.graphics.ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 255));
                     } else {
-                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.a.a_2.c(context1, android.R.color.white));
+                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.content.ContextCompat.getColor(context1, android.R.color.white));
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.instabug.featuresrequest.ui.featureform;
 
-import androidx.fragment.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.instabug.library.core.ui.BaseContract;
 
@@ -11,7 +11,7 @@ public final class FeatureRequestsContract {
     /**
      * Package-private, so only classes in the featureform package can implement this view.
      */
-    interface View extends BaseContract.View<d_2> {
+    interface View extends BaseContract.View<Fragment> {
         String getName();
         String getEmail();
         String getTitle();

@@ -1,14 +1,15 @@
 package com.instabug.featuresrequest.ui.featureslist;
 
-import androidx.fragment.a.i;
-import androidx.fragment.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.instabug.featuresrequest.factory.FeatureRequestsFragmentFactory;
 
 /**
  * Two fixed tabs, each fragment coming from the factory.
  */
-public final class FeatureRequestsPagerAdapter extends m {
+public final class FeatureRequestsPagerAdapter extends FragmentPagerAdapter {
 
     FeatureRequestsFragmentFactory featureFragmentFactory;
 
@@ -17,13 +18,13 @@ public final class FeatureRequestsPagerAdapter extends m {
      *
      * @param fm transaction manager for user interface fragment
      */
-    public FeatureRequestsPagerAdapter(i fm, FeatureRequestsFragmentFactory featureFragmentFactory) {
+    public FeatureRequestsPagerAdapter(FragmentManager fm, FeatureRequestsFragmentFactory featureFragmentFactory) {
         super(fm);
         this.featureFragmentFactory = featureFragmentFactory;
     }
 
     @Override
-    public final androidx.fragment.a.d_2 a(int position) {
+    public final Fragment getItem(int position) {
         // Positions 0 and 1 both pass the position to the factory. Any other position gives null.
         switch (position) {
             case 0:
@@ -36,13 +37,13 @@ public final class FeatureRequestsPagerAdapter extends m {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // This must equal the number of positions handled in both switches.
         return 2;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         // Titles are fixed English strings. An out-of-range position gives an empty title.
         switch (position) {
             case 0:
