@@ -16,6 +16,7 @@ import com.instabug.library.core.InstabugCore
 import com.instabug.library.model.State
 import com.instabug.library.model.UserStep
 import com.instabug.library.tracking.StepRecorder
+import com.instabug.library.visualusersteps.VisualUserSteps
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +55,7 @@ class DisclaimerTest {
     fun theReportScreenListsTheReportsDataAndOpensALongRowsDetails() {
         InstabugCore.setUserData("ana@example.com", "Ana")
         StepRecorder.getInstance().steps.add(UserStep().apply { type = UserStep.GestureType.TAP; message = "Tap in \"Pay\"" })
+        VisualUserSteps.getInstance().record(UserStep.GestureType.TAP, "BasketActivity", "Pay")
         val screen = reportScreen()
         assertEquals(screen.getString(R.string.ib_str_report_data), screen.title)
         val rows = rows(screen)

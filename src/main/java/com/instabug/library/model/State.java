@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The app and device as they were when a report was made; memory and storage in MB. The logs, user
- * attributes and user data are the host's to record and stay empty until it does.
+ * The app and device as they were when a report was made; memory and storage in MB. This SDK records no console,
+ * SDK or network logs and no user attributes or data, so those stay empty.
  */
 public final class State {
     private final String appPackageName, appVersion, batteryState, carrier, currentView, screenDensity, device,
@@ -31,7 +31,6 @@ public final class State {
     private final long duration, reportedAt, usedMemory, totalMemory, usedStorage, totalStorage;
     private final ArrayList<UserStep> userSteps;
     private final ArrayList<String> consoleLog = new ArrayList<>();
-    private String instabugLog, networkLogs, userAttributes, userData;
 
     public State(Context context) {
         appPackageName = context.getPackageName();
@@ -81,11 +80,11 @@ public final class State {
     public boolean isDeviceRooted() { return deviceRooted; }
     public long getDuration() { return duration; }
     public String getUserEmail() { return userEmail; }
-    public String getInstabugLog() { return instabugLog; }
+    public String getInstabugLog() { return null; }
     public String getLocale() { return locale; }
     public long getUsedMemory() { return usedMemory; }
     public long getTotalMemory() { return totalMemory; }
-    public String getNetworkLogs() { return networkLogs; }
+    public String getNetworkLogs() { return null; }
     public String getScreenOrientation() { return screenOrientation; }
     public String getOS() { return os; }
     public long getReportedAt() { return reportedAt; }
@@ -93,8 +92,8 @@ public final class State {
     public String getSdkVersion() { return String.valueOf(Build.VERSION.SDK_INT); }
     public long getUsedStorage() { return usedStorage; }
     public long getTotalStorage() { return totalStorage; }
-    public String getUserAttributes() { return userAttributes; }
-    public String getUserData() { return userData; }
+    public String getUserAttributes() { return null; }
+    public String getUserData() { return null; }
     public ArrayList<UserStep> getUserSteps() { return userSteps; }
     public String getVisualUserSteps() { return visualUserSteps; }
     public String getWifiSSID() { return wifiSSID; }

@@ -82,10 +82,12 @@ public final class SessionProfiler {
      * This Method called when session finish
      */
     private void quit() {
-        // Removing the pending sampleTask ends the 500 ms loop. The handler is null if init()
-        // never passed the feature check.
-        if (handler != null)
+        // Removing the pending sampleTask ends the 500 ms loop, and quitting the looper ends the
+        // session's thread. The handler is null if init() never passed the feature check.
+        if (handler != null) {
             handler.removeCallbacks(sampleTask);
+            handler.getLooper().quitSafely();
+        }
     }
 
 

@@ -12,6 +12,7 @@ import com.instabug.library.sessionprofiler.entries.OrientationEntry
 import com.instabug.library.sessionprofiler.entries.UsageEntry
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,9 +24,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SessionProfilerTest {
 
-    private fun tick(times: Int) = repeat(times) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        Thread.sleep(100)
+    /** Lets the profiler's timer run once (the first run needs no wait) and waits until its sample is in and it is due again. */
+    private fun tick(profiler: SessionProfiler, samples: Int) {
+        if (samples > 1) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val end = System.currentTimeMillis() + 5000
+        while ((profiler.profile.storageTimeline.size < samples || !profiler.handler.hasCallbacks(profiler.sampleTask)) &&
+            System.currentTimeMillis() < end) Thread.sleep(5)
     }
 
     @Test
@@ -34,22 +38,22 @@ class SessionProfilerTest {
         val profiler = SessionProfiler.getInstance()
         FeatureManager.getInstance().setState(Feature.SESSION_PROFILER, Feature.State.DISABLED)
         SessionStateEventBus.getInstance().post(SessionEvent.Phase.START)
-        tick(2)
-        assertEquals(0, profiler.profile.memoryTimeline.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(null, profiler.handler)
 
         FeatureManager.getInstance().setState(Feature.SESSION_PROFILER, Feature.State.ENABLED)
         SessionStateEventBus.getInstance().post(SessionEvent.Phase.START)
-        tick(5)
+        (1..5).forEach { tick(profiler, it) }
         SessionStateEventBus.getInstance().post(SessionEvent.Phase.FINISH)
-        Thread.sleep(200)
-        val samples = profiler.profile.memoryTimeline.size
-        assertTrue("$samples samples", samples >= 4)
-        assertEquals(profiler.profile.storageTimeline.size, samples)
-        assertEquals((samples + 3) / 4, profiler.profile.batteryTimeline.size)
-        assertEquals((samples + 3) / 4, profiler.profile.orientationTimeline.size)
-        assertEquals((samples + 3) / 4, profiler.profile.connectivityTimeline.size)
-        tick(4)
-        assertEquals(samples, profiler.profile.memoryTimeline.size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        Thread.sleep(100)
+        assertEquals(5, profiler.profile.memoryTimeline.size)
+        assertEquals(5, profiler.profile.storageTimeline.size)
+        assertEquals(2, profiler.profile.batteryTimeline.size)
+        assertEquals(2, profiler.profile.orientationTimeline.size)
+        assertEquals(2, profiler.profile.connectivityTimeline.size)
+        profiler.handler.looper.thread.join(2000)
+        assertFalse(profiler.handler.looper.thread.isAlive)
     }
 
     @Test
