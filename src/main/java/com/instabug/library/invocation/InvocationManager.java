@@ -3,6 +3,7 @@ package com.instabug.library.invocation;
 import com.instabug.library.core.plugin.PluginPromptOption;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 /** The prompt options the host app registered, numbered ones by their order, unnumbered (-1) after them. */
 public final class InvocationManager {
@@ -22,8 +23,7 @@ public final class InvocationManager {
 
     public synchronized ArrayList<PluginPromptOption> getAvailablePromptOptions() {
         ArrayList<PluginPromptOption> available = new ArrayList<>(options);
-        available.sort((a, b) -> a.getOrder() == b.getOrder() ? 0
-                : a.getOrder() == -1 ? 1 : b.getOrder() == -1 ? -1 : Integer.compare(a.getOrder(), b.getOrder()));
+        available.sort(Comparator.comparingInt(option -> option.getOrder() == -1 ? Integer.MAX_VALUE : option.getOrder()));
         return available;
     }
 }

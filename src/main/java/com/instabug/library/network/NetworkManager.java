@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -31,20 +32,22 @@ public final class NetworkManager {
                 if (code / 100 != 2) {
                     throw new IOException("Request failed with status " + code);
                 }
-                return read(connection.getInputStream());
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                copy(connection.getInputStream(), body);
+                return body.toString("UTF-8");
             } finally {
                 connection.disconnect();
             }
         });
     }
 
-    public static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+    /** Copies the stream to the end and closes it. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try (InputStream source = in) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = source.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

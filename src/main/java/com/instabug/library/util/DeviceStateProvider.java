@@ -42,19 +42,19 @@ public final class DeviceStateProvider {
                 ? "landscape" : "portrait";
     }
 
-    private static ActivityManager.MemoryInfo memory(Context context) {
+    public static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
         return info;
     }
 
     public static long getUsedMemory(Context context) {
-        ActivityManager.MemoryInfo info = memory(context);
+        ActivityManager.MemoryInfo info = getMemoryInfo(context);
         return (info.totalMem - info.availMem) / MB;
     }
 
     public static long getTotalMemory(Context context) {
-        return memory(context).totalMem / MB;
+        return getMemoryInfo(context).totalMem / MB;
     }
 
     public static long getUsedStorage() {

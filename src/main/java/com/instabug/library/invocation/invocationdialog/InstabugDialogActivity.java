@@ -20,12 +20,12 @@ import java.util.ArrayList;
  * chosen: its place among the numbered rows, or -1 for an unnumbered row.
  */
 public final class InstabugDialogActivity extends Activity {
-    private static final String TITLE = "title", URI = "uri", ITEMS = "items", NESTED = "nested";
+    private static final String TITLE = "title", URI = "uri", ITEMS = "items";
 
-    /** nested is false for the prompt a host opens, true for one opened from another prompt. */
+    /** nested tells a prompt opened from another prompt; this screen shows both the same way. */
     public static Intent getIntent(Context context, String title, Uri uri, ArrayList<InstabugDialogItem> items, boolean nested) {
         return new Intent(context, InstabugDialogActivity.class)
-                .putExtra(TITLE, title).putExtra(URI, uri).putExtra(ITEMS, items).putExtra(NESTED, nested);
+                .putExtra(TITLE, title).putExtra(URI, uri).putExtra(ITEMS, items);
     }
 
     @Override

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.instabug.library.model.AssetEntity;
+import com.instabug.library.network.NetworkManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,11 +35,11 @@ public final class AssetsCacheManager {
 
     /** Hands back the cached file, or downloads it first. */
     public static void getAssetEntity(Context context, final AssetEntity entity, final OnDownloadFinished listener) {
-        final Handler main = new Handler(Looper.getMainLooper());
         if (entity.getFile().exists()) {
             listener.onSuccess(entity);
             return;
         }
+        final Handler main = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             try {
                 download(entity);
@@ -58,11 +58,8 @@ public final class AssetsCacheManager {
             }
             entity.getFile().getParentFile().mkdirs();
             File partial = new File(entity.getFile().getPath() + ".part");
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (OutputStream out = new FileOutputStream(partial)) {
+                NetworkManager.copy(connection.getInputStream(), out);
             }
             if (!partial.renameTo(entity.getFile())) {
                 throw new IOException("Cannot save " + entity.getFile());
