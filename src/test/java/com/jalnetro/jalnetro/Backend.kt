@@ -2,7 +2,12 @@ package com.jalnetro.jalnetro
 
 import android.content.Intent
 import android.os.Looper
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalnetro.jalnetro.api.service.ApiCalls
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.user.registration.model.CreateUserModel
@@ -20,6 +25,7 @@ import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.callback.VoidListener
 import com.jalnetro.jalnetro.net.request.ApiConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
@@ -30,6 +36,7 @@ import com.jalnetro.jalnetro.request.order.OrderItem
 import com.jalnetro.jalnetro.request.order.OrderRequest
 import com.jalnetro.jalnetro.api.service.OrderApi
 import com.jalnetro.jalnetro.model2.PaymentResponse
+import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 
@@ -121,6 +128,45 @@ object Backend {
         order.restaurantId = restaurantId
         order.paidBy = 1
         return value<PaymentResponse> { OrderApi().createOrder(RuntimeEnvironment.getApplication(), order, it) }.orderId!!
+    }
+
+    /**
+     * A finger's tap at the centre of the view where the screen shows it (scrolled into sight first, as a user
+     * would); fails for a view that is hidden, 0 px in size or off the window.
+     */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        assertTrue("$view is not on screen", view.isShown && view.width > 0 && view.height > 0 &&
+                x in 0f..root.width.toFloat() && y in 0f..root.height.toFloat())
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger's pull down from the top of the view, as a user pulls a list to refresh it. */
+    fun pull(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + 10f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 20f, MotionEvent.ACTION_MOVE to 150f,
+                MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f).forEachIndexed { i, (action, dy) ->
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, x, y + dy, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the spinner's animation has run; the host then calls the spinner's onAnimationEnd, Robolectric does not
+        var refresh = view
+        while (refresh !is SwipeRefreshLayout) refresh = refresh.parent as View
+        val spinner = (0 until refresh.childCount).map { refresh.getChildAt(it) }.first { it is ImageView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun until(done: () -> Boolean) {

@@ -162,7 +162,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         if (this::viewModel.isInitialized) {
             progressBarLayout.visibility = View.VISIBLE
             context?.let {
-                viewModel.loadRestaurants(it)
+                viewModel.loadRestaurants(it, mode)
             }
         }
     }

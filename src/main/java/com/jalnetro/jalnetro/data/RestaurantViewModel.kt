@@ -18,14 +18,15 @@ class RestaurantViewModel : ViewModel() {
      */
     internal var restaurantsLiveData: MutableLiveData<Tagged<ArrayList<RestaurantListModel>>?>? = null
 
-    fun loadRestaurants(context: Context) {
+    fun loadRestaurants(context: Context, mode: Int = 0) {
         if (restaurantsLiveData != null) {
             val familyId = PhoenixApplication.getFamilyId(context)
             ApiManager.getInstance().familyApi.fetchFamily(context, familyId, object : ResponseListener<FamilyModel> {
                 override fun onResponse(response: FamilyModel) {
-                    // The fetched list goes straight into buildRestaurantList, without the
-                    // fragment's delivery/takeaway filter.
-                    buildRestaurantList(context, response.restaurants)
+                    // The fetched list keeps the fragment's filter: delivery (1) or takeaway (2).
+                    buildRestaurantList(context, response.restaurants?.filterTo(ArrayList()) {
+                        when (mode) { 1 -> it.canDelivery; 2 -> it.canTakeaway; else -> true }
+                    })
                 }
                 override fun onError(code: Int) {
                     restaurantsLiveData!!.value = Tagged(null, code)

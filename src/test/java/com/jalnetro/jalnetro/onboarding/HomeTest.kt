@@ -6,7 +6,6 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import com.jalnetro.jalnetro.Backend
 import com.jalnetro.jalnetro.R
@@ -14,6 +13,7 @@ import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.dialog.ClearBasketDialog
 import com.jalnetro.jalnetro.error.ErrorScreenActivity
 import com.jalnetro.jalnetro.data.PickRestaurantFragment
+import com.jalnetro.jalnetro.data.model.RestaurantListAdapter
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.user.login.LoginActivity
@@ -59,7 +59,7 @@ class HomeTest {
     }
 
     private fun restaurantList(home: HomeActivity): RecyclerView {
-        home.findViewById<View>(R.id.deliverToMeButton).performClick()
+        Backend.tap(home.findViewById<View>(R.id.deliverToMeButton))
         Backend.until { home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")?.view != null }
         val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
         Backend.until { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
@@ -73,25 +73,49 @@ class HomeTest {
         assertEquals(View.VISIBLE, order.visibility)
         assertEquals(home.getString(R.string.order_now), order.findViewById<TextView>(R.id.advancedButtonTextView).text.toString())
         assertEquals(View.GONE, home.findViewById<View>(R.id.pickItUpButton).visibility)
+        val logo = home.findViewById<View>(R.id.logoImageLayout)
+        val logoAt = IntArray(2).also { logo.getLocationInWindow(it) }
+        val orderAt = IntArray(2).also { order.getLocationInWindow(it) }
+        assertTrue(logo.isShown && logo.height > 0 && logoAt[1] + logo.height <= orderAt[1])
 
-        home.findViewById<View>(R.id.ordersNavigationItem).performClick()
+        Backend.tap(home.findViewById<View>(R.id.ordersNavigationItem))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.reorderHintLayout).visibility)
-        home.findViewById<View>(R.id.orderNavigationItem).performClick()
+        Backend.tap(home.findViewById<View>(R.id.orderNavigationItem))
         assertEquals(View.GONE, home.findViewById<View>(R.id.reorderHintLayout).visibility)
 
-        home.findViewById<View>(R.id.profileNavigationItem).performClick()
+        Backend.tap(home.findViewById<View>(R.id.profileNavigationItem))
         val login = shadowOf(home).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
         assertEquals(34, login.requestCode)
     }
 
     @Test
-    fun pickUpWithSeveralRestaurantsListsThemWithTheirStatus() {
-        val list = restaurantList(home())
-        assertEquals(2, list.adapter!!.itemCount)
-        val status = list.getChildAt(0).findViewById<TextView>(R.id.restaurantStatus).text.toString()
+    fun pickUpWithSeveralRestaurantsListsThoseThatOfferItWithTheirStatus() {
+        val home = home {
+            // a third restaurant that only delivers: the landing then offers both modes
+            val deliveryOnly = it["restaurants"].asJsonArray[1].deepCopy().asJsonObject
+            deliveryOnly.addProperty("restaurantId", 13)
+            deliveryOnly.addProperty("canTakeaway", false)
+            deliveryOnly.addProperty("canDelivery", true)
+            it["restaurants"].asJsonArray.add(deliveryOnly)
+        }
+        Backend.tap(home.findViewById<View>(R.id.pickItUpButton))
+        Backend.until { home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")?.view != null }
+        val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
+        // the list is loaded again as it resumes, and keeps to pick-up
+        val settled = System.currentTimeMillis() + 500
+        Backend.until { System.currentTimeMillis() > settled }
+        assertEquals(listOf(11, 12), (0 until list.adapter!!.itemCount).map { (list.adapter as RestaurantListAdapter).restaurantsList[it].restaurantId })
+        val row = list.getChildAt(0)
+        assertEquals("Jalnetro Nørrebro", row.findViewById<TextView>(R.id.restaurantName).text.toString())
+        val status = row.findViewById<TextView>(R.id.restaurantStatus).text.toString()
         assertTrue(status, status in listOf("Open", "Pre-order", "Closed", "On vacation"))
-        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        for (id in listOf(R.id.locationDescriptionText, R.id.restaurantStatusDescriptionText)) {
+            val text = row.findViewById<View>(id).findViewById<TextView>(R.id.descriptionText)
+            assertTrue(text.isShown && text.lineCount in 1..2)
+        }
+        assertTrue(row.height < list.height / 2)
+        Backend.tap(row.findViewById<View>(R.id.itemViewOverlay))
         val menu = started(list.context as Activity)
         assertEquals(RestaurantMenuActivity::class.java.name, menu.component!!.className)
         assertEquals(11, menu.getParcelableExtra<RestaurantListModel>("restaurant_model")!!.restaurantId)
@@ -100,7 +124,7 @@ class HomeTest {
     @Test
     fun pickUpWithOneRestaurantOpensItsMenu() {
         val home = home { it["restaurants"].asJsonArray.remove(1) }
-        home.findViewById<View>(R.id.deliverToMeButton).performClick()
+        Backend.tap(home.findViewById<View>(R.id.deliverToMeButton))
         val menu = started(home)
         assertEquals(RestaurantMenuActivity::class.java.name, menu.component!!.className)
     }
@@ -113,14 +137,14 @@ class HomeTest {
         basket.restaurantName = "Jalnetro Dublin"
         AppSession.saveBasket(context, basket)
         val list = restaurantList(home)
-        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        Backend.tap(list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay))
         Backend.until { findDialog(home) != null }
-        findDialog(home)!!.view!!.findViewById<View>(R.id.noButton).performClick()
+        Backend.tap(findDialog(home)!!.view!!.findViewById<View>(R.id.noButton))
         assertEquals(12, AppSession.getBasket(context)!!.restaurantId)
 
-        list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay).performClick()
+        Backend.tap(list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay))
         Backend.until { findDialog(home) != null }
-        findDialog(home)!!.view!!.findViewById<View>(R.id.logOutButton).performClick()
+        Backend.tap(findDialog(home)!!.view!!.findViewById<View>(R.id.logOutButton))
         assertNull(AppSession.getBasket(context))
         assertEquals(RestaurantMenuActivity::class.java.name, started(home).component!!.className)
     }
@@ -131,7 +155,7 @@ class HomeTest {
     @Test
     fun restaurantInfoShowsTheWeekAndOpensTheMap() {
         val home = home { it["restaurants"].asJsonArray.remove(0) }
-        home.findViewById<View>(R.id.restaurantInfoTextView).performClick()
+        Backend.tap(home.findViewById<View>(R.id.restaurantInfoTextView))
         val intent = started(home)
         val info = Robolectric.buildActivity(RestaurantInfoActivity::class.java, intent).setup().get()
         assertEquals("Jalnetro Dublin", info.findViewById<TextView>(R.id.restaurantInfoName).text.toString())
@@ -142,9 +166,9 @@ class HomeTest {
         adapter.bindViewHolder(row, DateUtils2.getTodayIndex())
         val day = row.itemView.findViewById<TextView>(R.id.dayNameTextView)
         assertEquals(Typeface.BOLD, day.typeface.style)
-        info.findViewById<View>(R.id.seeOnMapLabel).performClick()
+        Backend.tap(info.findViewById<View>(R.id.seeOnMapLabel))
         assertTrue(started(info).data.toString().startsWith("geo:"))
-        info.findViewById<View>(R.id.closeIconImageView).performClick()
+        Backend.tap(info.findViewById<View>(R.id.closeIconImageView))
         assertTrue(info.isFinishing)
     }
 
@@ -152,10 +176,8 @@ class HomeTest {
     fun theListReloadsOnPullAndOnReturnFromTheErrorScreen() {
         val home = home()
         val list = restaurantList(home)
-        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         server!!.stop()
-        (pull.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Backend.pull(list)
         val error = started(home)
         assertEquals(ErrorScreenActivity::class.java.name, error.component!!.className)
 

@@ -69,9 +69,9 @@ class StartTest {
         val intent = nextScreen(launch())
         assertEquals(UpdateAppActivity::class.java.name, intent.component!!.className)
         val update = Robolectric.buildActivity(UpdateAppActivity::class.java, intent).setup().get()
-        update.findViewById<View>(R.id.updateButton).performClick()
+        Backend.tap(update.findViewById<View>(R.id.updateButton))
         assertTrue(nextScreen(update).data.toString().contains("details?id=com.jalnetro.jalnetro"))
-        update.findViewById<View>(R.id.closeIconImageView).performClick()
+        Backend.tap(update.findViewById<View>(R.id.closeIconImageView))
         assertEquals(HomeActivity::class.java.name, nextScreen(update).component!!.className)
     }
 
@@ -91,7 +91,7 @@ class StartTest {
         assertEquals(1002, errorIntent.getIntExtra("error_code_key", 0))
         val error = Robolectric.buildActivity(ErrorScreenActivity::class.java, errorIntent).setup().get()
         assertEquals(error.getString(R.string.error_no_internet_connection_title), error.findViewById<TextView>(R.id.errorTitle).text)
-        error.findViewById<View>(R.id.retryTextView).performClick()
+        Backend.tap(error.findViewById<View>(R.id.retryTextView))
         assertEquals(Activity.RESULT_OK, shadowOf(error).resultCode)
 
         offline(false)
