@@ -93,15 +93,28 @@ object Backend {
     /** The basket as the menu's basket button opens it, with two colas in it. */
     fun basket(): BasketActivity {
         val menu = menu()
-        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val cola = (field.get(menu) as List<CartItem>).mapNotNull { it.item }.first { it.title == "Cola" }
-        menu.onItemSelected(cola)
-        menu.onItemSelected(cola)
-        menu.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
+        tapItem(menu, "Cola")
+        tapItem(menu, "Cola")
+        tap(menu.findViewById<View>(R.id.basketButtonWrapperLayout))
         val basket = Robolectric.buildActivity(BasketActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         until { basket.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
         return basket
+    }
+
+    /** The menu's rows, as its list shows them. */
+    fun rows(menu: RestaurantMenuActivity): List<CartItem> {
+        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return field.get(menu) as List<CartItem>
+    }
+
+    /** A tap on the menu row of the item, scrolled to as a user scrolls to it. */
+    fun tapItem(menu: RestaurantMenuActivity, title: String) {
+        val list = menu.findViewById<RecyclerView>(R.id.menuRecyclerView)
+        val position = rows(menu).indexOfFirst { it.item?.title == title }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.menuItemLayout))
     }
 
     /** A complete profile, saved as Login saves it. */

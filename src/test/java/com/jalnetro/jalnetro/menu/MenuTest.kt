@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.viewpager.widget.ViewPager
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,6 +19,7 @@ import com.jalnetro.jalnetro.basket.activity.BasketActivity
 import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
+import com.jalnetro.jalnetro.menu.adapter.MenuAdapter
 import com.jalnetro.jalnetro.menu.model.CartItem
 import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.model.FamilyModel
@@ -53,16 +55,12 @@ class MenuTest {
     }
 
     private fun openAddOns(menu: RestaurantMenuActivity): Pair<Intent, AddOnActivity> {
-        menu.onItemSelected(item(menu, "Margherita"))
+        Backend.tapItem(menu, "Margherita")
         val intent = shadowOf(menu).nextStartedActivityForResult.intent
         return intent to Robolectric.buildActivity(AddOnActivity::class.java, intent).setup().get()
     }
 
-    private fun rows(menu: RestaurantMenuActivity): List<CartItem> {
-        val field = RestaurantMenuActivity::class.java.getDeclaredField("restaurantMenuModelList").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        return field.get(menu) as List<CartItem>
-    }
+    private fun rows(menu: RestaurantMenuActivity) = Backend.rows(menu)
 
     private fun item(menu: RestaurantMenuActivity, title: String): MenuItemModel =
         rows(menu).mapNotNull { it.item }.first { it.title == title }
@@ -89,29 +87,30 @@ class MenuTest {
     @Test
     fun anItemWithoutAddOnsGoesIntoTheBasketAndTheButtonShowsIt() {
         val menu = menu()
-        menu.onItemSelected(item(menu, "Cola"))
+        Backend.tapItem(menu, "Cola")
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.basketButtonWrapperLayout).visibility)
         assertTrue(menu.findViewById<TextView>(R.id.basketTextView).text.contains("1"))
         assertTrue(menu.findViewById<TextView>(R.id.basketPriceTextView).text.toString().contains("20"))
 
-        menu.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
+        Backend.tap(menu.findViewById<View>(R.id.basketButtonWrapperLayout))
         val basket = shadowOf(menu).nextStartedActivity
         assertEquals(BasketActivity::class.java.name, basket.component!!.className)
         assertEquals(1, basket.getParcelableExtra<BasketModel>("basket_item_key")!!.items!!.size)
 
-        menu.onItemSelected(item(menu, "Margherita"))
+        Backend.tapItem(menu, "Margherita")
         assertEquals(AddOnActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
 
-    private fun addOnPage(addOns: AddOnActivity, page: Int, title: String): RecyclerView {
+    /** The add-on page of the title; the pager's scroll runs as the window draws its frames, which Robolectric does not. */
+    private fun addOnPage(addOns: AddOnActivity, title: String): RecyclerView {
         val pager = addOns.findViewById<ViewPager>(R.id.addonViewPager)
-        pager.currentItem = page
-        shadowOf(Looper.getMainLooper()).idle()
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            pager.computeScroll()
+        }
         val list = (0 until pager.childCount).map { pager.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.addOnItemName).text.startsWith(title) }
             .findViewById<RecyclerView>(R.id.addOnItemRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 720, 1280)
         return list
     }
 
@@ -121,13 +120,15 @@ class MenuTest {
         val (intent, addOns) = openAddOns(menu)
         val price = addOns.findViewById<TextView>(R.id.basketPriceTextView)
 
-        val sizes = addOnPage(addOns, 0, "Size")
-        sizes.getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
+        val sizes = addOnPage(addOns, "Size")
+        Backend.tap(sizes.getChildAt(1).findViewById<View>(R.id.addOnItem))
         assertTrue(price.text.toString(), price.text.contains("129"))
-        addOnPage(addOns, 1, "Extra toppings").getChildAt(0).findViewById<View>(R.id.addOnItem).performClick()
+        // a size chosen, the pager moves on to the toppings by itself
+        Backend.tap(addOnPage(addOns, "Extra toppings").getChildAt(0).findViewById<View>(R.id.addOnItem))
         assertTrue(price.text.toString(), price.text.contains("144"))
 
-        addOns.findViewById<View>(R.id.basketButtonWrapperLayout).performClick()
+        assertEquals(addOns.getString(R.string.add_to_basket), addOns.findViewById<TextView>(R.id.basketTextView).text.toString())
+        Backend.tap(addOns.findViewById<View>(R.id.basketButtonWrapperLayout))
         val result = shadowOf(addOns)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(menu).receiveResult(intent, result.resultCode, result.resultIntent)
@@ -144,17 +145,17 @@ class MenuTest {
         val list = menu.findViewById<RecyclerView>(R.id.menuRecyclerView)
         shadowOf(Looper.getMainLooper()).idle()
         val tiles = list.getChildAt(0)
-        tiles.findViewById<CategoryTile>(R.id.secondCategoryTile).findViewById<View>(R.id.categoryTileImage).performClick()
+        Backend.tap(tiles.findViewById<CategoryTile>(R.id.secondCategoryTile).findViewById<View>(R.id.categoryTileImage))
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.restaurantCategories).visibility)
         val categories = menu.findViewById<RecyclerView>(R.id.categoriesRecyclerView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        categories.getChildAt(1).findViewById<View>(R.id.categoryItemLayout).performClick()
+        Backend.tap(categories.getChildAt(1).findViewById<View>(R.id.categoryItemLayout))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(View.GONE, menu.findViewById<View>(R.id.restaurantCategories).visibility)
         val drinks = rows(menu).indexOfFirst { it.item == null && it.category?.title == "Drinks" }
         assertTrue((list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= drinks)
 
-        menu.findViewById<View>(R.id.restaurantInfoImageView).performClick()
+        Backend.tap(menu.findViewById<View>(R.id.restaurantInfoImageView))
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.restaurantInfo).visibility)
         assertEquals("Jalnetro Nørrebro", menu.findViewById<TextView>(R.id.restaurantInfoName).text.toString())
         assertEquals(7, menu.findViewById<RecyclerView>(R.id.workDaysList).adapter!!.itemCount)
@@ -170,7 +171,7 @@ class MenuTest {
         }
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.errorLayout).visibility)
         assertTrue(menu.findViewById<TextView>(R.id.errorTextView).text.startsWith(menu.getString(R.string.closed)))
-        menu.findViewById<View>(R.id.okTextView).performClick()
+        Backend.tap(menu.findViewById<View>(R.id.okTextView))
         assertEquals(View.GONE, menu.findViewById<View>(R.id.errorLayout).visibility)
     }
 
@@ -178,9 +179,42 @@ class MenuTest {
     fun backOnTheAddOnScreenDiscardsTheChoices() {
         val menu = menu()
         val (_, addOns) = openAddOns(menu)
-        addOnPage(addOns, 0, "Size").getChildAt(1).findViewById<View>(R.id.addOnItem).performClick()
+        Backend.tap(addOnPage(addOns, "Size").getChildAt(1).findViewById<View>(R.id.addOnItem))
         addOns.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(addOns).resultCode)
         assertEquals(89.0, shadowOf(addOns).resultIntent.getParcelableExtra<MenuItemModel>("menu_item_key")!!.price, 0.001)
+    }
+
+    @Test
+    fun anItemWithoutAPictureOpensItsAddOnsAndTheCloseIconLeaves() {
+        val menu = menu { data ->
+            val pizza = data["restaurants"].asJsonArray[0].asJsonObject["menu"].asJsonArray[0].asJsonObject
+            pizza["restaurantMenuItems"].asJsonArray[0].asJsonObject.remove("pictureFileName")
+        }
+        val (_, addOns) = openAddOns(menu)
+        assertEquals(View.GONE, addOns.findViewById<View>(R.id.menuItemImageView).visibility)
+        assertEquals("Margherita", addOns.findViewById<TextView>(R.id.miNameTextView).text.toString())
+        Backend.tap(addOns.findViewById<View>(R.id.closeIconImageView))
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(addOns).resultCode)
+        assertTrue(addOns.isFinishing)
+    }
+
+    @Test
+    fun theStickyHeaderShowsTheHoursOfItsOwnCategoryOnly() {
+        val menu = menu { data ->
+            val pizza = data["restaurants"].asJsonArray[0].asJsonObject["menu"].asJsonArray[0].asJsonObject
+            pizza.addProperty("activeFrom", "11:00")
+            pizza.addProperty("activeTo", "15:00")
+        }
+        val adapter = menu.findViewById<RecyclerView>(R.id.menuRecyclerView).adapter as MenuAdapter
+        val header = LayoutInflater.from(menu).inflate(adapter.getItemSpan(0), null)
+        val hours = header.findViewById<TextView>(R.id.categoryDescription)
+        val categories = rows(menu).withIndex().filter { it.value.item == null && it.value.category != null }.map { it.index }
+        adapter.bindView(header, categories[0])
+        assertEquals(View.VISIBLE, hours.visibility)
+        assertEquals("Available 11:00 – 15:00", hours.text.toString())
+        adapter.bindView(header, categories[1])
+        assertEquals("Drinks", header.findViewById<TextView>(R.id.categoryTitle).text.toString())
+        assertEquals(View.GONE, hours.visibility)
     }
 }

@@ -118,6 +118,8 @@ class MenuAdapter(private val context: Context,
                 categoryDescription.text = String.format(
                         categoryDescription.context.getString(R.string.available_between),
                         availableFrom.toString(), availableTo.toString())
+            } else {
+                categoryDescription.visibility = View.GONE
             }
         }
     }
