@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.basket
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import android.widget.NumberPicker
 import com.google.android.material.textfield.TextInputLayout
 import com.jalnetro.jalnetro.dialog.AddPromoCodeDialog
@@ -74,60 +75,77 @@ class BasketTest {
     @Test
     fun plusAndMinusChangeTheCountAndTheTotal() {
         val basket = basket()
-        row(basket).findViewById<View>(R.id.addItem).performClick()
+        Backend.tap(row(basket).findViewById<View>(R.id.addItem))
         assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("60"))
-        row(basket).findViewById<View>(R.id.removeItem).performClick()
-        row(basket).findViewById<View>(R.id.removeItem).performClick()
+        Backend.tap(row(basket).findViewById<View>(R.id.removeItem))
+        Backend.tap(row(basket).findViewById<View>(R.id.removeItem))
         assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("20"))
-        row(basket).findViewById<View>(R.id.removeItem).performClick()
+        Backend.tap(row(basket).findViewById<View>(R.id.removeItem))
         assertEquals(View.VISIBLE, row(basket).findViewById<View>(R.id.deleteItem).visibility)
         assertTrue(!basket.isFinishing)
-        row(basket).findViewById<View>(R.id.deleteItem).performClick()
+        Backend.tap(row(basket).findViewById<View>(R.id.deleteItem))
         assertTrue(basket.isFinishing)
     }
 
     @Test
     fun editOpensTheAddOnScreenAndPutsTheChangedItemBack() {
-        val basket = basket()
-        row(basket).findViewById<View>(R.id.editItem).performClick()
+        server = Backend.start()
+        val menu = Backend.menu()
+        Backend.tapItem(menu, "Margherita")
+        val choose = shadowOf(menu).nextStartedActivityForResult.intent
+        val addOns = Robolectric.buildActivity(AddOnActivity::class.java, choose).setup().get()
+        val sizes = addOns.findViewById<ViewPager>(R.id.addonViewPager).getChildAt(0).findViewById<RecyclerView>(R.id.addOnItemRecyclerView)
+        Backend.tap(sizes.getChildAt(1).findViewById(R.id.addOnItem))
+        Backend.tap(addOns.findViewById<View>(R.id.basketButtonWrapperLayout))
+        shadowOf(menu).receiveResult(choose, Activity.RESULT_OK, shadowOf(addOns).resultIntent)
+        Backend.tap(menu.findViewById<View>(R.id.basketButtonWrapperLayout))
+        val basket = Robolectric.buildActivity(BasketActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        Backend.until { basket.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+
+        assertTrue(!row(basket).findViewById<View>(R.id.discountTextView).isShown)
+        Backend.tap(row(basket).findViewById<View>(R.id.editItem))
         val edit = shadowOf(basket).nextStartedActivity
         assertEquals(AddOnActivity::class.java.name, edit.component!!.className)
         val item = edit.getParcelableExtra<MenuItemModel>("menu_item_key")!!
         item.numberOfItemsInBasket = 5
         shadowOf(basket).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra("menu_item_key", item))
-        assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("100"))
+        val total = basket.findViewById<TextView>(R.id.totalTextView).text.toString()
+        assertTrue(total, total.contains("580,50"))
+        // 5 × 129,00 is above the offer's 200,00: its row shows the deduction
+        assertTrue(basket.findViewById<TextView>(R.id.specialOfferAmount).text.startsWith("-64,50"))
+        assertTrue(basket.findViewById<View>(R.id.specialOfferAmount).isShown)
     }
 
     @Test
     fun theCommentDialogCountsAndYesShowsTheComment() {
         val basket = basket()
-        basket.findViewById<View>(R.id.addCommentTextView).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.addCommentTextView))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddCommentDialog
         val view = dialog.view!!
         view.findViewById<BasketEditText>(R.id.commentTextInputEditText).setText("No onions")
         assertTrue(view.findViewById<TextView>(R.id.commentSizeCounter).text.contains("9"))
-        view.findViewById<View>(R.id.yesButton).performClick()
+        Backend.tap(view.findViewById<View>(R.id.yesButton))
         assertEquals("No onions", basket.findViewById<TextView>(R.id.basketCommentTextView).text.toString())
     }
 
     @Test
     fun aPromoCodeNeedsAProfileAndAValidCodeLowersTheTotal() {
         val basket = basket()
-        basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.addPromoCodeTextView))
         assertEquals(LoginActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
 
         Backend.logIn()
-        basket.findViewById<View>(R.id.addPromoCodeTextView).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.addPromoCodeTextView))
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddPromoCodeDialog
         val field = dialog.view!!.findViewById<TextInputLayout>(R.id.promoCodeTextInputLayout)
         field.editText!!.setText("NOPE")
-        dialog.view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.tap(dialog.view!!.findViewById<View>(R.id.yesButton))
         Backend.until { field.error != null }
         assertNotNull(field.error)
         field.editText!!.setText("WELCOME10")
-        dialog.view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.tap(dialog.view!!.findViewById<View>(R.id.yesButton))
         Backend.until { basket.findViewById<TextView>(R.id.totalTextView).text.contains("36") }
         assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.toString(), basket.findViewById<TextView>(R.id.totalTextView).text.contains("36"))
     }
@@ -135,14 +153,14 @@ class BasketTest {
     @Test
     fun thePickUpTimeListsTheTakeAwayTimesWithAsapFirst() {
         val basket = basket()
-        basket.findViewById<View>(R.id.pickTimeLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.pickTimeLayout))
         shadowOf(Looper.getMainLooper()).idle()
         val picker = basket.supportFragmentManager.findFragmentByTag("TimePickerDialog")!!.view!!
         val numbers = picker.findViewById<NumberPicker>(R.id.pickTimeNumberPicker)
         assertTrue(numbers.displayedValues[0].startsWith(basket.getString(R.string.asap)))
         numbers.value = 1
         val chosen = numbers.displayedValues[1]
-        picker.findViewById<View>(R.id.okTextView).performClick()
+        Backend.tap(picker.findViewById<View>(R.id.okTextView))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertTrue(basket.findViewById<TextView>(R.id.deliveryTimeTextView).text.contains(chosen))
     }
@@ -150,21 +168,28 @@ class BasketTest {
     @Test
     fun checkoutAsksForLoginThenShowsThePaymentTypes() {
         val basket = basket()
-        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
         Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
         val login = shadowOf(basket).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         Backend.logIn()
         Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
-        shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
-        val rows = Backend.paymentTypes(basket)
-        rows.getValue("cash").performClick()
-        assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.cash_payment_string)),
-            basket.findViewById<TextView>(R.id.basketTextView).text.toString())
-        basket.findViewById<View>(R.id.recentCardView).performClick()
+        // a choice closes the picker; back from Login it opens again
+        val picker = {
+            shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
+            Backend.paymentTypes(basket)
+        }
+        val fee = basket.findViewById<View>(R.id.serviceFeeLayout)
+        picker()
+        Backend.tap(basket.findViewById<View>(R.id.recentCardView))
         assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)),
             basket.findViewById<TextView>(R.id.basketTextView).text.toString())
-        rows.getValue("card").performClick()
+        assertTrue(basket.findViewById<TextView>(R.id.serviceFeeAmount).text.startsWith("2,50"))
+        assertTrue(fee.isShown)
+        Backend.tap(picker().getValue("cash"))
+        assertEquals("Place order Cash", basket.findViewById<TextView>(R.id.basketTextView).text.toString())
+        assertEquals(View.GONE, fee.visibility)
+        Backend.tap(picker().getValue("card"))
         assertEquals(AddCardActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
     }
 }

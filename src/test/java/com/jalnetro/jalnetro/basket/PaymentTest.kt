@@ -63,19 +63,19 @@ class PaymentTest {
         Backend.logIn()
         card?.let { nonce -> Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest(nonce), it) } }
         val basket = Backend.basket()
-        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
         return basket to Backend.paymentTypes(basket)
     }
 
     private fun placeOrder(basket: BasketActivity) {
-        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
         Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
     }
 
     @Test
     fun cashCreatesTheOrderAndTheConfirmationShowsItThenClosesTheBasket() {
         val (basket, types) = checkout()
-        types.getValue("cash").performClick()
+        Backend.tap(types.getValue("cash"))
         placeOrder(basket)
         val started = shadowOf(basket).nextStartedActivity
         assertEquals(OrderConfirmationActivity::class.java.name, started.component!!.className)
@@ -84,7 +84,9 @@ class PaymentTest {
         val lines = confirmation.findViewById<RecyclerView>(R.id.orderHistoryItemsRecyclerView)
         Backend.until { lines.adapter != null }
         assertEquals(1, lines.adapter!!.itemCount)
-        assertEquals(confirmation.getString(R.string.order_cash), confirmation.findViewById<TextView>(R.id.orderItemsPaymentMethod).text.toString())
+        Backend.tap(confirmation.findViewById<View>(R.id.orderItemDetailsLayout))
+        assertTrue(confirmation.findViewById<View>(R.id.orderItemsPaymentMethod).isShown)
+        assertEquals("Paid in cash", confirmation.findViewById<TextView>(R.id.orderItemsPaymentMethod).text.toString())
         assertTrue(confirmation.findViewById<TextView>(R.id.orderItemsTotalAmount).text.contains("40"))
         confirmation.onBackPressed()
         shadowOf(basket).receiveResult(started, shadowOf(confirmation).resultCode, null)
@@ -100,8 +102,8 @@ class PaymentTest {
     @Test
     fun aSavedCardTakesTheCvvAndPaysOnlyWhenTheBillingStandInIsSetThrough3DSecure() {
         val (basket, _) = checkout("nonce-Visa-0002-12/30-3ds")
-        basket.findViewById<View>(R.id.recentCardView).performClick()
-        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.recentCardView))
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
         Backend.until { basket.findViewById<View>(R.id.enterCvvLayout).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, basket.findViewById<View>(R.id.enterCvvLayout).visibility)
         enterCvv(basket)
@@ -119,21 +121,21 @@ class PaymentTest {
     @Test
     fun aRestaurantClosedMeanwhileShowsTheClosedBannerWhichClosesOnTap() {
         val (basket, types) = checkout()
-        types.getValue("cash").performClick()
+        Backend.tap(types.getValue("cash"))
         now = now.plusMonths(1).plusDays(1)
-        basket.findViewById<View>(R.id.checkoutButtonLayout).performClick()
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
         val banner = basket.findViewById<View>(R.id.errorDialogLayout)
         Backend.until { banner.visibility == View.VISIBLE }
         assertTrue(basket.findViewById<TextView>(R.id.errorDialogText).text.startsWith(basket.getString(R.string.restaurant_closed_string)))
         assertNull(shadowOf(basket).peekNextStartedActivity())
-        banner.performClick()
+        Backend.tap(banner)
         assertEquals(View.GONE, banner.visibility)
     }
 
     @Test
     fun aNewCardIsCheckedByTheFormThenTokenisedAndSavedAtTheBackend() {
         val (basket, types) = checkout()
-        types.getValue("card").performClick()
+        Backend.tap(types.getValue("card"))
         val started = shadowOf(basket).nextStartedActivity
         val add = Robolectric.buildActivity(AddCardActivity::class.java, started).setup().get()
         val form = add.findViewById<CardForm>(R.id.cardForm)
@@ -143,10 +145,11 @@ class PaymentTest {
         form.findViewById<EditText>(R.id.bt_card_form_cardholder_name).setText("Ann")
         form.onEditorAction(number, EditorInfo.IME_ACTION_GO, null)
         assertTrue(!add.findViewById<View>(R.id.addCardButton).isEnabled)
-        add.findViewById<View>(R.id.addCardButton).performClick()
+        Backend.tap(add.findViewById<View>(R.id.addCardButton))
         assertTrue(!add.isFinishing)
         number.setText("4111111111111111")
-        add.findViewById<View>(R.id.addCardButton).performClick()
+        form.onEditorAction(number, EditorInfo.IME_ACTION_GO, null)
+        Backend.tap(add.findViewById<View>(R.id.addCardButton))
         assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
 
         shadowOf(basket).receiveResult(started, Activity.RESULT_OK, shadowOf(add).resultIntent)
@@ -162,7 +165,7 @@ class PaymentTest {
     @Test
     fun mobilePayRegistersTheOrderSwitchesAppsAndOnlyATestSetSaleCompletesIt() {
         val (basket, types) = checkout()
-        types.getValue("mobile-pay").performClick()
+        Backend.tap(types.getValue("mobile-pay"))
         placeOrder(basket)
         assertEquals(Intent.ACTION_VIEW, shadowOf(basket).nextStartedActivity.action)
 

@@ -411,15 +411,17 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
         if (paymentFeeModel != null) {
             val fee = paymentFeeModel.fee
             if (fee != null) {
-                // Only a positive fee makes the service fee row visible. A null, zero or negative
-                // fee leaves the row as it was.
+                // Only a positive fee makes the service fee row visible; a zero or negative fee
+                // hides it.
+                val serviceFeeLayout = findViewById<LinearLayout>(R.id.serviceFeeLayout)
                 if (fee > 0) {
-                    val serviceFeeLayout = findViewById<LinearLayout>(R.id.serviceFeeLayout)
                     serviceFeeLayout.visibility = View.VISIBLE
                     serviceFeeAmount!!.text = Localization.formatPrice(
                         fee, restaurant!!.location,
                         true
                     )
+                } else {
+                    serviceFeeLayout.visibility = View.GONE
                 }
             }
         }
