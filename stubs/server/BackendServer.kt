@@ -167,7 +167,9 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
             }
             path == "api/User/DeleteAccount" -> {
                 val u = auth()
-                if (u.deleteCode == null || u.deleteCode != json.str("Password")) {
+                // the mailed code, or the account's own password
+                val given = json.str("Password")
+                if ((u.deleteCode == null || u.deleteCode != given) && (u.password == null || u.password != given)) {
                     "{\"result\":false,\"error\":\"Wrong code\",\"errorCode\":1}"
                 } else {
                     users.remove(u)

@@ -65,7 +65,7 @@ class LoginTest {
         type(login, R.id.emailTextInput, "ann@example.com")
         type(login, R.id.passwordTextInput, "secret12")
         assertTrue(button.isEnabled)
-        button.performClick()
+        Backend.tap(button)
         Backend.until { login.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertEquals("ann@example.com", AppSession.loadProfile(context)!!.email)
@@ -76,7 +76,7 @@ class LoginTest {
         val login = login()
         type(login, R.id.emailTextInput, "ann@example.com")
         type(login, R.id.passwordTextInput, "wrong123")
-        login.findViewById<View>(R.id.logInButton).performClick()
+        Backend.tap(login.findViewById<View>(R.id.logInButton))
         Backend.until { login.findViewById<TextInputLayout>(R.id.passwordTextInput).error != null || login.findViewById<View>(R.id.userExistError).visibility == View.VISIBLE }
         assertFalse(login.isFinishing)
         assertNull(AppSession.loadProfile(context))
@@ -87,7 +87,7 @@ class LoginTest {
         val login = login()
         type(login, R.id.emailTextInput, "ann-example.com")
         type(login, R.id.passwordTextInput, "secret12")
-        login.findViewById<View>(R.id.logInButton).performClick()
+        Backend.tap(login.findViewById<View>(R.id.logInButton))
         assertNotNull(login.findViewById<TextInputLayout>(R.id.emailTextInput).error)
         assertEquals(View.GONE, login.findViewById<View>(R.id.progressBarLayout).visibility)
     }
@@ -95,15 +95,15 @@ class LoginTest {
     @Test
     fun facebookEndsCancelledAndCloseHomeAndOrdersLeaveWithTheirCodes() {
         val login = login()
-        login.findViewById<View>(R.id.fbButton).performClick()
+        Backend.tap(login.findViewById<View>(R.id.fbButton))
         assertFalse(login.isFinishing)
-        login.findViewById<View>(R.id.ordersNavigationItem).performClick()
+        Backend.tap(login.findViewById<View>(R.id.ordersNavigationItem))
         assertEquals(-8, shadowOf(login).resultCode)
         val again = login()
-        again.findViewById<View>(R.id.orderNavigationItem).performClick()
+        Backend.tap(again.findViewById<View>(R.id.orderNavigationItem))
         assertEquals(-6, shadowOf(again).resultCode)
         val fromBasket = Robolectric.buildActivity(LoginActivity::class.java, Intent(context, LoginActivity::class.java).putExtra("country_code_key", "DK")).setup().get()
-        fromBasket.findViewById<View>(R.id.closeIconImageView).performClick()
+        Backend.tap(fromBasket.findViewById<View>(R.id.closeIconImageView))
         assertEquals(Activity.RESULT_CANCELED, shadowOf(fromBasket).resultCode)
         assertTrue(fromBasket.isFinishing)
     }
@@ -112,7 +112,7 @@ class LoginTest {
     fun createAccountOpensRegistrationWithTheEmailAndItsUserComesBack() {
         val login = login()
         type(login, R.id.emailTextInput, "bo@example.com")
-        login.findViewById<View>(R.id.createUserButton).performClick()
+        Backend.tap(login.findViewById<View>(R.id.createUserButton))
         val registration = shadowOf(login).nextStartedActivityForResult
         assertEquals(RegistrationActivity::class.java.name, registration.intent.component!!.className)
         assertEquals("bo@example.com", registration.intent.getStringExtra("email_address_key"))
@@ -127,20 +127,20 @@ class LoginTest {
     fun aForgottenPasswordIsResetWithTheMailedCode() {
         val login = login()
         type(login, R.id.emailTextInput, "ann@example.com")
-        login.findViewById<View>(R.id.forgotPasswordTextView).performClick()
+        Backend.tap(login.findViewById<View>(R.id.forgotPasswordTextView))
         val intent = shadowOf(login).nextStartedActivityForResult.intent
         val recovery = Robolectric.buildActivity(PasswordRecoveryActivity::class.java, intent).setup().get()
         assertTrue(recovery.supportFragmentManager.findFragmentByTag("ForgotPasswordEmailFragment") != null)
 
-        recovery.findViewById<View>(R.id.nextButton).performClick()
+        Backend.tap(recovery.findViewById<View>(R.id.nextButton))
         Backend.until { recovery.supportFragmentManager.findFragmentByTag("PasswordRecoveryCodeFragment")?.view != null }
         recovery.onBackPressed()
         Backend.until { recovery.supportFragmentManager.findFragmentByTag("ForgotPasswordEmailFragment")?.isAdded == true }
         assertTrue(recovery.supportFragmentManager.findFragmentByTag("ForgotPasswordEmailFragment")!!.isAdded)
-        recovery.findViewById<View>(R.id.nextButton).performClick()
+        Backend.tap(recovery.findViewById<View>(R.id.nextButton))
         Backend.until { recovery.supportFragmentManager.findFragmentByTag("PasswordRecoveryCodeFragment")?.view != null }
         val mails = server.mailLog.size
-        recovery.findViewById<View>(R.id.resendCodeTextView).performClick()
+        Backend.tap(recovery.findViewById<View>(R.id.resendCodeTextView))
         Backend.until { server.mailLog.size > mails }
         val code = server.mailLog.last().substringAfterLast(" ")
         assertEquals(4, code.length)
@@ -148,18 +148,18 @@ class LoginTest {
         fun enter(digits: String) {
             listOf(R.id.resetCodeFirstTextInput, R.id.resetCodeSecondTextInput, R.id.resetCodeThirdTextInput, R.id.resetCodeFourthTextInput)
                 .forEachIndexed { i, id -> type(recovery, id, digits[i].toString()) }
-            recovery.findViewById<View>(R.id.nextButton).performClick()
+            Backend.tap(recovery.findViewById<View>(R.id.nextButton))
             Backend.until { recovery.supportFragmentManager.findFragmentByTag("ForgotPasswordFragment")?.view != null }
             type(recovery, R.id.passwordTextInput, "short")
             type(recovery, R.id.repeatPasswordTextInput, "short")
-            recovery.findViewById<View>(R.id.createButton).performClick()
+            Backend.tap(recovery.findViewById<View>(R.id.createButton))
             assertEquals(View.VISIBLE, recovery.findViewById<View>(R.id.passwordHintLayout).visibility)
             type(recovery, R.id.passwordTextInput, "newpass12")
             type(recovery, R.id.repeatPasswordTextInput, "newpass13")
-            recovery.findViewById<View>(R.id.createButton).performClick()
+            Backend.tap(recovery.findViewById<View>(R.id.createButton))
             assertNotNull(recovery.findViewById<TextInputLayout>(R.id.repeatPasswordTextInput).error)
             type(recovery, R.id.repeatPasswordTextInput, "newpass12")
-            recovery.findViewById<View>(R.id.createButton).performClick()
+            Backend.tap(recovery.findViewById<View>(R.id.createButton))
         }
         enter(if (code == "0000") "1111" else "0000")
         Backend.until { recovery.supportFragmentManager.findFragmentByTag("PasswordRecoveryCodeFragment")?.isVisible == true }
@@ -169,6 +169,9 @@ class LoginTest {
         Backend.until { recovery.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(recovery).resultCode)
         assertTrue(shadowOf(recovery).resultIntent.getParcelableExtra<UserAccount>("user_key")!!.result)
-        recovery.onBackPressed()
+        // back in Login the reset account is logged in
+        shadowOf(login).receiveResult(intent, Activity.RESULT_OK, shadowOf(recovery).resultIntent)
+        assertTrue(login.isFinishing)
+        assertEquals("ann@example.com", AppSession.loadProfile(login)!!.email)
     }
 }

@@ -60,13 +60,13 @@ class ProfileTest {
         Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
         val settled = System.currentTimeMillis() + 500
         Backend.until { System.currentTimeMillis() > settled }
-        home.findViewById<View>(R.id.profileNavigationItem).performClick()
+        Backend.tap(home.findViewById<View>(R.id.profileNavigationItem))
         Backend.until { home.supportFragmentManager.findFragmentByTag("UserProfileFragment")?.view != null }
         return home to home.supportFragmentManager.findFragmentByTag("UserProfileFragment") as ProfileFragment
     }
 
     private fun open(home: HomeActivity, id: Int): Intent {
-        home.findViewById<View>(id).performClick()
+        Backend.tap(home.findViewById<View>(id))
         return shadowOf(home).nextStartedActivity
     }
 
@@ -81,7 +81,7 @@ class ProfileTest {
         assertEquals("ann@example.com", home.findViewById<TextView>(R.id.userEmailTextView).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.profileDetailsRedDot).visibility)
         val push = home.supportFragmentManager.findFragmentByTag("PushNotificationsDialog") as DialogFragment
-        push.view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.tap(push.view!!.findViewById<View>(R.id.yesButton))
         Backend.until { AppSession.loadProfile(context)!!.message != null }
         assertEquals("fcm-token-1", currentUser().message)
     }
@@ -95,7 +95,7 @@ class ProfileTest {
         type(details, R.id.nameTextInputEditText, " ")
         assertFalse(details.findViewById<View>(R.id.saveButton).isEnabled)
         type(details, R.id.nameTextInputEditText, "Anna")
-        details.findViewById<View>(R.id.saveButton).performClick()
+        Backend.tap(details.findViewById<View>(R.id.saveButton))
         Backend.until { AppSession.loadProfile(context)!!.name == "Anna" }
         val user = currentUser()
         assertEquals("Anna", user.name)
@@ -103,34 +103,49 @@ class ProfileTest {
         assertEquals(45, user.callingCode)
     }
 
-    @Test
-    fun deletingTheAccountNeedsTheRightPasswordOrMailedCodeThenLogsOut() {
+    /** The delete screen, as profile details' delete link and its dialog's Yes open it. */
+    private fun deleteScreen(): DeleteUserActivity {
         val (home, _) = profile()
         val details = Robolectric.buildActivity(ProfileDetailsActivity::class.java, open(home, R.id.profileDetailsLayout)).setup().get()
-        details.findViewById<View>(R.id.deleteProfileTextView).performClick()
+        Backend.tap(details.findViewById<View>(R.id.deleteProfileTextView))
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        (details.supportFragmentManager.findFragmentByTag("DeleteProfileDialog") as DialogFragment).view!!.findViewById<View>(R.id.yesButton).performClick()
+        Backend.tap((details.supportFragmentManager.findFragmentByTag("DeleteProfileDialog") as DialogFragment).view!!.findViewById<View>(R.id.yesButton))
         val deleteIntent = shadowOf(details).nextStartedActivity
         assertEquals(DeleteUserActivity::class.java.name, deleteIntent.component!!.className)
+        return Robolectric.buildActivity(DeleteUserActivity::class.java, deleteIntent).setup().get()
+    }
 
-        val delete = Robolectric.buildActivity(DeleteUserActivity::class.java, deleteIntent).setup().get()
+    @Test
+    fun theAccountsPasswordDeletesIt() {
+        val delete = deleteScreen()
+        assertTrue(!delete.findViewById<View>(R.id.resetCodeFirstTextInput).isShown)
+        delete.findViewById<TextInputLayout>(R.id.passwordTextInput).editText!!.setText("secret12")
+        Backend.tap(delete.findViewById<View>(R.id.deleteProfileTextView))
+        Backend.until { delete.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(delete).resultCode)
+        assertNull(AppSession.loadProfile(context))
+    }
+
+    @Test
+    fun deletingTheAccountRefusesAWrongPasswordOrCodeAndTakesTheMailedCode() {
+        val delete = deleteScreen()
         val password = delete.findViewById<TextInputLayout>(R.id.passwordTextInput)
         password.editText!!.setText("wrong123")
-        delete.findViewById<View>(R.id.deleteProfileTextView).performClick()
+        Backend.tap(delete.findViewById<View>(R.id.deleteProfileTextView))
         Backend.until { password.error != null }
         assertNotNull(password.error)
 
-        delete.findViewById<View>(R.id.forgotPasswordTextView).performClick()
+        Backend.tap(delete.findViewById<View>(R.id.forgotPasswordTextView))
         Backend.until { server!!.mailLog.isNotEmpty() }
         val codes = listOf(R.id.resetCodeFirstTextInput, R.id.resetCodeSecondTextInput, R.id.resetCodeThirdTextInput, R.id.resetCodeFourthTextInput)
         fun enter(code: String) = codes.forEachIndexed { i, id -> delete.findViewById<TextInputLayout>(id).editText!!.setText(code[i].toString()) }
         val code = server!!.mailLog.last().substringAfterLast(" ")
         enter(if (code == "0000") "1111" else "0000")
-        delete.findViewById<View>(R.id.deleteProfileTextView).performClick()
+        Backend.tap(delete.findViewById<View>(R.id.deleteProfileTextView))
         Backend.until { delete.findViewById<View>(R.id.errorMessageTextView).visibility == View.VISIBLE }
         assertFalse(delete.isFinishing)
         enter(code)
-        delete.findViewById<View>(R.id.deleteProfileTextView).performClick()
+        Backend.tap(delete.findViewById<View>(R.id.deleteProfileTextView))
         Backend.until { delete.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(delete).resultCode)
         assertNull(AppSession.loadProfile(context))
@@ -162,7 +177,7 @@ class ProfileTest {
         Backend.until { number.text.contains("1111") }
         assertEquals("(...1111)", number.text.toString())
 
-        cards.findViewById<View>(R.id.deleteItem).performClick()
+        Backend.tap(cards.findViewById<View>(R.id.deleteItem))
         Backend.until { cards.findViewById<View>(R.id.addCardLayout).visibility == View.VISIBLE }
         assertFalse(Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.result)
 
@@ -175,7 +190,7 @@ class ProfileTest {
         form.findViewById<EditText>(R.id.bt_card_form_card_number).setText("4111111111111111")
         form.onEditorAction(form.findViewById(R.id.bt_card_form_card_number), android.view.inputmethod.EditorInfo.IME_ACTION_GO, null)
         assertTrue(cards.findViewById<View>(R.id.addCardButton).isEnabled)
-        cards.findViewById<View>(R.id.addCardButton).performClick()
+        Backend.tap(cards.findViewById<View>(R.id.addCardButton))
         Backend.until { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().contains("updateCreditCard"))
     }
@@ -184,12 +199,15 @@ class ProfileTest {
     fun logOutClearsTheSessionAndOrderHistoryPrivacyAndTermsOpen() {
         val (home, _) = profile()
         assertEquals(OrderHistoryActivity::class.java.name, open(home, R.id.orderHistoryLayout).component!!.className)
-        assertEquals(Intent.ACTION_VIEW, open(home, R.id.privacyPolicyTextView).action)
-        assertEquals(Intent.ACTION_VIEW, open(home, R.id.termsOfUseTextView).action)
+        for (link in listOf(R.id.privacyPolicyTextView, R.id.termsOfUseTextView)) {
+            val page = open(home, link)
+            assertEquals(Intent.ACTION_VIEW, page.action)
+            assertEquals("https", page.data!!.scheme)
+        }
 
-        home.findViewById<View>(R.id.logOutTextView).performClick()
+        Backend.tap(home.findViewById<View>(R.id.logOutTextView))
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        (home.supportFragmentManager.findFragmentByTag("LogOutDialog") as DialogFragment).view!!.findViewById<View>(R.id.logOutButton).performClick()
+        Backend.tap((home.supportFragmentManager.findFragmentByTag("LogOutDialog") as DialogFragment).view!!.findViewById<View>(R.id.logOutButton))
         assertNull(AppSession.loadProfile(context))
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }

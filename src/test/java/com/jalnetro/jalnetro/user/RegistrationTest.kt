@@ -50,7 +50,7 @@ class RegistrationTest {
         }
         login = Robolectric.buildActivity(LoginActivity::class.java, Intent(context, LoginActivity::class.java).putExtra("country_code_key", country)).setup().get()
         type(login, R.id.emailTextInput, email)
-        login.findViewById<View>(R.id.createUserButton).performClick()
+        Backend.tap(login.findViewById<View>(R.id.createUserButton))
         opened = shadowOf(login).nextStartedActivityForResult.intent
         val registration = Robolectric.buildActivity(RegistrationActivity::class.java, opened).setup().get()
         Backend.until { shown(registration, "EmailFragment") || shown(registration, "PhoneNumberFragment") }
@@ -61,7 +61,7 @@ class RegistrationTest {
         registration.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true
 
     private fun next(registration: RegistrationActivity, button: Int, tag: String) {
-        registration.findViewById<View>(button).performClick()
+        Backend.tap(registration.findViewById<View>(button))
         Backend.until { shown(registration, tag) }
         assertTrue(tag, shown(registration, tag))
     }
@@ -73,12 +73,12 @@ class RegistrationTest {
     @Test
     fun theEmailStepRefusesAMalformedOneSendsAKnownOneBackToLoginAndGoesOnWithAFreeOne() {
         val malformed = registration("bo-example.com")
-        malformed.findViewById<View>(R.id.nextButton).performClick()
+        Backend.tap(malformed.findViewById<View>(R.id.nextButton))
         assertNotNull(malformed.findViewById<TextInputLayout>(R.id.emailTextInput).error)
         assertTrue(shown(malformed, "EmailFragment"))
 
         type(malformed, R.id.emailTextInput, "ann@example.com")
-        malformed.findViewById<View>(R.id.nextButton).performClick()
+        Backend.tap(malformed.findViewById<View>(R.id.nextButton))
         Backend.until { malformed.isFinishing }
         assertEquals(10, shadowOf(malformed).resultCode)
         shadowOf(login).receiveResult(opened, 10, shadowOf(malformed).resultIntent)
@@ -94,7 +94,7 @@ class RegistrationTest {
         next(registration, R.id.nextButton, "PasswordFragment")
         type(registration, R.id.passwordTextInput, "short")
         assertEquals(View.VISIBLE, registration.findViewById<View>(R.id.passwordHintLayout).visibility)
-        registration.findViewById<View>(R.id.createButton).performClick()
+        Backend.tap(registration.findViewById<View>(R.id.createButton))
         assertTrue(shown(registration, "PasswordFragment"))
         type(registration, R.id.passwordTextInput, "secret12")
         next(registration, R.id.createButton, "NameFragment")
@@ -105,14 +105,19 @@ class RegistrationTest {
         assertEquals("+45", registration.findViewById<TextInputLayout>(R.id.countryCallingCodeTextInput).editText!!.text.toString())
         val links = (registration.findViewById<TextView>(R.id.iHaveReadTextView).text as Spanned).getSpans(0, 1000, URLSpan::class.java)
         assertEquals(2, links.size)
-        links[0].onClick(registration.findViewById(R.id.iHaveReadTextView))
-        assertEquals(Intent.ACTION_VIEW, shadowOf(registration).nextStartedActivity.action)
+        for (link in links) {
+            link.onClick(registration.findViewById(R.id.iHaveReadTextView))
+            val page = shadowOf(registration).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, page.action)
+            assertEquals("https", page.data!!.scheme)
+        }
 
         type(registration, R.id.phoneNumberTextInput, "87654321")
-        registration.findViewById<View>(R.id.saveButton).performClick()
+        assertTrue(!registration.findViewById<View>(R.id.agreeButton).isShown)
+        Backend.tap(registration.findViewById<View>(R.id.saveButton))
         assertEquals(View.VISIBLE, registration.findViewById<View>(R.id.optInLayout).visibility)
-        registration.findViewById<CheckBox>(R.id.specialOffersCheckBox).isChecked = true
-        registration.findViewById<View>(R.id.agreeButton).performClick()
+        Backend.tap(registration.findViewById<CheckBox>(R.id.specialOffersCheckBox))
+        Backend.tap(registration.findViewById<View>(R.id.agreeButton))
         Backend.until { registration.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(registration).resultCode)
         val user = Backend.value<UserAccount> { ApiCalls.CurrentUserTask(context, it).run() }

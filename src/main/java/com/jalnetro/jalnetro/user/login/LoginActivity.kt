@@ -331,8 +331,13 @@ class LoginActivity : BaseActivity() {
             }
         } else if (requestCode == 37) {
             when (resultCode) {
-                // Result 13 from password recovery sends the user on to registration.
+                // Result 13 from password recovery sends the user on to registration; RESULT_OK
+                // hands back the account whose password was reset, logged in as for request 145.
                 13 -> startRegistration()
+                RESULT_OK -> data?.getParcelableExtra<UserAccount>("user_key")?.let {
+                    saveUser(it)
+                    finishWithUser(it)
+                }
             }
         }
     }
