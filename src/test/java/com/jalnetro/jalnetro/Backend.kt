@@ -32,6 +32,7 @@ import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
+import com.jalnetro.jalnetro.request.order.OrderAddon
 import com.jalnetro.jalnetro.request.order.OrderItem
 import com.jalnetro.jalnetro.request.order.OrderRequest
 import com.jalnetro.jalnetro.api.service.OrderApi
@@ -134,10 +135,12 @@ object Backend {
             .associateBy { it.getTag(R.id.payment_type_tag) as String }
     }
 
-    /** An order paid in cash at the backend for the logged-in user: quantity of the menu item, at the restaurant. */
-    fun order(restaurantId: Int, itemId: Int, quantity: Int): Int {
+    /** An order paid in cash at the backend for the logged-in user: quantity of the menu item with its add-ons, at the restaurant. */
+    fun order(restaurantId: Int, itemId: Int, quantity: Int, addOnIds: List<Int> = emptyList()): Int {
         val order = OrderRequest()
-        order.items = listOf(OrderItem().apply { this.itemId = itemId; this.quantity = quantity })
+        order.items = listOf(OrderItem().apply {
+            this.itemId = itemId; this.quantity = quantity; addons = addOnIds.map { OrderAddon().apply { addonId = it } }
+        })
         order.restaurantId = restaurantId
         order.paidBy = 1
         return value<PaymentResponse> { OrderApi().createOrder(RuntimeEnvironment.getApplication(), order, it) }.orderId!!

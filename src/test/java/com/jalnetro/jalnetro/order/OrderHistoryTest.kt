@@ -1,10 +1,10 @@
 package com.jalnetro.jalnetro.order
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jalnetro.jalnetro.Backend
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.model.FamilyModel
@@ -61,11 +61,12 @@ class OrderHistoryTest {
         return history
     }
 
-    private fun rows(history: OrderHistoryActivity): List<View> {
+    /** The history's row at the position, scrolled to as a user scrolls to it. */
+    private fun row(history: OrderHistoryActivity, position: Int): View {
         val list = history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 10000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
@@ -73,19 +74,19 @@ class OrderHistoryTest {
     @Test
     fun activeOrdersComeFirstWithTheirStatusThenFinishedOnesNewestFirst() {
         val history = history()
-        val rows = rows(history)
-        assertEquals(4, rows.size)
-        assertEquals(history.getString(R.string.waiting_for_confirmation), rows[0].text(R.id.activeOrderStatusTextView))
-        assertEquals("Jalnetro Nørrebro", rows[0].text(R.id.restaurantNameTextView))
-        assertTrue(rows[0].text(R.id.numberOfItemsTextView)!!.contains("3"))
-        assertTrue(rows[1].text(R.id.activeOrderStatusTextView) in listOf(history.getString(R.string.it_is_cooking), history.getString(R.string.ready_for_pick_up)))
-        assertTrue(rows[2].text(R.id.orderAmountTextView)!!.contains("40"))
-        assertEquals(null, rows[2].text(R.id.activeOrderStatusTextView))
-        assertTrue(rows[3].text(R.id.orderDateTextView)!!.isNotEmpty())
+        assertEquals(4, history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount)
+        val rows = { position: Int -> row(history, position) }
+        assertEquals(history.getString(R.string.waiting_for_confirmation), rows(0).text(R.id.activeOrderStatusTextView))
+        assertEquals("Jalnetro Nørrebro", rows(0).text(R.id.restaurantNameTextView))
+        assertTrue(rows(0).text(R.id.numberOfItemsTextView)!!.contains("3"))
+        assertTrue(rows(1).text(R.id.activeOrderStatusTextView) in listOf(history.getString(R.string.it_is_cooking), history.getString(R.string.ready_for_pick_up)))
+        assertTrue(rows(2).text(R.id.orderAmountTextView)!!.contains("40"))
+        assertEquals(null, rows(2).text(R.id.activeOrderStatusTextView))
+        assertTrue(rows(3).text(R.id.orderDateTextView)!!.isNotEmpty())
 
-        rows[0].findViewById<View>(R.id.orderItemLayout).performClick()
+        Backend.tap(rows(0).findViewById<View>(R.id.orderItemLayout))
         assertEquals(OrderConfirmationActivity::class.java.name, shadowOf(history).nextStartedActivity.component!!.className)
-        rows[1].findViewById<View>(R.id.restaurantAddressLayout).performClick()
+        Backend.tap(rows(1).findViewById<View>(R.id.restaurantAddressLayout))
         assertTrue(shadowOf(history).nextStartedActivity.data.toString().startsWith("geo:55.6889,12.5533"))
     }
 
@@ -93,9 +94,7 @@ class OrderHistoryTest {
     fun pullToRefreshLoadsANewOrder() {
         val history = history()
         Backend.order(11, 2001, 1)
-        val swipe = history.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        Backend.pull(history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView))
         Backend.until { history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount == 5 }
         assertEquals(5, history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount)
     }

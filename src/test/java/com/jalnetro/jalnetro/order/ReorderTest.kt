@@ -1,5 +1,6 @@
 package com.jalnetro.jalnetro.order
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,27 +38,31 @@ class ReorderTest {
     fun aPastOrderGoesIntoTheBasketWhichOpensAndTheMenuButtonOpensItsRestaurant() {
         server = Backend.start()
         Backend.logIn()
-        server!!.order(Backend.order(11, 2001, 2)).addProperty("isCompleted", true)
+        // 2 × Margherita in size Family (129,00) with Jalapeños (12,00 at that size)
+        server!!.order(Backend.order(11, 1001, 2, listOf(5012, 5022))).addProperty("isCompleted", true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
         Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
         val settled = System.currentTimeMillis() + 500
         Backend.until { System.currentTimeMillis() > settled }
-        home.findViewById<View>(R.id.ordersNavigationItem).performClick()
+        Backend.tap(home.findViewById<View>(R.id.ordersNavigationItem))
         val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
         Backend.until { (list()?.adapter?.itemCount ?: 0) > 0 }
-        list().measure(0, 0)
-        list().layout(0, 0, 1000, 10000)
+        shadowOf(Looper.getMainLooper()).idle()
         val rows = (0 until list().childCount).map { list().getChildAt(it) }
         assertEquals("Jalnetro Nørrebro", rows[0].findViewById<TextView>(R.id.restaurantNameTextView).text.toString())
-        rows[1].findViewById<View>(R.id.reorderButton).performClick()
-        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.reorderBottomOptions).visibility)
-        assertTrue(home.findViewById<TextView>(R.id.basketPriceTextView).text.contains("40"))
+        assertTrue(rows[1].findViewById<TextView>(R.id.orderPriceTextView).text.startsWith("282,00"))
+        Backend.tap(rows[1].findViewById<View>(R.id.reorderButton))
+        assertTrue(home.findViewById<View>(R.id.basketButtonLayout).isShown)
+        val price = home.findViewById<TextView>(R.id.basketPriceTextView).text.toString()
+        assertTrue(price, price.startsWith("253,80"))  // the restaurant's 10 % offer above 200,00
 
-        home.findViewById<View>(R.id.basketButtonLayout).performClick()
+        Backend.tap(home.findViewById<View>(R.id.basketButtonLayout))
         val basket = shadowOf(home).nextStartedActivity
         assertEquals(BasketActivity::class.java.name, basket.component!!.className)
-        assertEquals(2, basket.getParcelableExtra<BasketModel>("basket_item_key")!!.items!![0].numberOfItemsInBasket)
-        home.findViewById<View>(R.id.menuButtonLayout).performClick()
+        val item = basket.getParcelableExtra<BasketModel>("basket_item_key")!!.items!![0]
+        assertEquals(2, item.numberOfItemsInBasket)
+        assertEquals(listOf("Family", "Jalapeños"), item.addons!!.flatMap { it.addonItems!! }.filter { it.isSelected }.map { it.title })
+        Backend.tap(home.findViewById<View>(R.id.menuButtonLayout))
         assertEquals(RestaurantMenuActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }
