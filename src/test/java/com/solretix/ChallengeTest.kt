@@ -65,7 +65,7 @@ class ChallengeTest {
 
     private fun enter(challenge: ChallengeActivity, code: String): String? {
         challenge.findViewById<EditText>(R.id.challengeDataEntry).setText(code)
-        challenge.findViewById<android.view.View>(R.id.challengeSubmitButton).performClick()
+        Backend.tap(challenge.findViewById(R.id.challengeSubmitButton))
         Backend.until { challenge.isFinishing }
         return shadowOf(challenge).resultIntent?.getStringExtra("transaction_status")
     }
@@ -85,6 +85,18 @@ class ChallengeTest {
         server.authenticate = true
         timer()
         assertEquals("Y", enter(challenge(host), "1234"))
+    }
+
+    @Test
+    fun aStepAnsweredEmptyIsReplacedByTheNextAndTheFinalStatusLeavesNoScreenOpen() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        timer()
+        val first = challenge(host)
+        assertNull(enter(first, ""))
+        Backend.until { shadowOf(host).peekNextStartedActivity() != null }
+        val next = Robolectric.buildActivity(ChallengeActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertEquals("N", enter(next, "1234"))
+        assertTrue(first.isFinishing && next.isFinishing)
     }
 
     @Test

@@ -149,7 +149,8 @@ class FeatureRequestsTest {
         assertFalse(row(0).findViewById<TextView>(R.id.instabug_feature_requests_comment_date).text.isEmpty())
         val body = row(0).findViewById<TextView>(R.id.instabug_feature_feature_details_comment)
         assertTrue(body.text.endsWith("… more"))
-        assertNotNull(row(1).findViewById<View>(R.id.instabug_feature_request_admin_comment_layout))
+        // the admin's panel is a light tint of the primary colour
+        assertEquals(13, row(1).findViewById<View>(R.id.instabug_feature_request_admin_comment_layout).background.alpha)
         assertEquals(" Planned", row(2).findViewById<TextView>(R.id.instabug_feature_request_new_status).text.toString())
         assertEquals(host.getString(R.string.feature_request_owner_anonymous_word),
             row(3).findViewById<TextView>(R.id.instabug_feature_requests_comment_username).text.toString())

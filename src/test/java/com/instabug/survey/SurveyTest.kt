@@ -77,6 +77,10 @@ class SurveyTest {
         val grid = screen.findViewById<GridView>(R.id.instabug_survey_mcq_grid_view)
         layOut(screen.window.decorView)
         assertEquals(2, grid.adapter.count)
+        // the options read in the theme's colours, on a background of their own
+        val option = grid.getChildAt(0).findViewById<TextView>(R.id.survey_optional_answer_textview)
+        assertEquals("Tea", option.text.toString())
+        assertEquals(0xFF212121.toInt(), option.currentTextColor)
         grid.getChildAt(1).findViewById<View>(R.id.survey_optional_answer_textview).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Coffee", screen.survey.questions[0].answer)

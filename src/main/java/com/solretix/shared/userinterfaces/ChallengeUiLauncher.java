@@ -17,7 +17,11 @@ public final class ChallengeUiLauncher {
             if (open != null)
                 open.runOnUiThread(() -> open.finishWith(response.transactionStatus));
         } else {
+            // A new step takes the place of the screen whose entry it answers.
+            ChallengeActivity answered = ChallengeActivity.open;
             activity.startActivity(new Intent(activity, ChallengeActivity.class));
+            if (answered != null)
+                answered.runOnUiThread(answered::finish);
         }
     }
 }
