@@ -55,6 +55,13 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
     fun start(port: Int): Int {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
+        // the family's logo and background, at the addresses familyReply gives them
+        http.createContext("/images/") { exchange ->
+            val bytes = data["images"].asJsonObject[exchange.requestURI.path.substringAfterLast('/')]?.asString?.let { File(it).readBytes() }
+            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+            bytes?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
         http.start()
         server = http
         return http.address.port
@@ -98,7 +105,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         val last = segments.last()
 
         return when {
-            path.startsWith("api/Restaurant/GetFamilyById/") -> familyReply(last)
+            path.startsWith("api/Restaurant/GetFamilyById/") -> familyReply(last, exchange.requestHeaders.getFirst("Host"))
             path == "api/AppCustomization/GetCustomizations" -> data["customizations"].toString()
             path == "api/User/CheckVersion" -> checkVersion(query["version"] ?: "")
             path == "api/Country/GetCountries" -> data["countries"].toString()
@@ -264,9 +271,10 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
     private fun restaurant(id: Int): JsonObject =
         restaurants().firstOrNull { it["restaurantId"].asInt == id } ?: throw Status(404, "No restaurant $id")
 
-    private fun familyReply(familyId: String): String {
+    private fun familyReply(familyId: String, host: String): String {
         val family = data["family"].asJsonObject.deepCopy()
         if (family["FamilyId"].asString != familyId) throw Status(404, "No family $familyId")
+        listOf("RealBackgroundPath", "AppLogoPath").forEach { family.addProperty(it, "http://$host/images/" + family[it].asString) }
         val list = JsonArray()
         for (r in restaurants()) {
             val copy = r.deepCopy()

@@ -139,6 +139,7 @@ class HomeTest {
         val list = restaurantList(home)
         Backend.tap(list.getChildAt(0).findViewById<View>(R.id.itemViewOverlay))
         Backend.until { findDialog(home) != null }
+        assertTrue(findDialog(home)!!.view!!.findViewById<TextView>(R.id.clearBasketTitleTextView).text.contains("Jalnetro Dublin"))
         Backend.tap(findDialog(home)!!.view!!.findViewById<View>(R.id.noButton))
         assertEquals(12, AppSession.getBasket(context)!!.restaurantId)
 
