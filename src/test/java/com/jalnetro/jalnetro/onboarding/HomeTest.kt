@@ -103,8 +103,8 @@ class HomeTest {
         Backend.until { home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")?.view != null }
         val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
         // the list is loaded again as it resumes, and keeps to pick-up
-        val settled = System.currentTimeMillis() + 500
-        Backend.until { System.currentTimeMillis() > settled }
+        val loading = home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")!!.requireView().findViewById<View>(R.id.progressBarLayout)
+        Backend.until { loading.visibility == View.GONE }
         assertEquals(listOf(11, 12), (0 until list.adapter!!.itemCount).map { (list.adapter as RestaurantListAdapter).restaurantsList[it].restaurantId })
         val row = list.getChildAt(0)
         assertEquals("Jalnetro Nørrebro", row.findViewById<TextView>(R.id.restaurantName).text.toString())
