@@ -56,12 +56,7 @@ class BackendServer(dataFile: File = File("stubs/server/data.json"), private val
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> handle(exchange) }
         // the family's logo and background, at the addresses familyReply gives them
-        http.createContext("/images/") { exchange ->
-            val bytes = data["images"].asJsonObject[exchange.requestURI.path.substringAfterLast('/')]?.asString?.let { File(it).readBytes() }
-            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
-            bytes?.let { exchange.responseBody.write(it) }
-            exchange.close()
-        }
+        http.createContext("/images/") { exchange -> sendFile(exchange, data["images"].asJsonObject) }
         http.start()
         server = http
         return http.address.port

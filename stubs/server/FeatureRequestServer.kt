@@ -21,13 +21,7 @@ class FeatureRequestServer(dataFile: File = File("stubs/server/features.json"), 
     fun start(port: Int): Int {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/api/sdk/v3/feature_reqs") { exchange -> reply(exchange) { route(exchange) } }
-        http.createContext("/avatars/") { exchange ->
-            val file = data["avatars"].asJsonObject[exchange.requestURI.path.substringAfterLast('/')]?.asString
-            val bytes = file?.let { File(it).readBytes() }
-            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
-            bytes?.let { exchange.responseBody.write(it) }
-            exchange.close()
-        }
+        http.createContext("/avatars/") { exchange -> sendFile(exchange, data["avatars"].asJsonObject) }
         http.start()
         server = http
         return http.address.port
@@ -106,4 +100,12 @@ class FeatureRequestServer(dataFile: File = File("stubs/server/features.json"), 
             println("Feature-request stand-in listening on http://127.0.0.1:$started/api/sdk/v3")
         }
     }
+}
+
+/** Answers with the file that names maps the request's last path segment to, or 404 if it maps none. */
+internal fun sendFile(exchange: HttpExchange, names: JsonObject) {
+    val bytes = names[exchange.requestURI.path.substringAfterLast('/')]?.asString?.let { File(it).readBytes() }
+    exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+    bytes?.let { exchange.responseBody.write(it) }
+    exchange.close()
 }

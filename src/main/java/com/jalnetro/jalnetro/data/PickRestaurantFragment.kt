@@ -59,22 +59,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
         }
 
         // filter the list by delivery or takeaway
-        val restaurantIterator = restaurants.iterator()
-        while (restaurantIterator.hasNext()) {
-            val restaurant = restaurantIterator.next()
-            when (mode) {
-                1 -> {
-                    if (!restaurant.canDelivery) {
-                        restaurantIterator.remove()
-                    }
-                }
-                2 -> {
-                    if (!restaurant.canTakeaway) {
-                        restaurantIterator.remove()
-                    }
-                }
-            }
-        }
+        restaurants.retainAll { RestaurantViewModel.offers(it, mode) }
         viewModel = ViewModelProviders.of(this).get(RestaurantViewModel::class.java)
         context?.let {
             // The view model outlives the view, so the list is built only on the first creation.

@@ -24,9 +24,7 @@ class RestaurantViewModel : ViewModel() {
             ApiManager.getInstance().familyApi.fetchFamily(context, familyId, object : ResponseListener<FamilyModel> {
                 override fun onResponse(response: FamilyModel) {
                     // The fetched list keeps the fragment's filter: delivery (1) or takeaway (2).
-                    buildRestaurantList(context, response.restaurants?.filterTo(ArrayList()) {
-                        when (mode) { 1 -> it.canDelivery; 2 -> it.canTakeaway; else -> true }
-                    })
+                    buildRestaurantList(context, response.restaurants?.filterTo(ArrayList()) { offers(it, mode) })
                 }
                 override fun onError(code: Int) {
                     restaurantsLiveData!!.value = Tagged(null, code)
@@ -51,6 +49,15 @@ class RestaurantViewModel : ViewModel() {
             }
             // An empty result is still posted as a success with a null code.
             restaurantsLiveData!!.value = Tagged(restaurantsList, null)
+        }
+    }
+
+    companion object {
+        /** Whether the restaurant offers the mode: delivery (1) or takeaway (2); any other mode keeps all. */
+        internal fun offers(restaurant: RestaurantDetails, mode: Int): Boolean = when (mode) {
+            1 -> restaurant.canDelivery
+            2 -> restaurant.canTakeaway
+            else -> true
         }
     }
 }
