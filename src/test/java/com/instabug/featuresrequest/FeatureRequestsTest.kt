@@ -29,6 +29,10 @@ import com.instabug.library.FeatureManager
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.network.NetworkManager
 import com.jalnetro.jalnetro.Backend
+import android.app.Application
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +135,20 @@ class FeatureRequestsTest {
 
         val missing = timeline(99)
         assertTrue(missing.value == null && missing.error != null)
+        assertTrue(FeatureRequestFetcher.getInstance(host).context is Application)
+
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") {
+            val reply = """{"title":"Dark mode","timeline":[{"type":"comment"}]}""".toByteArray()
+            it.sendResponseHeaders(200, reply.size.toLong())
+            it.responseBody.write(reply)
+            it.close()
+        }
+        http.start()
+        NetworkManager.baseUrl = "http://127.0.0.1:${http.address.port}/api/sdk/v3"
+        val unreadable = timeline(2)
+        http.stop(0)
+        assertTrue(unreadable.value == null && unreadable.error is JSONException)
     }
 
     @Test

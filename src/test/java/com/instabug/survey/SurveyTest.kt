@@ -6,6 +6,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -18,6 +20,8 @@ import com.instabug.survey.settings.SurveyState
 import com.instabug.survey.ui.SurveyActivity
 import com.instabug.survey.ui.custom.NpsView
 import com.instabug.survey.ui.fragments.QuestionFragmentFactory
+import com.instabug.survey.ui.touch.DragHelper
+import com.instabug.survey.ui.question.mcq.McqAdapter
 import com.instabug.survey.ui.question.mcq.McqFragment
 import com.instabug.survey.ui.question.mcq.survey.SurveyMcqFragment
 import com.instabug.survey.ui.question.nps.NpsFragment
@@ -77,6 +81,7 @@ class SurveyTest {
         val grid = screen.findViewById<GridView>(R.id.instabug_survey_mcq_grid_view)
         layOut(screen.window.decorView)
         assertEquals(2, grid.adapter.count)
+        assertEquals(0, McqAdapter(screen, Question(Question.Type.MCQ, "Tea?").apply { options = null }, null).count)
         // the options read in the theme's colours, on a background of their own
         val option = grid.getChildAt(0).findViewById<TextView>(R.id.survey_optional_answer_textview)
         assertEquals("Tea", option.text.toString())
@@ -152,6 +157,24 @@ class SurveyTest {
         val closing = screen(mcq())
         closing.findViewById<View>(R.id.survey_partial_close_btn).performClick()
         assertTrue(closing.isFinishing)
+    }
+
+    @Test
+    fun aLongDragUpExpandsOnce() {
+        val parent = FrameLayout(app).apply { layoutParams = ViewGroup.LayoutParams(480, 200) }
+        val container = View(app)
+        parent.addView(container)
+        var expanded = 0
+        val callback = object : DragHelper.DragCallback {
+            override fun onExpand() { expanded++ }
+            override fun onDismiss() {}
+        }
+        DragHelper.reset()
+        val time = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)) {
+            DragHelper.handle(container, MotionEvent.obtain(time, time, action, 10f, y, 0), true, false, callback)
+        }
+        assertEquals(1, expanded)
     }
 
     @Test

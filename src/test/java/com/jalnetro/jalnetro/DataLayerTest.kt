@@ -2,6 +2,9 @@ package com.jalnetro.jalnetro
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.Parcel
+import com.google.gson.Gson
+import com.jalnetro.jalnetro.model2.OrderHistory
 import android.preference.PreferenceManager
 import android.util.Xml
 import android.view.LayoutInflater
@@ -27,6 +30,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import com.jalnetro.jalnetro.basket.BasketItemUtils
+import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +110,29 @@ class DataLayerTest {
         assertEquals("Lunch", DateUtils2.getMealPeriod(context, "16:30"))
         assertEquals("Dinner", DateUtils2.getMealPeriod(context, "06:45"))
         assertEquals("", DateUtils2.getMealPeriod(context, "noon"))
+    }
+
+    @Test
+    fun anOrderEqualsItsParcelledCopy() {
+        val order = Gson().fromJson("""{"orderId":7,"paymentSubType":"visa","delay":5}""", OrderHistory::class.java)
+        order.date = Date(0)
+        val parcel = Parcel.obtain()
+        order.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val copy = OrderHistory.createFromParcel(parcel)
+        assertEquals(order, copy)
+        assertEquals(order.hashCode(), copy.hashCode())
+        assertEquals(OrderHistory(), OrderHistory())
+    }
+
+    @Test
+    fun itemTotalsRoundInAnyLocale() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale("ar", "EG"))
+        try {
+            assertEquals(7.46, BasketItemUtils.getItemTotal(Gson().fromJson("""{"price":7.456}""", MenuItemModel::class.java)), 0.0)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }

@@ -282,7 +282,7 @@ public final class GestureTracker {
     }
 
     /**
-     * Returns the deepest view whose window bounds contain the point, or null if the point lies
+     * Returns the deepest view whose screen bounds contain the point, or null if the point lies
      * outside this view. Edges count as inside. Children are tried in index order and the first
      * hit wins, so with overlapping siblings the lower index is chosen, not the one drawn on top.
      * A group that contains the point but none of whose children do is returned itself.
@@ -290,10 +290,10 @@ public final class GestureTracker {
     private View findTouchedView(View view, int x, int y) {
         final int[] loc = new int[2];
         // Get the location of this view
-        // in the window
-        view.getLocationInWindow(loc);
-        // Compares the point with this view's position in its window, so callers must pass
-        // coordinates in that same space.
+        // on the screen
+        view.getLocationOnScreen(loc);
+        // Compares the point with this view's position on the screen, the space of the raw event
+        // coordinates that callers pass.
         if (y < loc[1] || x < loc[0] || y > loc[1] + view.getHeight() ||
                 x > loc[0] + view.getWidth()) {
             return null;

@@ -4,6 +4,7 @@ import com.jalnetro.jalnetro.addon.MenuAddOnHelper
 import com.jalnetro.jalnetro.request.order.OrderAddon
 import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.menu.display.PriceFormatter
+import java.util.Locale
 
 class BasketItemUtils {
 
@@ -26,8 +27,8 @@ class BasketItemUtils {
                 total = PriceFormatter.discountPrice(total, basketItem.discount)
             }
 
-            //  round to 2 decimals, with '.' as the decimal separator
-            return String.format("%.2f", total).replace(",", ".").toDouble()
+            //  round to 2 decimals, in a locale whose digits and '.' separator toDouble reads
+            return String.format(Locale.US, "%.2f", total).toDouble()
         }
 
         /**

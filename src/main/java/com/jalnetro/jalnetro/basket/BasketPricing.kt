@@ -60,15 +60,15 @@ class BasketPricing {
 
             //  set subTotal here
             basket.subTotalPrice = roundToCents(total)
-            // The basket is saved before applyDiscountsAndFees sets totalPrice and the offer and
+            // The basket is saved after applyDiscountsAndFees sets totalPrice and the offer and
             // promo amounts.
             basket.basketTimeStamp = System.currentTimeMillis()
 
-            //  save changes
-            AppSession.saveBasket(context, basket)
-
             //  finalize the basket
             applyDiscountsAndFees(basket)
+
+            //  save changes
+            AppSession.saveBasket(context, basket)
         }
 
         /**

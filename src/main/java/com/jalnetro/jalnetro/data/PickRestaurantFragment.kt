@@ -68,7 +68,7 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
                 viewModel.restaurantsLiveData = MutableLiveData()
                 viewModel.buildRestaurantList(it, restaurants)
             }
-            viewModel.restaurantsLiveData!!.observe(this, RestaurantsObserver(restaurants))
+            viewModel.restaurantsLiveData!!.observe(viewLifecycleOwner, RestaurantsObserver(restaurants))
         }
     }
 
@@ -248,11 +248,13 @@ class PickRestaurantFragment : BaseFragment(), DataListener, RestaurantSelectLis
                 // A null code means success, and any code opens the error screen.
                 if (it.code == null) {
                     // The first success creates the adapter. Later successes swap the list in
-                    // place, and a null list leaves the shown rows unchanged.
+                    // place, and a null list leaves the shown rows unchanged; a recreated list
+                    // view gets the adapter again.
                     if (adapter == null) {
                         adapter = createAdapter(it)
                         restaurantsListRecyclerView.adapter = adapter
                     } else {
+                        if (restaurantsListRecyclerView.adapter !== adapter) restaurantsListRecyclerView.adapter = adapter
                         it.value?.let { restaurants ->
                             adapter!!.restaurantsList = restaurants
                             adapter!!.notifyDataSetChanged()

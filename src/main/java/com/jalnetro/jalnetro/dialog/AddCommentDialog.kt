@@ -39,11 +39,11 @@ class AddCommentDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        commentTextInputEditText = view.findViewById(R.id.commentTextInputEditText)
         if (arguments != null) {
             // Prefills the field with the "comment" argument and shows its counter before any
             // edit.
             val comment = arguments!!.getString("comment")
-            commentTextInputEditText = view.findViewById(R.id.commentTextInputEditText)
             commentTextInputEditText.setText(comment)
 
             updateCommentCounter(view)

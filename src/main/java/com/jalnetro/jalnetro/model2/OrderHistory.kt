@@ -28,19 +28,19 @@ class OrderHistory() : Parcelable {
      * compares those shapes as they are.
      */
     @SerializedName("delay")
-    private var delay: Any? = Any()
+    private var delay: Any? = null
 
     @SerializedName("deliveryAddress1")
-    private var deliveryAddress1: Any? = Any()
+    private var deliveryAddress1: Any? = null
 
     @SerializedName("deliveryAddress2")
-    private var deliveryAddress2: Any? = Any()
+    private var deliveryAddress2: Any? = null
 
     @SerializedName("deliveryAmount")
-    private var deliveryAmount: Any? = Any()
+    private var deliveryAmount: Any? = null
 
     @SerializedName("deliveryPhone")
-    private var deliveryPhone: Any? = Any()
+    private var deliveryPhone: Any? = null
 
     @SerializedName("isCanceled")
     var canceled: Boolean = false
@@ -62,7 +62,7 @@ class OrderHistory() : Parcelable {
     var paymentFee: Double? = 0.0
 
     @SerializedName("paymentSubType")
-    private var paymentSubType: Any? = Any()
+    private var paymentSubType: Any? = null
 
     @SerializedName("pickupTime")
     var pickupTime: String? = ""
@@ -138,6 +138,13 @@ class OrderHistory() : Parcelable {
         extraInfo = parcel.readParcelable(RestaurantDetails::class.java.classLoader)
         notes = parcel.readString()
         paid = parcel.readByte() != 0.toByte()
+        date = parcel.readSerializable() as Date?
+        delay = parcel.readValue(javaClass.classLoader)
+        deliveryAddress1 = parcel.readValue(javaClass.classLoader)
+        deliveryAddress2 = parcel.readValue(javaClass.classLoader)
+        deliveryAmount = parcel.readValue(javaClass.classLoader)
+        deliveryPhone = parcel.readValue(javaClass.classLoader)
+        paymentSubType = parcel.readValue(javaClass.classLoader)
     }
 
     /**
@@ -249,6 +256,13 @@ class OrderHistory() : Parcelable {
         parcel.writeParcelable(extraInfo, flags)
         parcel.writeString(notes)
         parcel.writeByte(if (paid) 1 else 0)
+        parcel.writeSerializable(date)
+        parcel.writeValue(delay)
+        parcel.writeValue(deliveryAddress1)
+        parcel.writeValue(deliveryAddress2)
+        parcel.writeValue(deliveryAmount)
+        parcel.writeValue(deliveryPhone)
+        parcel.writeValue(paymentSubType)
     }
 
     override fun describeContents(): Int {

@@ -92,9 +92,9 @@ class HomeActivity : BaseActivity(), OnboardingCallback,
             if (any != null){
                 progressBarLayout.visibility = View.GONE
                 if (value != null) {
-                    // Each non-null emission appends to restaurants. Nothing in this class clears
-                    // the list, so it keeps every list received, including those that follow
-                    // refresh().
+                    // Each non-null emission is the whole order list, including those that follow
+                    // refresh(), so it takes the place of the one held.
+                    restaurants.clear()
                     restaurants.addAll(value)
                 }
 

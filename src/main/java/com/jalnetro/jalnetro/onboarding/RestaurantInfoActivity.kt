@@ -50,7 +50,7 @@ class RestaurantInfoActivity : BaseActivity2() {
     companion object
 
     private fun openMap(restaurantModel: RestaurantListModel) {
-        val gmmIntentUri = Uri.parse("geo:0,0?q=" + restaurantModel.address)
+        val gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(restaurantModel.address))
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Only the Google Maps app can handle this intent.
         mapIntent.setPackage("com.google.android.apps.maps")

@@ -31,7 +31,7 @@ class DiscountDrawables {
         }
 
         fun tintDrawable(drawable: Drawable, color: Int): Drawable{
-            val tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable)
+            val tintedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable.mutate())
             androidx.core.graphics.drawable.DrawableCompat.setTint(tintedDrawable, color)
             // Callers must use this returned drawable, not the one passed in.
             return tintedDrawable

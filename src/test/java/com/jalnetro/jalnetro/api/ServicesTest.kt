@@ -48,6 +48,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
+import com.jalnetro.jalnetro.net.request.ApiConfig
+import com.jalnetro.jalnetro.network.Callback
+import com.jalnetro.jalnetro.network.NetworkManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
@@ -194,5 +199,33 @@ class ServicesTest {
         assertEquals("visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
         assertTrue(Backend.call<Any> { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.LookupTask(context, it)) }.complete)
         assertFalse(Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.result)
+    }
+
+    @Test
+    fun emptyRepliesAreErrorsAndRequestsWithoutBodyAreSent() {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+        http.start()
+        try {
+            ApiConfig.setBaseUrl("http://127.0.0.1:${http.address.port}/")
+            val login = LoginModel()
+            login.email = "ann@example.com"
+            assertEquals(1001, Backend.call<UserAccount> { ApiCalls.LoginCodeTask(context, login, it).run() }.error)
+            assertEquals(1001, Backend.call<UserAccount> { ApiCalls.LoginTask(context, FacebookLoginModel(), it).run() }.error)
+            assertEquals(1001, Backend.call<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.error)
+            assertEquals(1001, Backend.call<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("n"), it) }.error)
+            var answered = false
+            val bodiless = object : ApiConfig<ApiResult>("api/Ping", 0, ApiResult::class.java) {
+                override fun getBody(context: Context): String? = null
+            }
+            NetworkManager.getInstance().execute(context, bodiless, object : Callback<ApiResult?> {
+                override fun onSuccess(result: ApiResult?) { answered = true }
+                override fun onError(code: Int, message: String?) {}
+            })
+            Backend.until { answered }
+            assertTrue(answered)
+        } finally {
+            http.stop(0)
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.jalnetro.jalnetro.basket
 
 import android.app.Activity
+import android.os.Bundle
+import com.jalnetro.jalnetro.basket.activity.BasketScreenActivity
+import com.jalnetro.jalnetro.basket.time.TimePickerFragment
 import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
@@ -61,6 +64,7 @@ class BasketTest {
         assertEquals("Jalnetro Nørrebro", basket.findViewById<TextView>(R.id.toolbarRestaurantName).text.toString())
         assertEquals(1, basket.findViewById<RecyclerView>(R.id.basketItemsRecyclerView).adapter!!.itemCount)
         assertTrue(basket.findViewById<TextView>(R.id.totalTextView).text.contains("40"))
+        assertEquals(40.0, AppSession.getBasket(context)!!.totalPrice, 0.001)
         basket.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(basket).resultCode)
         assertEquals(2, shadowOf(basket).resultIntent.getParcelableExtra<BasketModel>("basket_item_key")!!.items!![0].numberOfItemsInBasket)
@@ -127,6 +131,10 @@ class BasketTest {
         assertTrue(view.findViewById<TextView>(R.id.commentSizeCounter).text.contains("9"))
         Backend.tap(view.findViewById<View>(R.id.yesButton))
         assertEquals("No onions", basket.findViewById<TextView>(R.id.basketCommentTextView).text.toString())
+        // a dialog opened without a comment to prefill
+        AddCommentDialog().show(basket.supportFragmentManager, "empty")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(basket.supportFragmentManager.findFragmentByTag("empty")!!.view!!.findViewById<View>(R.id.commentTextInputEditText))
     }
 
     @Test
@@ -163,6 +171,13 @@ class BasketTest {
         Backend.tap(picker.findViewById<View>(R.id.okTextView))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         assertTrue(basket.findViewById<TextView>(R.id.deliveryTimeTextView).text.contains(chosen))
+
+        val empty = TimePickerFragment().apply { arguments = Bundle().apply { putStringArray(TimePickerFragment.AVAILABLE_TIME_KEY, arrayOf()) } }
+        empty.show(basket.supportFragmentManager, "empty")
+        shadowOf(Looper.getMainLooper()).idle()
+        Backend.tap(empty.view!!.findViewById<View>(R.id.okTextView))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(basket.findViewById<TextView>(R.id.deliveryTimeTextView).text.contains(chosen))
     }
 
     @Test
@@ -174,22 +189,40 @@ class BasketTest {
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         Backend.logIn()
         Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
-        // a choice closes the picker; back from Login it opens again
-        val picker = {
-            shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
-            Backend.paymentTypes(basket)
-        }
+        // back from Login the picker opens; a choice closes it, and the basket opened again offers it again
+        shadowOf(basket).receiveResult(login, Activity.RESULT_OK, null)
+        Backend.paymentTypes(basket)
         val fee = basket.findViewById<View>(R.id.serviceFeeLayout)
-        picker()
         Backend.tap(basket.findViewById<View>(R.id.recentCardView))
         assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)),
             basket.findViewById<TextView>(R.id.basketTextView).text.toString())
         assertTrue(basket.findViewById<TextView>(R.id.serviceFeeAmount).text.startsWith("2,50"))
         assertTrue(fee.isShown)
-        Backend.tap(picker().getValue("cash"))
-        assertEquals("Place order Cash", basket.findViewById<TextView>(R.id.basketTextView).text.toString())
-        assertEquals(View.GONE, fee.visibility)
-        Backend.tap(picker().getValue("card"))
-        assertEquals(AddCardActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
+        // the promo code link keeps the chosen payment
+        Backend.tap(basket.findViewById<View>(R.id.addPromoCodeTextView))
+        assertEquals(basket.getString(R.string.place_order, basket.getString(R.string.visa)),
+            basket.findViewById<TextView>(R.id.basketTextView).text.toString())
+        val picker = {
+            val again = Robolectric.buildActivity(BasketActivity::class.java, basket.intent).setup().get()
+            Backend.tap(again.findViewById<View>(R.id.checkoutButtonLayout))
+            again to Backend.paymentTypes(again)
+        }
+        val (cash, cashTypes) = picker()
+        Backend.tap(cashTypes.getValue("cash"))
+        assertEquals("Place order Cash", cash.findViewById<TextView>(R.id.basketTextView).text.toString())
+        assertEquals(View.GONE, cash.findViewById<View>(R.id.serviceFeeLayout).visibility)
+        val (card, cardTypes) = picker()
+        Backend.tap(cardTypes.getValue("card"))
+        assertEquals(AddCardActivity::class.java.name, shadowOf(card).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun checkoutGoesOnWhenNoTimeIsChosen() {
+        val basket = basket()
+        val model = BasketScreenActivity::class.java.getDeclaredField("basket").apply { isAccessible = true }.get(basket) as BasketModel
+        model.setSelectedTime("")
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
+        Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
     }
 }

@@ -8,6 +8,7 @@ import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.basket.activity.BasketActivity
 import com.jalnetro.jalnetro.order.active.activity.OrderConfirmationActivity
 import com.jalnetro.jalnetro.util.AppSession
+import com.jalnetro.jalnetro.user.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -188,5 +189,38 @@ class PaymentTest {
         assertEquals(OrderConfirmationActivity::class.java.name, confirmation.component!!.className)
         val order = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, confirmation.getIntExtra("order_id_key", 0), it).run() }
         assertEquals(2, order.order!!.paidBy)
+    }
+
+    @Test
+    fun aCardPaymentTheBackendCannotTakeFreesTheScreenAndAsksForLogin() {
+        val (basket, _) = checkout("nonce-Visa-1111-12/30")
+        BraintreeFragment.cardPaymentsEnabled = true
+        Backend.tap(basket.findViewById<View>(R.id.recentCardView))
+        Backend.tap(basket.findViewById<View>(R.id.checkoutButtonLayout))
+        Backend.until { basket.findViewById<View>(R.id.enterCvvLayout).visibility == View.VISIBLE }
+        // a backend that has lost the session refuses the order
+        server!!.stop()
+        server = Backend.start({ now })
+        enterCvv(basket)
+        Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(basket).nextStartedActivity.component!!.className)
+        assertEquals(View.GONE, basket.findViewById<View>(R.id.progressBarLayout).visibility)
+    }
+
+    @Test
+    fun aMobilePayOrderRegisteredFromAnEarlierScreenIsShownWhenPaid() {
+        val (basket, types) = checkout()
+        MobilePay.getInstance().appInstalled = true
+        Backend.tap(types.getValue("mobile-pay"))
+        placeOrder(basket)
+        shadowOf(basket).nextStartedActivity
+        val again = Robolectric.buildActivity(BasketActivity::class.java, basket.intent).setup().get()
+        Backend.tap(again.findViewById<View>(R.id.checkoutButtonLayout))
+        Backend.tap(Backend.paymentTypes(again).getValue("mobile-pay"))
+        placeOrder(again)
+        MobilePay.getInstance().paid = true
+        shadowOf(again).receiveResult(shadowOf(again).nextStartedActivity, Activity.RESULT_OK, null)
+        Backend.until { shadowOf(again).peekNextStartedActivity() != null }
+        assertEquals(OrderConfirmationActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 }

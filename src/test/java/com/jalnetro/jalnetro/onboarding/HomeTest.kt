@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.onboarding
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -89,23 +90,36 @@ class HomeTest {
         assertEquals(34, login.requestCode)
     }
 
-    @Test
-    fun pickUpWithSeveralRestaurantsListsThoseThatOfferItWithTheirStatus() {
-        val home = home {
-            // a third restaurant that only delivers: the landing then offers both modes
-            val deliveryOnly = it["restaurants"].asJsonArray[1].deepCopy().asJsonObject
-            deliveryOnly.addProperty("restaurantId", 13)
-            deliveryOnly.addProperty("canTakeaway", false)
-            deliveryOnly.addProperty("canDelivery", true)
-            it["restaurants"].asJsonArray.add(deliveryOnly)
-        }
-        Backend.tap(home.findViewById<View>(R.id.pickItUpButton))
+    /** A third restaurant that only delivers: the landing then offers both modes. */
+    private fun withADeliveryOnlyRestaurant() = home {
+        val deliveryOnly = it["restaurants"].asJsonArray[1].deepCopy().asJsonObject
+        deliveryOnly.addProperty("restaurantId", 13)
+        deliveryOnly.addProperty("canTakeaway", false)
+        deliveryOnly.addProperty("canDelivery", true)
+        it["restaurants"].asJsonArray.add(deliveryOnly)
+    }
+
+    /** The restaurants that the list shows once its reload on resume has answered. */
+    private fun listed(home: HomeActivity, button: Int): List<Int> {
+        Backend.tap(home.findViewById<View>(button))
         Backend.until { home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")?.view != null }
         val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
-        // the list is loaded again as it resumes, and keeps to pick-up
         val loading = home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")!!.requireView().findViewById<View>(R.id.progressBarLayout)
         Backend.until { loading.visibility == View.GONE }
-        assertEquals(listOf(11, 12), (0 until list.adapter!!.itemCount).map { (list.adapter as RestaurantListAdapter).restaurantsList[it].restaurantId })
+        return (0 until list.adapter!!.itemCount).map { (list.adapter as RestaurantListAdapter).restaurantsList[it].restaurantId }
+    }
+
+    @Test
+    fun deliverToMeListsTheRestaurantsThatDeliver() {
+        assertEquals(listOf(13), listed(withADeliveryOnlyRestaurant(), R.id.deliverToMeButton))
+    }
+
+    @Test
+    fun pickUpWithSeveralRestaurantsListsThoseThatOfferItWithTheirStatus() {
+        val home = withADeliveryOnlyRestaurant()
+        // the list is loaded again as it resumes, and keeps to pick-up
+        assertEquals(listOf(11, 12), listed(home, R.id.pickItUpButton))
+        val list = home.findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
         val row = list.getChildAt(0)
         assertEquals("Jalnetro Nørrebro", row.findViewById<TextView>(R.id.restaurantName).text.toString())
         val status = row.findViewById<TextView>(R.id.restaurantStatus).text.toString()
@@ -115,6 +129,14 @@ class HomeTest {
             assertTrue(text.isShown && text.lineCount in 1..2)
         }
         assertTrue(row.height < list.height / 2)
+        // a row bound again to a restaurant with no address, hours or status keeps none of the last one's
+        val adapter = list.adapter as RestaurantListAdapter
+        adapter.restaurantsList[1].apply { address = null; workHours = null; restaurantStatus = null }
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(listOf("", "", ""), listOf(holder.address.findViewById<TextView>(R.id.descriptionText).text.toString(),
+            holder.workHours.findViewById<TextView>(R.id.descriptionText).text.toString(), holder.status.text.toString()))
         Backend.tap(row.findViewById<View>(R.id.itemViewOverlay))
         val menu = started(list.context as Activity)
         assertEquals(RestaurantMenuActivity::class.java.name, menu.component!!.className)
@@ -155,7 +177,10 @@ class HomeTest {
 
     @Test
     fun restaurantInfoShowsTheWeekAndOpensTheMap() {
-        val home = home { it["restaurants"].asJsonArray.remove(0) }
+        val home = home {
+            it["restaurants"].asJsonArray.remove(0)
+            it["restaurants"].asJsonArray[0].asJsonObject.addProperty("address", "12 Dame Street #4 & 5, Dublin 2")
+        }
         Backend.tap(home.findViewById<View>(R.id.restaurantInfoTextView))
         val intent = started(home)
         val info = Robolectric.buildActivity(RestaurantInfoActivity::class.java, intent).setup().get()
@@ -168,7 +193,9 @@ class HomeTest {
         val day = row.itemView.findViewById<TextView>(R.id.dayNameTextView)
         assertEquals(Typeface.BOLD, day.typeface.style)
         Backend.tap(info.findViewById<View>(R.id.seeOnMapLabel))
-        assertTrue(started(info).data.toString().startsWith("geo:"))
+        val map = started(info).data.toString()
+        assertTrue(map.startsWith("geo:"))
+        assertEquals("12 Dame Street #4 & 5, Dublin 2", Uri.decode(map.substringAfter("q=")))
         Backend.tap(info.findViewById<View>(R.id.closeIconImageView))
         assertTrue(info.isFinishing)
     }
@@ -186,5 +213,26 @@ class HomeTest {
         (home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment") as PickRestaurantFragment).onResume()
         Backend.until { list.adapter!!.itemCount == 1 }
         assertEquals(1, list.adapter!!.itemCount)
+
+        // back from the back stack, the list's new view shows the rows again
+        val fragment = home.supportFragmentManager.findFragmentByTag("PickRestaurantFragment")!!
+        home.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val shown = fragment.requireView().findViewById<RecyclerView>(R.id.restaurantsListRecyclerView)
+        Backend.until { shown.adapter != null }
+        assertEquals(1, shown.adapter!!.itemCount)
+    }
+
+    @Test
+    fun signingInAgainLoadsTheOrdersAfreshWithoutDoublingThem() {
+        server = Backend.start()
+        Backend.logIn()
+        Backend.order(11, 2001, 2)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
+        Backend.until { home.restaurants.isNotEmpty() }
+        home.onActivityResult(34, Activity.RESULT_OK, null)
+        val settled = System.currentTimeMillis() + 500
+        Backend.until { System.currentTimeMillis() > settled }
+        assertEquals(1, home.restaurants.size)
     }
 }

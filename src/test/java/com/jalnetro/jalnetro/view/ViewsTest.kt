@@ -1,5 +1,8 @@
 package com.jalnetro.jalnetro.view
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ViewsTest {
@@ -46,5 +50,17 @@ class ViewsTest {
         val manager = SnappingLinearLayoutManager(context)
         val scroller = manager.SnappingScroller(context)
         assertEquals(LinearSmoothScroller.SNAP_TO_START, scroller.javaClass.getDeclaredMethod("getVerticalSnapPreference").invoke(scroller))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun discountBackgroundKeepsItsTintWhenTheTranslucentOneIsMade() {
+        val opaque = DiscountDrawables.getDiscountBackground(context)
+        DiscountDrawables.getTranslucentDiscountBackground(context)
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        opaque.setBounds(0, 0, 40, 40)
+        opaque.state = intArrayOf(android.R.attr.state_enabled)
+        opaque.draw(Canvas(bitmap))
+        assertEquals(255, Color.alpha(bitmap.getPixel(20, 20)))
     }
 }

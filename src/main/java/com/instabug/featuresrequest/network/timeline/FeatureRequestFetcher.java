@@ -12,7 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lazily created singleton that holds the context it was first created with.
+ * Lazily created singleton that holds the application context of the context it was first
+ * created with.
  */
 public final class FeatureRequestFetcher {
 
@@ -35,7 +36,7 @@ public final class FeatureRequestFetcher {
     }
 
     private FeatureRequestFetcher(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     /**
@@ -56,6 +57,7 @@ public final class FeatureRequestFetcher {
                         callback.onSuccess(featureRequest);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onError(e);
                     }
                 }
 

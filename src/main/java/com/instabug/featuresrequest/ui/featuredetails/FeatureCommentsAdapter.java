@@ -30,6 +30,7 @@ import com.instabug.library.util.InstabugSDKLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -179,11 +180,11 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
                 loadAvatar(context, comment);
                 holder.avatar.setImageResource(R.drawable.instabug_ic_avatar);
             } else {
-                try {
+                try (FileInputStream stream = new FileInputStream(new File(comment.avatarLocalPath))) {
                     // If the file is missing, only a log entry is written. The view keeps whatever
                     // image it showed before.
-                    holder.avatar.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(new File(comment.avatarLocalPath))));
-                } catch (FileNotFoundException e) {
+                    holder.avatar.setImageBitmap(BitmapFactory.decodeStream(stream));
+                } catch (IOException e) {
                     InstabugSDKLogger.e(this, "Can't set avatar image in feature detail comments", e);
                 }
             }

@@ -1,12 +1,13 @@
 package com.instabug.library.sessionprofiler.entries;
 
+import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class TimelineEntry {
+public abstract class TimelineEntry implements Serializable {
     /**
      * Set by DeviceStateProfile.normalize() before serializing, or from "t" when parsing. The unit
      * is seconds.

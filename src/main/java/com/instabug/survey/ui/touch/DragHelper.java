@@ -50,6 +50,7 @@ public final class DragHelper {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
+                consumed = false;
                 // Raw screen Y is used because the view's own coordinates shift as it resizes.
                 lastRawY = event.getRawY();
                 break;
@@ -95,13 +96,13 @@ public final class DragHelper {
                 }
 
                 if (directParent) {
-                    // A compact view more than twice its start height expands mid-drag. For
-                    // example, a start of 200 expands at 401. The secondary position never
-                    // expands.
+                    // A compact view more than twice its start height expands mid-drag, once per
+                    // gesture. For example, a start of 200 expands at 401. The secondary position
+                    // never expands.
                     if ((float) layoutParams.height / (float) (originalHeight) > 2.0f) {
-                        if (!isSecondary) {
+                        if (!isSecondary && !consumed) {
                             listener.onExpand();
-                            consumed = false;
+                            consumed = true;
                         }
                     } else {
                         consumed = false;
@@ -201,7 +202,7 @@ public final class DragHelper {
     }
 
     /**
-     * consumed, the down point and the stored callback are not cleared.
+     * The down point and the stored callback are not cleared; consumed is cleared by the next down.
      */
     public static void reset() {
         originalHeight = -1;

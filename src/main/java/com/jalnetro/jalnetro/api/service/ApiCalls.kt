@@ -162,6 +162,8 @@ class ApiCalls : ConnectivityChecker() {
                         } else {
                             baseResponse.onError(1001)
                         }
+                    } else {
+                        baseResponse.onError(1001)
                     }
                 }
 
@@ -194,6 +196,8 @@ class ApiCalls : ConnectivityChecker() {
                         } else {
                             baseResponse.onError(1001)
                         }
+                    } else {
+                        baseResponse.onError(1001)
                     }
                 }
 
@@ -424,6 +428,8 @@ class ApiCalls : ConnectivityChecker() {
                         val paymentCard = response as PaymentCard?
                         if (paymentCard != null) {
                             baseResponse.onResponse(paymentCard)
+                        } else {
+                            baseResponse.onError(1001)
                         }
                     }
 
@@ -446,6 +452,8 @@ class ApiCalls : ConnectivityChecker() {
                         val paymentCard = response as PaymentCard?
                         if (paymentCard != null) {
                             baseResponse.onResponse(paymentCard)
+                        } else {
+                            baseResponse.onError(1001)
                         }
                     }
 

@@ -97,7 +97,10 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 				// Entry 1 is shown to the user as the new time.
 				if (!TextUtils.equals(getString(R.string.asap), basket.selectedTime)) {
 					val format = SimpleDateFormat("HH:mm")
-					if (TextUtils.isEmpty(basket.selectedTime)) return
+					if (TextUtils.isEmpty(basket.selectedTime)) {
+						listener.onResponse(false)
+						return
+					}
 					val basketTime = format.parse(basket.selectedTime)
 					if (response.hasTimeOptions(this@BasketActivity)) {
 						if (response.isWithinSchedule(basketTime)) {

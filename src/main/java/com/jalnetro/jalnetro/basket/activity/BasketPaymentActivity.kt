@@ -48,7 +48,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      * Assigned asynchronously by the DataCollector callback in collectDeviceData and read by
      * submitPayment. Reading a lateinit before it is assigned throws.
      */
-    private lateinit var deviceData: String
+    private var deviceData: String? = null
 
     /**
      * Fetches a client token first, then the fee list, then the saved card, and only then shows
@@ -264,6 +264,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                     // the card has to pass 3-D Secure before the order is paid
                     verifyThreeDSecure(it)
                 } else {
+                    progressBarLayout.visibility = View.GONE
                     it.error?.let { error ->
                         errorLayout.visibility = View.VISIBLE
                         errorText.text = error
@@ -275,6 +276,8 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
             }
 
             override fun onError(error: Int) {
+                progressBarLayout.visibility = View.GONE
+                handleErrorCode(error)
             }
         })
     }

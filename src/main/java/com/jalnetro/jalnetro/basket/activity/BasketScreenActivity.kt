@@ -140,7 +140,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
                     phone
                 )
             ) {
-                checkoutStep = 1
+                checkoutStep = maxOf(checkoutStep, 1)
             }
         }
         clear()

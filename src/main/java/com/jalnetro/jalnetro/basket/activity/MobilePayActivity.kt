@@ -74,8 +74,8 @@ abstract class MobilePayActivity : PaymentCardActivity() {
 
         paymentInfo.orderId = mobilePayOrderIdGenerator.orderId
         if (mobilePayOrderIdGenerator.orderId != null) {
-            // The response to this submission sets mobilePayId, which the success callback needs
-            // to show the order. A reused id is not submitted again.
+            // The response to this submission sets mobilePayId, which the success callback shows,
+            // else the sale's own order id. A reused id is not submitted again.
             submitMobilePayNonce(mobilePayOrderIdGenerator.orderId!!)
         }
         launchPaymentActivity(paymentInfo)
@@ -97,8 +97,8 @@ abstract class MobilePayActivity : PaymentCardActivity() {
                 mobilePayId = response.orderId
             }
 
-            // A failed submission leaves mobilePayId unchanged, so a later success only logs and
-            // hides progress.
+            // A failed submission leaves mobilePayId unchanged, so a later success shows the order
+            // id that the sale's reply carries.
             override fun onError(errorCode: Int) {}
         })
     }
@@ -173,8 +173,8 @@ abstract class MobilePayActivity : PaymentCardActivity() {
 
                     // A failed result with no error message only hides progress.
                     if (response.result) {
-                        if (activity.mobilePayId != null) {
-                            activity.openOrderConfirmation(activity.mobilePayId!!)
+                        (activity.mobilePayId ?: response.orderId)?.let {
+                            activity.openOrderConfirmation(it)
                         }
                         FirebaseTracker.getInstance().logEventSanitized("Mobile pay payment success")
                     } else if (response.error != null) {

@@ -102,7 +102,8 @@ class TimePickerFragment : FadeDialogFragment() {
         }
 
         okTextView.setOnClickListener {
-            listener.onTimeSelected(getSelectedTime(), continueWithOrder)
+            // With no options there is no time to report, and OK only closes the dialog.
+            if (timeOptions != null) listener.onTimeSelected(getSelectedTime(), continueWithOrder)
 
             dismissWithFade()
         }

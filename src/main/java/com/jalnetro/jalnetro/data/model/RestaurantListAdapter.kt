@@ -57,13 +57,19 @@ class RestaurantListAdapter(private val context: Context,
 
         if (restaurant.address != null)
             holder.address.setText(restaurant.address!!)
+        else
+            holder.address.setText("")
 
         if (restaurant.workHours != null)
             holder.workHours.setText(restaurant.workHours!!)
+        else
+            holder.workHours.setText("")
 
         if (restaurant.restaurantStatus != null) {
             holder.status.setTextColor(AppSession.SessionPrefs.getTextColor(context))
             holder.status.text = restaurant.restaurantStatus
+        } else {
+            holder.status.text = null
         }
     }
 

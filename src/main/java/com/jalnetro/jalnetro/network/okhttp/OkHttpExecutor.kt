@@ -20,7 +20,7 @@ class OkHttpExecutor(private val client: OkHttpClient) : RequestExecutor {
         }
         val requestBodyString = task.request.getBody(context)
         // The body is built for every request, even when the chosen method branch does not use it.
-        val requestBody = RequestBody.create(MediaType.parse("UTF-8"), requestBodyString)
+        val requestBody = RequestBody.create(MediaType.parse("UTF-8"), requestBodyString ?: "")
         when (task.request.getMethod()) {
             NetworkRequest.HttpMethod.deleteCode -> builder.delete()
             NetworkRequest.HttpMethod.putCode -> builder.put(requestBody)

@@ -211,8 +211,8 @@ class HomeFragment : BaseFragment() {
                 deliverToMeButton.setupIcon(icon)
             }
 
-            // This replaces the empty listener from setupListeners. It acts only when takeaway is
-            // available; with delivery alone, a tap does nothing.
+            // This replaces the empty listener from setupListeners. With takeaway it picks up;
+            // with delivery alone it lists the restaurants that deliver.
             deliverToMeButton.setOnClickListener {
                 if (isTakeAwayAvailable) {
                     if (familyInfo == 1) {
@@ -225,6 +225,8 @@ class HomeFragment : BaseFragment() {
                         "Collection selected"
                     )
                     FirebaseTracker.getInstance().logEventSanitized("Collection")
+                } else {
+                    navigateToMode(1)
                 }
             }
 
@@ -233,6 +235,7 @@ class HomeFragment : BaseFragment() {
 
             if (deliveryAvailable) {
                 deliverToMeButton.visibility = View.VISIBLE
+                deliverToMeButton.setOnClickListener { navigateToMode(1) }
             }
 
             if (isTakeAwayAvailable) {

@@ -51,7 +51,7 @@ public final class McqAdapter extends BaseAdapter {
      * option.
      */
     private void restoreSelection(Question question) {
-        for (int i = 0; i < question.options.size(); i++) {
+        for (int i = 0; question.options != null && i < question.options.size(); i++) {
             if (question.answer != null && question.answer.equals(question.options.get(i))) {
                 selectedIndex = i;
                 return;
