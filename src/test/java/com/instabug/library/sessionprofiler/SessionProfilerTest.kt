@@ -19,6 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +83,9 @@ class SessionProfilerTest {
 
         val back = DeviceStateProfile.fromJson(JSONObject(json.toString()))
         assertEquals(json.toString(), back.toJson().toString())
+        val stored = ByteArrayOutputStream().also { ObjectOutputStream(it).writeObject(profile) }
+        val read = ObjectInputStream(ByteArrayInputStream(stored.toByteArray())).readObject() as DeviceStateProfile
+        assertEquals(json.toString(), read.toJson().toString())
 
         val last = DeviceStateProfile.lastN(profile.memoryTimeline, 2)
         assertEquals(listOf(profile.memoryTimeline[1], profile.memoryTimeline[2]), last)

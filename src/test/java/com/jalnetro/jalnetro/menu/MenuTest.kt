@@ -3,6 +3,16 @@ package com.jalnetro.jalnetro.menu
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
+import android.widget.FrameLayout
+import com.google.gson.Gson
+import com.jalnetro.jalnetro.addon.AddOnChangeListener
+import com.jalnetro.jalnetro.addon.view.AddOnAdapter
+import com.jalnetro.jalnetro.menu.category.CategoryClickListener
+import com.jalnetro.jalnetro.menu.category.adapter.CategoryAdapter
+import com.jalnetro.jalnetro.menu.tile.CategoryTileData
+import com.jalnetro.jalnetro.model2.MenuAddon
+import com.jalnetro.jalnetro.model2.MenuAddonItem
 import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -76,6 +86,26 @@ class MenuTest {
         assertEquals(listOf("Margherita", "Pepperoni", "Cola", "Water"), rows(menu).mapNotNull { it.item?.title })
         assertTrue(item(menu, "Cola").discountPrice!!.contains("20"))
         assertEquals(rows(menu).size, list.adapter!!.itemCount)
+
+        // the header row comes back from a parcel with its tiles and label
+        val parcel = Parcel.obtain()
+        rows(menu).first().writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val header = CartItem.CREATOR.createFromParcel(parcel)
+        assertEquals(rows(menu).first().label, header.label)
+        assertEquals(rows(menu).first().items!!.size, header.items!!.size)
+
+        // a reload after another screen answers OK draws the menu once
+        RestaurantMenuActivity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(menu, 5, Activity.RESULT_OK, null)
+        Backend.until { menu.findViewById<View>(R.id.progressBarLayout).visibility == View.GONE }
+        assertEquals(1, list.itemDecorationCount)
+
+        // a list without category rows has no sticky header
+        val adapter = list.adapter as MenuAdapter
+        adapter.getHeaderPositionForItem(adapter.itemCount - 2)
+        adapter.setItems(arrayListOf(CartItem(0.toByte())))
+        assertEquals(-1, adapter.getHeaderPositionForItem(0))
     }
 
     @Test
@@ -134,6 +164,14 @@ class MenuTest {
         shadowOf(menu).receiveResult(intent, result.resultCode, result.resultIntent)
         val basket = menu.findViewById<TextView>(R.id.basketPriceTextView).text.toString()
         assertTrue(basket, basket.contains("144"))
+
+        // a row bound again to an option without a price shows none
+        val unpriced = Gson().fromJson("""{"isPriceLevelOne":true,"restaurantMenuAddonItems":[{"title":"Regular","isActive":true,"price":0.0},{"title":"Family","isActive":true}]}""", MenuAddon::class.java)
+        val rows = AddOnAdapter(addOns, object : AddOnChangeListener { override fun onAddOnItemChanged(addOn: MenuAddonItem) {} }, 1, "DK", unpriced)
+        val row = rows.createViewHolder(FrameLayout(addOns), 0) as AddOnAdapter.AddOnViewHolder
+        rows.bindViewHolder(row, 0)
+        rows.bindViewHolder(row, 1)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.addOnPriceTextView).visibility)
     }
 
     @Test
@@ -154,6 +192,13 @@ class MenuTest {
         assertEquals(View.GONE, menu.findViewById<View>(R.id.restaurantCategories).visibility)
         val drinks = rows(menu).indexOfFirst { it.item == null && it.category?.title == "Drinks" }
         assertTrue((list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= drinks)
+        // a recycled row bound to a category without a name shows none
+        val names = CategoryAdapter(menu, object : CategoryClickListener { override fun onCategoryClick(category: CategoryTileData) {} },
+            arrayListOf(CategoryTileData().apply { categoryName = "Pizza" }, CategoryTileData()))
+        val name = names.createViewHolder(categories, 0)
+        names.bindViewHolder(name, 0)
+        names.bindViewHolder(name, 1)
+        assertEquals("", name.categoryName.text.toString())
 
         Backend.tap(menu.findViewById<View>(R.id.restaurantInfoImageView))
         assertEquals(View.VISIBLE, menu.findViewById<View>(R.id.restaurantInfo).visibility)

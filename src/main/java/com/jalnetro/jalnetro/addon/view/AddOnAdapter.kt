@@ -66,6 +66,8 @@ class AddOnAdapter(val context: Context, val listener: AddOnChangeListener, priv
             } else {
                 vh.setPrice("+$priceString")
             }
+        } else {
+            vh.priceText.visibility = View.GONE
         }
 
         if(addOnItem?.isSelected != null)
@@ -121,11 +123,11 @@ class AddOnAdapter(val context: Context, val listener: AddOnChangeListener, priv
         val itemLayout = itemView.findViewById<ConstraintLayout>(R.id.addOnItem)
         val checkBox = itemView.findViewById<AppCompatCheckBox>(R.id.addOnCheckBox)
         val nameText = itemView.findViewById<TextView>(R.id.addOnNameTextView)
-        private val priceText = itemView.findViewById<TextView>(R.id.addOnPriceTextView)
+        val priceText = itemView.findViewById<TextView>(R.id.addOnPriceTextView)
 
         fun setPrice(price: String) {
             priceText.text = price
-            // Visibility is only ever set to visible; nothing in this adapter hides it again.
+            // A row bound to an item without a price hides it again.
             priceText.visibility = View.VISIBLE
         }
     }

@@ -307,6 +307,8 @@ class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemD
                     activity.restaurantMenuModelList)
 
             activity.menuRecyclerView.adapter = activity.restaurantMenuAdapter
+            // A reloaded menu takes the place of the decoration of the one before.
+            while (activity.menuRecyclerView.itemDecorationCount > 0) activity.menuRecyclerView.removeItemDecorationAt(0)
             activity.menuRecyclerView.addItemDecoration(MenuItemDecoration(activity.menuRecyclerView, activity.restaurantMenuAdapter, activity))
         }
 

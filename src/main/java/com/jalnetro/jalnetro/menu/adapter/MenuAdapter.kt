@@ -77,7 +77,7 @@ class MenuAdapter(private val context: Context,
                 break
             }
         }
-        if (position >= firstNonTableItem) {
+        if (firstNonTableItem != -1 && position >= firstNonTableItem) {
             var i = position
             do {
                 // walk back to the nearest category item at or above this position

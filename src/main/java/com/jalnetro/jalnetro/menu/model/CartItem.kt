@@ -34,13 +34,15 @@ class CartItem : Parcelable {
 
     /**
      * Fields must be read in the same order writeToParcel writes them: kind, category, item,
-     * venue.
+     * venue, items, label.
      */
     constructor(parcel: Parcel) : this() {
         kind = parcel.readInt()
         category = parcel.readParcelable(CategoryModel::class.java.classLoader)
         item = parcel.readParcelable(MenuItemModel::class.java.classLoader)
         venue = parcel.readParcelable(SpecialOffer::class.java.classLoader)
+        items = parcel.createTypedArrayList(CategoryModel.CREATOR)
+        label = parcel.readString()
     }
 
     // Entry of kind 13, carrying neither a category nor an item
@@ -128,6 +130,10 @@ class CartItem : Parcelable {
         parcel.writeParcelable(item, flags)
 
         parcel.writeParcelable(venue, flags)
+
+        parcel.writeTypedList(items)
+
+        parcel.writeString(label)
     }
 
     override fun describeContents(): Int {

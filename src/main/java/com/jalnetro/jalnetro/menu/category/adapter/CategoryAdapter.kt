@@ -51,8 +51,8 @@ class CategoryAdapter(val context: Context, private val listener: CategoryClickL
             holder.categoryItemLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         }
 
-        // A null name leaves whatever text the recycled row already had.
-        category.categoryName?.let { holder.categoryName.text = it }
+        // A null name shows no text, not the one the recycled row had.
+        holder.categoryName.text = category.categoryName
     }
 
     override fun getItemCount() = categoryList.size
