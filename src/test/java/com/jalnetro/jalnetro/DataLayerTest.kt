@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Parcel
 import com.google.gson.Gson
 import com.jalnetro.jalnetro.model2.OrderHistory
+import com.jalnetro.jalnetro.user.password.PasswordRecoveryModel
 import android.preference.PreferenceManager
 import android.util.Xml
 import android.view.LayoutInflater
@@ -113,7 +114,7 @@ class DataLayerTest {
     }
 
     @Test
-    fun anOrderEqualsItsParcelledCopy() {
+    fun modelsComeBackWholeFromAParcel() {
         val order = Gson().fromJson("""{"orderId":7,"paymentSubType":"visa","delay":5}""", OrderHistory::class.java)
         order.date = Date(0)
         val parcel = Parcel.obtain()
@@ -123,6 +124,12 @@ class DataLayerTest {
         assertEquals(order, copy)
         assertEquals(order.hashCode(), copy.hashCode())
         assertEquals(OrderHistory(), OrderHistory())
+
+        val recovery = PasswordRecoveryModel().apply { email = "ann@example.com"; resetMode = 2 }
+        val recoveryParcel = Parcel.obtain()
+        recovery.writeToParcel(recoveryParcel, 0)
+        recoveryParcel.setDataPosition(0)
+        assertEquals(2, PasswordRecoveryModel.createFromParcel(recoveryParcel).resetMode)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.user.registration.view.activity.RegistrationActivit
 import com.jalnetro.jalnetro.util.AppSession
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -154,5 +155,11 @@ class RegistrationTest {
         assertTrue(shown(registration, "PhoneNumberFragment"))
         assertEquals("+353", registration.findViewById<TextInputLayout>(R.id.countryCallingCodeTextInput).editText!!.text.toString())
         assertFalse(registration.findViewById<View>(R.id.saveButton).isEnabled)
+        // a one-digit calling code is a country's too
+        type(registration, R.id.countryCallingCodeTextInput, "+1")
+        type(registration, R.id.phoneNumberTextInput, "2025550123")
+        Backend.tap(registration.findViewById<View>(R.id.saveButton))
+        assertNull(registration.findViewById<TextInputLayout>(R.id.countryCallingCodeTextInput).error)
+        assertEquals(View.VISIBLE, registration.findViewById<View>(R.id.optInLayout).visibility)
     }
 }

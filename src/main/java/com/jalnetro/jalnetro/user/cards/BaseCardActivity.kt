@@ -172,6 +172,9 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
                 // This must run before tokenize, which reads the fragment that initBraintree sets.
                 initBraintree(activity, token)
                 Card.tokenize(getBraintreeFragment(activity), cardBuilder)
+            } else {
+                activity.progressBarLayout.visibility = View.GONE
+                handleCardError(activity, 1001)
             }
         }
 

@@ -20,8 +20,8 @@ class PasswordRecoveryModel() : Parcelable {
     var resetMode : Int = 0
 
     /**
-     * Fields are read as three strings, an int, then a string, in exactly the order writeToParcel
-     * writes them. Any change must be made on both sides.
+     * Fields are read as three strings, an int, a string, then an int, in exactly the order
+     * writeToParcel writes them. Any change must be made on both sides.
      */
     constructor(parcel: Parcel) : this() {
         email = parcel.readString()
@@ -29,6 +29,7 @@ class PasswordRecoveryModel() : Parcelable {
         verifyPassword = parcel.readString()
         familyId = parcel.readInt()
         confirmationToken = parcel.readString()
+        resetMode = parcel.readInt()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -37,6 +38,7 @@ class PasswordRecoveryModel() : Parcelable {
         parcel.writeString(verifyPassword)
         parcel.writeInt(familyId)
         parcel.writeString(confirmationToken)
+        parcel.writeInt(resetMode)
     }
 
     override fun describeContents(): Int {

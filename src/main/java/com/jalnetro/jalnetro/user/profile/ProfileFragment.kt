@@ -223,6 +223,8 @@ class ProfileFragment : BaseFragment(),
             -8 -> homeNavigationInterface.onLoadFinished()
             -6 -> homeNavigationInterface.onRetry()
             else -> {
+                // The profile is read again first, so the host gets the edited one.
+                refreshProfile()
                 activity?.let {
                     val homeActivity = it as HomeActivity
                     homeActivity.currentUser = userProfile
@@ -230,7 +232,6 @@ class ProfileFragment : BaseFragment(),
                         homeActivity.updateProfileDot()
                     }
                 }
-                refreshProfile()
             }
         } else {
             if(resultCode == -6) {

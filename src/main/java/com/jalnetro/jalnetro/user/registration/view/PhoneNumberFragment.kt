@@ -247,8 +247,8 @@ class PhoneNumberFragment : Fragment() {
 
         val callingCode = readCallingCode()
 
-        // Digits only and at least two of them: "45" passes, while "4" and "4a" fail.
-        if (Pattern.compile("[0-9]+").matcher(callingCode).matches() && callingCode.length > 1) {
+        // Digits only, one or more of them: "1" and "45" pass, while "4a" fails.
+        if (Pattern.compile("[0-9]+").matcher(callingCode).matches() && callingCode.isNotEmpty()) {
             countryCallingCodeTextInput.error = null
             return true
         } else {
