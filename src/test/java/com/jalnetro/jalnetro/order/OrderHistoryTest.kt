@@ -11,6 +11,8 @@ import com.jalnetro.jalnetro.model.FamilyModel
 import com.jalnetro.jalnetro.order.active.activity.OrderConfirmationActivity
 import com.jalnetro.jalnetro.order.history.OrderHistoryActivity
 import com.jalnetro.jalnetro.util.AppSession
+import com.jalnetro.jalnetro.model2.RestaurantDetails
+import com.google.gson.JsonNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,17 +46,20 @@ class OrderHistoryTest {
     private fun pickUpNow(): String =
         if (java.time.LocalTime.now().isBefore(java.time.LocalTime.of(0, 30))) "23:59" else SimpleDateFormat("HH:mm").format(Date())
 
-    /** The history as the profile tab opens it, for Ann with four orders at the backend. */
-    private fun history(): OrderHistoryActivity {
+    /** The history as the profile tab opens it, for Ann with four orders at the backend unless others are placed. */
+    private fun history(place: (BackendServer) -> Unit = {
+        it.order(Backend.order(11, 2001, 2)).apply { addProperty("isCompleted", true); addProperty("creationDate", created(1)) }
+        it.order(Backend.order(11, 2002, 1)).apply { addProperty("isCanceled", true); addProperty("creationDate", created(2)) }
+        it.order(Backend.order(11, 1001, 1)).apply { addProperty("isCompleted", true); addProperty("pickupTime", pickUpNow()) }
+        Backend.order(11, 2002, 3)
+    }, edit: (List<RestaurantDetails>) -> Unit = {}): OrderHistoryActivity {
         // the framework's clock (DateUtils.isToday) reads today's date, as on a phone
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         server = Backend.start()
         val restaurants = Backend.homeIntent().getParcelableExtra<FamilyModel>("family_model")!!.restaurants!!
+        edit(restaurants)
         Backend.logIn()
-        server!!.order(Backend.order(11, 2001, 2)).apply { addProperty("isCompleted", true); addProperty("creationDate", created(1)) }
-        server!!.order(Backend.order(11, 2002, 1)).apply { addProperty("isCanceled", true); addProperty("creationDate", created(2)) }
-        server!!.order(Backend.order(11, 1001, 1)).apply { addProperty("isCompleted", true); addProperty("pickupTime", pickUpNow()) }
-        Backend.order(11, 2002, 3)
+        place(server!!)
         val intent = Intent(context, OrderHistoryActivity::class.java).putExtra("restaurant_list_key", ArrayList(restaurants) as Serializable)
         val history = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
         Backend.until { history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter != null }
@@ -97,5 +102,15 @@ class OrderHistoryTest {
         Backend.pull(history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView))
         Backend.until { history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount == 5 }
         assertEquals(5, history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun anOrderWithoutADateOrRestaurantNameIsListed() {
+        val history = history({
+            it.order(Backend.order(11, 2001, 2)).apply { addProperty("isCompleted", true); add("creationDate", JsonNull.INSTANCE) }
+            Backend.order(11, 2002, 1)
+        }) { RestaurantDetails::class.java.getDeclaredField("name").apply { isAccessible = true }.set(it[0], null) }
+        assertEquals(2, history.findViewById<RecyclerView>(R.id.orderHistoryRecyclerView).adapter!!.itemCount)
+        assertEquals("", row(history, 0).text(R.id.restaurantNameTextView))
     }
 }

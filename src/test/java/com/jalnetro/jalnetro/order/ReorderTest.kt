@@ -65,4 +65,26 @@ class ReorderTest {
         Backend.tap(home.findViewById<View>(R.id.menuButtonLayout))
         assertEquals(RestaurantMenuActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun ordersOfARestaurantWithoutACountryAreListedAndARecycledRowStartsClosed() {
+        server = Backend.start { it["restaurants"].asJsonArray[1].asJsonObject.remove("country") }
+        Backend.logIn()
+        server!!.order(Backend.order(12, 3001, 1)).addProperty("isCompleted", true)
+        server!!.order(Backend.order(12, 3002, 2)).addProperty("isCompleted", true)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
+        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
+        val settled = System.currentTimeMillis() + 500
+        Backend.until { System.currentTimeMillis() > settled }
+        Backend.tap(home.findViewById<View>(R.id.ordersNavigationItem))
+        val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
+        Backend.until { (list()?.adapter?.itemCount ?: 0) > 0 }
+        shadowOf(Looper.getMainLooper()).idle()
+        val order = list().findViewHolderForAdapterPosition(1)!!
+        Backend.tap(order.itemView.findViewById<View>(R.id.bottomArrowImageView))
+        assertEquals(View.VISIBLE, order.itemView.findViewById<View>(R.id.expandedReorderLayout).visibility)
+        @Suppress("UNCHECKED_CAST")
+        (list().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(order, 2)
+        assertEquals(View.GONE, order.itemView.findViewById<View>(R.id.expandedReorderLayout).visibility)
+    }
 }

@@ -101,9 +101,8 @@ class OrderHistoryViewModel : ViewModel() {
 
         for (i in 0 until limit) {
             if (orders[i].completed && !orders[i].canceled) {
-                // Requires a parsed creation date for completed, uncanceled orders among the first
-                // three.
-                if (DateUtils.isToday(orders[i].date!!.time)) {
+                // An order without a parsed creation date is not today's.
+                if (orders[i].date?.let { DateUtils.isToday(it.time) } == true) {
                     val openingInfo = orders[i].extraInfo?.openingTimeInfo?.nextOpeningTime
 
                     if (OrderTimeUtils.isDueSoon(orders[i], openingInfo, true)) {

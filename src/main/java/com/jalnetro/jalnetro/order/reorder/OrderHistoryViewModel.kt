@@ -150,8 +150,8 @@ class OrderHistoryViewModel : ViewModel() {
     private fun addOrders(orderList: ArrayList<OrderHistory>, restaurant: RestaurantDetails) {
         for (it in orderList) {
             it.extraInfo = (restaurant)
-            // A restaurant without a country leaves notes null, and buildMenuItems later
-            // dereferences it with !!.
+            // A restaurant without a country leaves notes null, and prices are then formatted
+            // without a country.
             it.notes = restaurant.country?.code
             it.date =
                 (if (it.creationDate != null) DateUtils3.parseTimestamp(it.creationDate!!) else null)
@@ -451,7 +451,7 @@ class OrderHistoryViewModel : ViewModel() {
                             if (item.id == menuItem.menuItemId) {
                                 val newItem = menuItem.copy()
 
-                // The menu item's title and the order's notes (its country code) must be non-null here.
+                // The menu item's title must be non-null here; an order without a country code is priced without one.
                 val menuItemModel = MenuItemModel(newItem.menuItemId,
                         newItem.title!!,
                         newItem.description,
@@ -460,7 +460,7 @@ class OrderHistoryViewModel : ViewModel() {
                         PriceFormatter.formatPrice(
                             context,
                             newItem,
-                            orderHistoryModel.notes!!,
+                            orderHistoryModel.notes ?: "",
                             null
                         ),
                         MenuItemBuilder.resolveTitle(newItem, menuCategory),

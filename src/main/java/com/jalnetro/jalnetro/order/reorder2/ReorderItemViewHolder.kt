@@ -45,6 +45,10 @@ class ReorderItemViewHolder(itemView: View) : ReorderViewHolder(itemView) {
     ) {
         val context = reorderButton.context
 
+        // A recycled row starts collapsed, whatever the order it showed before.
+        collapsedReorderLayout.visibility = View.VISIBLE
+        expandedReorderLayout.visibility = View.GONE
+
         // Holders are recycled, so colours and the default accent background are set on every bind
         // and overridden below when needed.
         addToBasketTextView.setTextColor(AppSession.getOfferTextColor(context))
@@ -176,10 +180,10 @@ class ReorderItemViewHolder(itemView: View) : ReorderViewHolder(itemView) {
         }
 
         orderDetailsRecyclerView.layoutManager = LinearLayoutManager(context)
-        // Requires a non-null order with non-null notes; a row without them throws here.
+        // Requires a non-null order; one without notes is priced without a country.
         orderDetailsRecyclerView.adapter = OrderItemsAdapter(
             context,
-            order!!.notes!!,
+            order!!.notes ?: "",
             ReorderUtils.flattenOrderItems(order)
         )
 

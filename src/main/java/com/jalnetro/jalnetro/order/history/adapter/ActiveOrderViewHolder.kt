@@ -36,7 +36,7 @@ class ActiveOrderViewHolder(itemView: View) : BaseOrderViewHolder(itemView) {
         statusTextView.setTextColor(AppSession.getOfferTextColor(context))
 
         // With a null name the builder is empty and no underline span is added.
-        val content = SpannableStringBuilder(orderHistoryModel.extraInfo?.name)
+        val content = SpannableStringBuilder(orderHistoryModel.extraInfo?.name ?: "")
         orderHistoryModel.extraInfo?.name?.let {
             content.setSpan(UnderlineSpan(), 0, it.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
