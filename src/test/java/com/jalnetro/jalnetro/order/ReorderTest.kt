@@ -34,12 +34,8 @@ class ReorderTest {
         AppSession.clearSession(context)
     }
 
-    @Test
-    fun aPastOrderGoesIntoTheBasketWhichOpensAndTheMenuButtonOpensItsRestaurant() {
-        server = Backend.start()
-        Backend.logIn()
-        // 2 × Margherita in size Family (129,00) with Jalapeños (12,00 at that size)
-        server!!.order(Backend.order(11, 1001, 2, listOf(5012, 5022))).addProperty("isCompleted", true)
+    /** Home with its orders tab tapped, once the tab lists the past orders. */
+    private fun ordersTab(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
         Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
         val settled = System.currentTimeMillis() + 500
@@ -48,6 +44,17 @@ class ReorderTest {
         val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
         Backend.until { (list()?.adapter?.itemCount ?: 0) > 0 }
         shadowOf(Looper.getMainLooper()).idle()
+        return home
+    }
+
+    @Test
+    fun aPastOrderGoesIntoTheBasketWhichOpensAndTheMenuButtonOpensItsRestaurant() {
+        server = Backend.start()
+        Backend.logIn()
+        // 2 × Margherita in size Family (129,00) with Jalapeños (12,00 at that size)
+        server!!.order(Backend.order(11, 1001, 2, listOf(5012, 5022))).addProperty("isCompleted", true)
+        val home = ordersTab()
+        val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
         val rows = (0 until list().childCount).map { list().getChildAt(it) }
         assertEquals("Jalnetro Nørrebro", rows[0].findViewById<TextView>(R.id.restaurantNameTextView).text.toString())
         assertTrue(rows[1].findViewById<TextView>(R.id.orderPriceTextView).text.startsWith("282,00"))
@@ -72,14 +79,8 @@ class ReorderTest {
         Backend.logIn()
         server!!.order(Backend.order(12, 3001, 1)).addProperty("isCompleted", true)
         server!!.order(Backend.order(12, 3002, 2)).addProperty("isCompleted", true)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
-        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
-        val settled = System.currentTimeMillis() + 500
-        Backend.until { System.currentTimeMillis() > settled }
-        Backend.tap(home.findViewById<View>(R.id.ordersNavigationItem))
+        val home = ordersTab()
         val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
-        Backend.until { (list()?.adapter?.itemCount ?: 0) > 0 }
-        shadowOf(Looper.getMainLooper()).idle()
         val order = list().findViewHolderForAdapterPosition(1)!!
         Backend.tap(order.itemView.findViewById<View>(R.id.bottomArrowImageView))
         assertEquals(View.VISIBLE, order.itemView.findViewById<View>(R.id.expandedReorderLayout).visibility)
