@@ -30,8 +30,6 @@ import com.instabug.library.core.InstabugCore
 import com.instabug.library.network.NetworkManager
 import com.jalnetro.jalnetro.Backend
 import android.app.Application
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import org.json.JSONException
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,14 +135,7 @@ class FeatureRequestsTest {
         assertTrue(missing.value == null && missing.error != null)
         assertTrue(FeatureRequestFetcher.getInstance(host).context is Application)
 
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") {
-            val reply = """{"title":"Dark mode","timeline":[{"type":"comment"}]}""".toByteArray()
-            it.sendResponseHeaders(200, reply.size.toLong())
-            it.responseBody.write(reply)
-            it.close()
-        }
-        http.start()
+        val http = Backend.answering("""{"title":"Dark mode","timeline":[{"type":"comment"}]}""")
         NetworkManager.baseUrl = "http://127.0.0.1:${http.address.port}/api/sdk/v3"
         val unreadable = timeline(2)
         http.stop(0)

@@ -28,10 +28,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import com.jalnetro.jalnetro.onboarding.HomeActivity
 import com.jalnetro.jalnetro.onboarding.splash.SplashScreenActivity
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendServer
 import java.io.File
+import android.os.Parcel
+import android.os.Parcelable
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import com.jalnetro.jalnetro.request.order.OrderAddon
 import com.jalnetro.jalnetro.request.order.OrderItem
 import com.jalnetro.jalnetro.request.order.OrderRequest
@@ -56,6 +61,37 @@ object Backend {
         ApiManager.init(RuntimeEnvironment.getApplication())
         ApiConfig.setBaseUrl("http://127.0.0.1:$port/")
         return server
+    }
+
+    /** Home as the launcher's start chain opens it, once its landing shows and each restaurant's order history has answered. */
+    fun home(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().get()
+        until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
+        // each restaurant's order history answers on its own and shows the landing screen again
+        val settled = System.currentTimeMillis() + 500
+        until { System.currentTimeMillis() > settled }
+        return home
+    }
+
+    /** A server on a free port that answers every request with 200 and the body; the caller stops it. */
+    fun answering(body: String): HttpServer {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") {
+            val bytes = body.toByteArray()
+            it.sendResponseHeaders(200, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            it.responseBody.write(bytes)
+            it.close()
+        }
+        http.start()
+        return http
+    }
+
+    /** The value as it comes back from a parcel. */
+    fun <T : Parcelable> throughParcel(value: T, creator: Parcelable.Creator<T>): T {
+        val parcel = Parcel.obtain()
+        value.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return creator.createFromParcel(parcel)
     }
 
     /** A new account at the stand-in, through the app's sign-up call. */

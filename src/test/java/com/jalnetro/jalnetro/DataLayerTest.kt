@@ -2,7 +2,6 @@ package com.jalnetro.jalnetro
 
 import android.app.Activity
 import android.graphics.Color
-import android.os.Parcel
 import com.google.gson.Gson
 import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.user.password.PasswordRecoveryModel
@@ -117,19 +116,13 @@ class DataLayerTest {
     fun modelsComeBackWholeFromAParcel() {
         val order = Gson().fromJson("""{"orderId":7,"paymentSubType":"visa","delay":5}""", OrderHistory::class.java)
         order.date = Date(0)
-        val parcel = Parcel.obtain()
-        order.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val copy = OrderHistory.createFromParcel(parcel)
+        val copy = Backend.throughParcel(order, OrderHistory.CREATOR)
         assertEquals(order, copy)
         assertEquals(order.hashCode(), copy.hashCode())
         assertEquals(OrderHistory(), OrderHistory())
 
         val recovery = PasswordRecoveryModel().apply { email = "ann@example.com"; resetMode = 2 }
-        val recoveryParcel = Parcel.obtain()
-        recovery.writeToParcel(recoveryParcel, 0)
-        recoveryParcel.setDataPosition(0)
-        assertEquals(2, PasswordRecoveryModel.createFromParcel(recoveryParcel).resetMode)
+        assertEquals(2, Backend.throughParcel(recovery, PasswordRecoveryModel.CREATOR).resetMode)
     }
 
     @Test

@@ -51,8 +51,6 @@ import stubs.server.BackendServer
 import com.jalnetro.jalnetro.net.request.ApiConfig
 import com.jalnetro.jalnetro.network.Callback
 import com.jalnetro.jalnetro.network.NetworkManager
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
@@ -203,9 +201,7 @@ class ServicesTest {
 
     @Test
     fun emptyRepliesAreErrorsAndRequestsWithoutBodyAreSent() {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
-        http.start()
+        val http = Backend.answering("")
         try {
             ApiConfig.setBaseUrl("http://127.0.0.1:${http.address.port}/")
             val login = LoginModel()

@@ -3,7 +3,6 @@ package com.jalnetro.jalnetro.menu
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.os.Parcel
 import android.widget.FrameLayout
 import com.google.gson.Gson
 import com.jalnetro.jalnetro.addon.AddOnChangeListener
@@ -88,10 +87,7 @@ class MenuTest {
         assertEquals(rows(menu).size, list.adapter!!.itemCount)
 
         // the header row comes back from a parcel with its tiles and label
-        val parcel = Parcel.obtain()
-        rows(menu).first().writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        val header = CartItem.CREATOR.createFromParcel(parcel)
+        val header = Backend.throughParcel(rows(menu).first(), CartItem.CREATOR)
         assertEquals(rows(menu).first().label, header.label)
         assertEquals(rows(menu).first().items!!.size, header.items!!.size)
 

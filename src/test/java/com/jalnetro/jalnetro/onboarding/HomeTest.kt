@@ -46,12 +46,7 @@ class HomeTest {
 
     private fun home(edit: (JsonObject) -> Unit = {}): HomeActivity {
         server = Backend.start(edit = edit)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
-        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
-        // each restaurant's order history answers on its own and shows the landing screen again
-        val settled = System.currentTimeMillis() + 500
-        Backend.until { System.currentTimeMillis() > settled }
-        return home
+        return Backend.home()
     }
 
     private fun started(activity: Activity): Intent {
@@ -228,8 +223,8 @@ class HomeTest {
         server = Backend.start()
         Backend.logIn()
         Backend.order(11, 2001, 2)
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
-        Backend.until { home.restaurants.isNotEmpty() }
+        val home = Backend.home()
+        assertEquals(1, home.restaurants.size)
         home.onActivityResult(34, Activity.RESULT_OK, null)
         val settled = System.currentTimeMillis() + 500
         Backend.until { System.currentTimeMillis() > settled }

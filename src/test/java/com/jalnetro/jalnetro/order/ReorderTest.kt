@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,10 +35,7 @@ class ReorderTest {
 
     /** Home with its orders tab tapped, once the tab lists the past orders. */
     private fun ordersTab(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
-        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
-        val settled = System.currentTimeMillis() + 500
-        Backend.until { System.currentTimeMillis() > settled }
+        val home = Backend.home()
         Backend.tap(home.findViewById<View>(R.id.ordersNavigationItem))
         val list = { home.findViewById<RecyclerView>(R.id.reorderRecyclerView) }
         Backend.until { (list()?.adapter?.itemCount ?: 0) > 0 }

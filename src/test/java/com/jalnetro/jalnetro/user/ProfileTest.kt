@@ -56,10 +56,7 @@ class ProfileTest {
         server = Backend.start()
         AppSession.saveProfile(context, Backend.signUp("ann@example.com", "secret12"))
         AppSession.setFcmToken(context, "fcm-token-1")
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Backend.homeIntent()).setup().get()
-        Backend.until { home.supportFragmentManager.findFragmentByTag("LandingScreenFragment")?.view != null }
-        val settled = System.currentTimeMillis() + 500
-        Backend.until { System.currentTimeMillis() > settled }
+        val home = Backend.home()
         Backend.tap(home.findViewById<View>(R.id.profileNavigationItem))
         Backend.until { home.supportFragmentManager.findFragmentByTag("UserProfileFragment")?.view != null }
         return home to home.supportFragmentManager.findFragmentByTag("UserProfileFragment") as ProfileFragment
