@@ -11,7 +11,7 @@ import com.jalnetro.jalnetro.util.AppSession
  * Base of the screens with the bottom bar: order (left), orders (right) and profile. The screens
  * started from Home answer -6 for the order tab and -8 for the orders tab.
  */
-abstract class BaseActivity : BaseActivity2() {
+abstract class BaseActivity : BaseLayoutActivity() {
 
     lateinit var backView: View
     lateinit var ordersView: View

@@ -17,8 +17,8 @@ import com.jalnetro.jalnetro.basket.model.BasketModel
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.ColorNormalizer
-import com.jalnetro.jalnetro.util.DateUtils2
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.CalendarUtils
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.validation.PasswordRules
 import org.junit.Assert.assertEquals
@@ -98,18 +98,18 @@ class DataLayerTest {
 
     @Test
     fun dateHelpersParseServerTimesAndNameDays() {
-        val date = DateUtils3.parseTimestamp("2024-03-05T10:15:30.250Z")!!
+        val date = TimestampUtils.parseTimestamp("2024-03-05T10:15:30.250Z")!!
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         calendar.time = date
         assertEquals(10, calendar[Calendar.HOUR_OF_DAY])
-        assertEquals(DateUtils3.parseTimestamp("2024-03-05T10:15:30Z")!!.time, date.time - 250)
-        assertEquals("2024-03-05", DateUtils2.formatDate(DateUtils2.parseDate("2024-03-05"), "yyyy-MM-dd"))
-        assertEquals("Monday", DateUtils2.getDayName(context, DateUtils2.toWeekdayIndex(Calendar.MONDAY)))
-        assertEquals("", DateUtils2.getDayName(context, 9))
-        assertEquals("Breakfast", DateUtils2.getMealPeriod(context, "10:59"))
-        assertEquals("Lunch", DateUtils2.getMealPeriod(context, "16:30"))
-        assertEquals("Dinner", DateUtils2.getMealPeriod(context, "06:45"))
-        assertEquals("", DateUtils2.getMealPeriod(context, "noon"))
+        assertEquals(TimestampUtils.parseTimestamp("2024-03-05T10:15:30Z")!!.time, date.time - 250)
+        assertEquals("2024-03-05", CalendarUtils.formatDate(CalendarUtils.parseDate("2024-03-05"), "yyyy-MM-dd"))
+        assertEquals("Monday", CalendarUtils.getDayName(context, CalendarUtils.toWeekdayIndex(Calendar.MONDAY)))
+        assertEquals("", CalendarUtils.getDayName(context, 9))
+        assertEquals("Breakfast", CalendarUtils.getMealPeriod(context, "10:59"))
+        assertEquals("Lunch", CalendarUtils.getMealPeriod(context, "16:30"))
+        assertEquals("Dinner", CalendarUtils.getMealPeriod(context, "06:45"))
+        assertEquals("", CalendarUtils.getMealPeriod(context, "noon"))
     }
 
     @Test

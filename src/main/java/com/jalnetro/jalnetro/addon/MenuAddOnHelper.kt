@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.model2.MenuAddon
 import com.jalnetro.jalnetro.model2.MenuCategory
-import com.jalnetro.jalnetro.model2.MenuItem2
+import com.jalnetro.jalnetro.model2.RestaurantMenuItem
 import java.util.ArrayList
 
 class MenuAddOnHelper {
@@ -67,7 +67,7 @@ class MenuAddOnHelper {
          * When menu item hasOwnAddOns is true, return the addOns of the menu item.
          * When hasOwnAddons is false, fill the menu item's addOns with copies of the category's addOns.
          */
-        fun buildMenuAddOns(menuItem: MenuItem2, categoryModel: MenuCategory): ArrayList<MenuAddon>? {
+        fun buildMenuAddOns(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): ArrayList<MenuAddon>? {
             // hasOwnAddons must be non-null. Any add-ons already on the item are discarded and
             // rebuilt on every call.
             if (!menuItem.hasOwnAddons!!) {

@@ -12,7 +12,7 @@ import com.jalnetro.jalnetro.api.service.RestaurantApi
 import com.jalnetro.jalnetro.model.FeeList
 import com.jalnetro.jalnetro.model.PaymentFee
 import com.jalnetro.jalnetro.model2.ClientToken
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.model2.PaymentResponse
 import com.jalnetro.jalnetro.request.PaymentNonceRequest
@@ -28,7 +28,7 @@ class OrderViewModel : ViewModel() {
          * Every entry point here calls ApiManager.getInstance() before issuing its request; keep
          * that order.
          */
-        fun fetchRestaurant(context: Context, restaurantId: String, listener: ResponseListener<OpeningHours2>) {
+        fun fetchRestaurant(context: Context, restaurantId: String, listener: ResponseListener<OpeningTimes>) {
             ApiManager.getInstance()
             val runnable = RestaurantApi.ProfileRunnable(context, restaurantId, listener)
             RestaurantApi.checkConnectionAndRun(context, listener, runnable)

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
 
-class ErrorScreenActivity: BaseActivity2() {
+class ErrorScreenActivity: BaseLayoutActivity() {
 
     private lateinit var retryTextView: TextView
     private lateinit var errorTitle: TextView

@@ -10,7 +10,7 @@ class MenuCategory() : Parcelable {
      * has both null.
      */
     @SerializedName("restaurantMenuItems")
-    var menuItems: ArrayList<MenuItem2>? = null
+    var menuItems: ArrayList<RestaurantMenuItem>? = null
 
     @SerializedName("restaurantMenuAddons")
     var menuAddons: ArrayList<MenuAddon>? = null

@@ -14,7 +14,7 @@ class OrderHistory() : Parcelable {
     var completed: Boolean = true
 
     @SerializedName("categories")
-    var categories: List<MenuCategory2>? = listOf()
+    var categories: List<OrderCategory>? = listOf()
 
     @SerializedName("creationDate")
     var creationDate: String? = ""
@@ -110,7 +110,7 @@ class OrderHistory() : Parcelable {
         // Non-null Booleans travel as a single byte: 1 for true, 0 for false. Any non-zero byte
         // reads back as true.
         completed = parcel.readByte() != 0.toByte()
-        categories = parcel.createTypedArrayList(MenuCategory2)
+        categories = parcel.createTypedArrayList(OrderCategory)
         sequence = parcel.readInt()
         creationDate = parcel.readString()
         customizeOrder = parcel.readString()

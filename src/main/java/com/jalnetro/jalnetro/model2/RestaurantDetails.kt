@@ -34,7 +34,7 @@ class RestaurantDetails() : Parcelable {
     @SerializedName("country")
     var country: AccessCode? = null
     @SerializedName("openingTimeInfo")
-    var openingTimeInfo: OpeningHours2? = null
+    var openingTimeInfo: OpeningTimes? = null
     @SerializedName("address")
     var address: String? = null
     @SerializedName("specialOffers")
@@ -54,7 +54,7 @@ class RestaurantDetails() : Parcelable {
         phone = parcel.readString()
         discountMessages = parcel.createStringArrayList()
         country = parcel.readParcelable(AccessCode::class.java.classLoader)
-        openingTimeInfo = parcel.readParcelable(OpeningHours2::class.java.classLoader)
+        openingTimeInfo = parcel.readParcelable(OpeningTimes::class.java.classLoader)
         address = parcel.readString()
         specialOffers = parcel.createTypedArrayList(SpecialOffer.CREATOR)
         canCardPayment = parcel.readByte() != 0.toByte()

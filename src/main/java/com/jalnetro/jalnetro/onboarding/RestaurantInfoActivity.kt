@@ -8,16 +8,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.util.CalendarUtils
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
-class RestaurantInfoActivity : BaseActivity2() {
+class RestaurantInfoActivity : BaseLayoutActivity() {
     private lateinit var restaurant: RestaurantListModel
     private lateinit var seeOnMapLabel: TextView
     private lateinit var closeIconImageView: ImageView
@@ -41,7 +41,7 @@ class RestaurantInfoActivity : BaseActivity2() {
         val adapter = restaurant.openingHours?.let {
             // getTodayIndex must use the same numbering as OpeningHours.dayOfWeek, since the
             // adapter compares the two.
-            WorkDaysAdapter(this, it, DateUtils2.getTodayIndex())
+            WorkDaysAdapter(this, it, CalendarUtils.getTodayIndex())
         }
         workDaysList.adapter = adapter
         closeIconImageView.setOnClickListener { onBackPressed() }

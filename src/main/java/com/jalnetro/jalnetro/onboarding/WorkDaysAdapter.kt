@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.model2.OpeningHours
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.util.CalendarUtils
 
 /**
  * selectedDay is compared with each item's dayOfWeek, not with its list position.
@@ -32,8 +32,8 @@ class WorkDaysAdapter(
         val openingHours = workDays[position]
         // From here on, position holds the day of week, not the adapter position.
         val position = openingHours.dayOfWeek
-        DateUtils2.getDayName(context, position)
-        viewHolder.dayNameTextView.setText(DateUtils2.getDayName(context, position))
+        CalendarUtils.getDayName(context, position)
+        viewHolder.dayNameTextView.setText(CalendarUtils.getDayName(context, position))
         // The row for the selected day gets a bold day name, and a bold hours text further down.
         if (position == selectedDay) {
             viewHolder.dayNameTextView.setTypeface(null, Typeface.BOLD)

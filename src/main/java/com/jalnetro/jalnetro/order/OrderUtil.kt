@@ -1,6 +1,6 @@
 package com.jalnetro.jalnetro.order
 
-import com.jalnetro.jalnetro.model2.MenuCategory2
+import com.jalnetro.jalnetro.model2.OrderCategory
 
 class OrderUtil {
 
@@ -10,7 +10,7 @@ class OrderUtil {
          * Sums qty over every item of every category. A null list gives 0 and null categories are
          * skipped. A null items list, null item or null qty throws.
          */
-        fun getTotalQuantity(orders: List<MenuCategory2?>?): Int {
+        fun getTotalQuantity(orders: List<OrderCategory?>?): Int {
             var totalOrders = 0
             orders?.let { orderList ->
                 orderList.forEach {

@@ -22,7 +22,7 @@ import com.jalnetro.jalnetro.model.ThemeColors
 import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.model2.ApiResult
 import com.jalnetro.jalnetro.model2.ClientToken
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.model2.PaymentResponse
 import com.jalnetro.jalnetro.request.PaymentNonceRequest
@@ -90,7 +90,7 @@ class ServicesTest {
         assertEquals(listOf(11, 12), family.value!!.restaurants!!.map { it.restaurantId })
         assertEquals("#C62828", Backend.value<ThemeColors> { FamilyApi.FamilyRunnable(context, "1", it).run() }.primaryColor)
         assertEquals(2, Backend.value<MenuCategoryList> { RestaurantApi().fetchFamilyDetails(context, "11", it) }.size)
-        val times = Backend.value<OpeningHours2> { RestaurantApi.ProfileRunnable(context, "11", it).run() }
+        val times = Backend.value<OpeningTimes> { RestaurantApi.ProfileRunnable(context, "11", it).run() }
         assertTrue(times.nextOpeningTime!!.openingState in listOf("Open", "Closed"))
         assertEquals("45", Backend.value<CountryInfo> { ServiceApi.ServiceRunnable(context, it).run() }.currentCountry!!.callingCode)
         assertFalse(Backend.value<AppUpdateInfo> { ApiCalls.OrderTask(context, 1, it).run() }.needUpdate)

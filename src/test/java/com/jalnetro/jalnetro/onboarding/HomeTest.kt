@@ -19,7 +19,7 @@ import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.user.login.LoginActivity
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.util.CalendarUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -184,7 +184,7 @@ class HomeTest {
         val adapter = days.adapter!!
         assertEquals(7, adapter.itemCount)
         val row = adapter.createViewHolder(days, 0)
-        adapter.bindViewHolder(row, DateUtils2.getTodayIndex())
+        adapter.bindViewHolder(row, CalendarUtils.getTodayIndex())
         val day = row.itemView.findViewById<TextView>(R.id.dayNameTextView)
         assertEquals(Typeface.BOLD, day.typeface.style)
         Backend.tap(info.findViewById<View>(R.id.seeOnMapLabel))

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.addon.AddOnSelectListener
 import com.jalnetro.jalnetro.addon.MenuAddOnHelper
@@ -293,7 +293,7 @@ class AddOnActivity : AddonActivity(), AddOnSelectListener {
  * Shared screen for a menu item's add-ons. The layout and the view lookup are final here, so
  * subclasses only fill the pager, the item header and the basket views.
  */
-abstract class AddonActivity : BaseActivity2() {
+abstract class AddonActivity : BaseLayoutActivity() {
 
     protected lateinit var dots: TabLayout
 

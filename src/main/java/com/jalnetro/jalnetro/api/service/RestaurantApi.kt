@@ -9,7 +9,7 @@ import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.model.MenuCategoryList
 import com.jalnetro.jalnetro.model.OrderList
 import com.jalnetro.jalnetro.model.OrderModel
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.net.request.ConnectivityChecker
 import com.jalnetro.jalnetro.network.Callback
 import com.jalnetro.jalnetro.network.NetworkManager
@@ -107,12 +107,12 @@ class RestaurantApi : ConnectivityChecker() {
      */
     class ProfileRunnable (
         private val context: Context, private val familyId: String,
-        private val listener: ResponseListener<OpeningHours2>
+        private val listener: ResponseListener<OpeningTimes>
     ) : Runnable {
         override fun run() {
             NetworkManager.getInstance().execute(context, GetOpeningTimesRequest(familyId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as OpeningHours2?
+                    val familyDetails = response as OpeningTimes?
                     if (familyDetails != null) {
                         listener.onResponse(familyDetails)
 

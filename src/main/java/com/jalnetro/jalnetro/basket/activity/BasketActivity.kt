@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.model.PromoResponse
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.basket.BasketActions
 import com.jalnetro.jalnetro.basket.BasketPricing
 import com.jalnetro.jalnetro.basket.OrderViewModel
@@ -28,7 +28,7 @@ import com.jalnetro.jalnetro.dialog.listener.OrderListener
 import com.jalnetro.jalnetro.menu.activity.RestaurantMenuActivity
 import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -59,7 +59,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 				includeVATLabel.visibility = View.GONE
 			}
 			// An unavailable restaurant skips the refresh and builds the basket view at once.
-			if (DateUtils3.isUnavailable(this, restaurant)) {
+			if (TimestampUtils.isUnavailable(this, restaurant)) {
 				isClosed = true
 				setLoggedIn(isClosed)
 				errorShown = false
@@ -67,9 +67,9 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 			} else {
 				progressBarLayout.visibility = View.VISIBLE
 				// Refresh the restaurant's opening info before showing the basket
-				fetchRestaurant(object : ResponseListener<OpeningHours2> {
+				fetchRestaurant(object : ResponseListener<OpeningTimes> {
 
-					override fun onResponse(response: OpeningHours2) {
+					override fun onResponse(response: OpeningTimes) {
 						progressBarLayout.visibility = View.GONE
 						currentRestaurant.applyStatusInfo(this@BasketActivity, response)
 						reloadBasket(this@BasketActivity)
@@ -89,9 +89,9 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 	override fun checkLoggedIn(listener: ResponseListener<Boolean>) {
 		progressBarLayout.visibility = View.VISIBLE
 		// Reports true when the selected time had to be reset to ASAP
-		fetchRestaurant(object : ResponseListener<OpeningHours2> {
+		fetchRestaurant(object : ResponseListener<OpeningTimes> {
 
-			override fun onResponse(response: OpeningHours2) {
+			override fun onResponse(response: OpeningTimes) {
 				progressBarLayout.visibility = View.GONE
 				// A fixed time inside the window before the first valid slot is replaced by ASAP.
 				// Entry 1 is shown to the user as the new time.
@@ -132,7 +132,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		})
 	}
 
-	private fun fetchRestaurant(listener: ResponseListener<OpeningHours2>) {
+	private fun fetchRestaurant(listener: ResponseListener<OpeningTimes>) {
 		restaurant?.let { currentRestaurant ->
 			clearErrors()
 			OrderViewModel.fetchRestaurant(this, currentRestaurant.restaurantId.toString(), listener)
@@ -276,10 +276,10 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 
 
 		fun showRestaurantStatus(activity: BasketActivity) {
-			if (DateUtils3.isUnavailable(activity, activity.restaurant)) {
+			if (TimestampUtils.isUnavailable(activity, activity.restaurant)) {
 				activity.setLoggedIn(activity.isClosed)
 				return
-			} else if (DateUtils3.isPreOrder(activity, activity.restaurant)) {
+			} else if (TimestampUtils.isPreOrder(activity, activity.restaurant)) {
 				activity.errorLayout.visibility = View.VISIBLE
 				val statusBarTitleString = activity.getString(R.string.restaurant_is_closed_string)
 				val title = statusBarTitleString + " " +
@@ -297,27 +297,27 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		/**
 		 * Both lists need more than one entry because callers read index 1.
 		 */
-		fun OpeningHours2.hasTimeOptions(activity: BasketActivity): Boolean {
+		fun OpeningTimes.hasTimeOptions(activity: BasketActivity): Boolean {
 			return activity.restaurant?.images != null
 					&& activity.restaurant!!.images!!.size > 1
 					&& takeawayTimes != null
 					&& takeawayTimes!!.size > 1
 		}
 
-		fun OpeningHours2.isTimeChanged(activity: BasketActivity): Boolean {
+		fun OpeningTimes.isTimeChanged(activity: BasketActivity): Boolean {
 			// TextUtils.equals treats two nulls as equal, so a missing second entry on both sides
 			// counts as unchanged.
 			return !TextUtils.equals(activity.restaurant!!.images?.get(1), takeawayTimes?.get(1))
 		}
 
-		fun applyAsapTime(activity: BasketActivity, timeModel: OpeningHours2, listener: ResponseListener<Boolean>) {
+		fun applyAsapTime(activity: BasketActivity, timeModel: OpeningTimes, listener: ResponseListener<Boolean>) {
 			activity.restaurant?.applyStatusInfo(activity, timeModel)
 			activity.onTimeSelected(activity.getString(R.string.asap), false)
 			listener.onResponse(true)
 		}
 
 		@Throws(ParseException::class)
-		fun OpeningHours2.isWithinSchedule(basketTime: Date): Boolean {
+		fun OpeningTimes.isWithinSchedule(basketTime: Date): Boolean {
 			val format = SimpleDateFormat("HH:mm")
 			// Pre-order windows end at the first takeaway time, others at the second;
 			// hasTimeOptions guarantees index 1 exists before this is called.

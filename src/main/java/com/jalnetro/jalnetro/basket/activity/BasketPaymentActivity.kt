@@ -23,14 +23,14 @@ import com.jalnetro.jalnetro.api.service.OrderApi
 import com.jalnetro.jalnetro.model.FeeList
 import com.jalnetro.jalnetro.model.PaymentFee
 import com.jalnetro.jalnetro.model2.ClientToken
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.model2.PaymentResponse
 import com.jalnetro.jalnetro.basket.OrderViewModel
 import com.jalnetro.jalnetro.basket.payment.AddCardActivity
 import com.jalnetro.jalnetro.basket.payment.PaymentHelper
 import com.jalnetro.jalnetro.util.BraintreeErrors
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import java.util.Locale
 
 abstract class BasketPaymentActivity : MobilePayActivity() {
@@ -114,12 +114,12 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
             "cash" -> {
                 progressBarLayout.visibility = View.VISIBLE
                 clearErrors()
-                OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningHours2> {
-                    override fun onResponse(it: OpeningHours2) {
+                OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
+                    override fun onResponse(it: OpeningTimes) {
                         restaurant!!.applyStatusInfo(this@BasketPaymentActivity, it)
                         // The status is refreshed so a restaurant that has closed since the basket
                         // loaded is not sent a cash order.
-                        if (DateUtils3.isUnavailable(this@BasketPaymentActivity, restaurant)) {
+                        if (TimestampUtils.isUnavailable(this@BasketPaymentActivity, restaurant)) {
                             progressBarLayout.visibility = View.GONE
                             setLoggedIn(loggedIn)
                         } else {
@@ -214,11 +214,11 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
     override fun onCvvEntered() {
         progressBarLayout.visibility = View.VISIBLE
         clearErrors()
-        OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningHours2> {
-            override fun onResponse(it: OpeningHours2) {
+        OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
+            override fun onResponse(it: OpeningTimes) {
                 progressBarLayout.visibility = View.GONE
                 restaurant!!.applyStatusInfo(this@BasketPaymentActivity, it)
-                if (DateUtils3.isUnavailable(this@BasketPaymentActivity, restaurant)) {
+                if (TimestampUtils.isUnavailable(this@BasketPaymentActivity, restaurant)) {
                     hideEnterCvvDialog()
                     setLoggedIn(loggedIn)
                 } else {

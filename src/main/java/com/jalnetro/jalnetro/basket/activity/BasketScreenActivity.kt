@@ -16,7 +16,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
@@ -34,7 +34,7 @@ import com.jalnetro.jalnetro.model.UserAccount
 import com.jalnetro.jalnetro.model2.PaymentCard
 import com.jalnetro.jalnetro.user.login.LoginActivity
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.view.AwesomeIconFont
 import com.jalnetro.jalnetro.view.DiscountDrawables
@@ -43,7 +43,7 @@ import com.jalnetro.jalnetro.view.DiscountDrawables
  * Shared basket screen. Subclasses supply payment, menu, time picking and login checks. The
  * checkout button moves through checkoutStep 0 (log in), 1 (choose payment) and 2 (place order).
  */
-abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
+abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
     protected var pickUpLabel: TextView? = null
     /**
      * 0 until a complete profile is found, 1 once name, calling code and phone are present, 2
@@ -316,7 +316,7 @@ abstract class BasketScreenActivity : BaseActivity2(), TimePickerListener {
                 text += onMessage(estimated)
             }
         }
-        if (DateUtils3.isPreOrder(this, restaurant)) {
+        if (TimestampUtils.isPreOrder(this, restaurant)) {
             text += " ${resources.getString(R.string.preorder_label)}"
         }
         // The spans cover the first time.length characters, which is the selected time, because

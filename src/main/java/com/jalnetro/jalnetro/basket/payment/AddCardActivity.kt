@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.models.CardBuilder
 import com.braintreepayments.cardform.OnCardFormSubmitListener
 import com.braintreepayments.cardform.view.CardForm
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
-class AddCardActivity : BaseActivity2(), OnCardFormSubmitListener {
+class AddCardActivity : BaseLayoutActivity(), OnCardFormSubmitListener {
 
     private lateinit var errorDialogText: TextView
     private lateinit var closeImageView: ImageView

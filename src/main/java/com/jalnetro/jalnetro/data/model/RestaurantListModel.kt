@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.jalnetro.jalnetro.model2.OpeningHours
-import com.jalnetro.jalnetro.model2.OpeningHours2
+import com.jalnetro.jalnetro.model2.OpeningTimes
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.model2.SpecialOffer
 
@@ -107,7 +107,7 @@ class RestaurantListModel() : Parcelable {
      * Null info leaves restaurantStatus, workHours, statusDetail and images as they were.
      * Otherwise all four are replaced, and images takes the takeaway times.
      */
-    fun applyStatusInfo(context: Context, openingTimeInfo: OpeningHours2?)  {
+    fun applyStatusInfo(context: Context, openingTimeInfo: OpeningTimes?)  {
         openingTimeInfo?.let {
             val nextOpeningTimeInfo = it.nextOpeningTime
             this.restaurantStatus = RestaurantStatus.getStatusLabel(context, nextOpeningTimeInfo?.openingState)

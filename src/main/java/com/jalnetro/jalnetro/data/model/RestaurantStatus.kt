@@ -2,8 +2,8 @@ package com.jalnetro.jalnetro.data.model
 
 import android.content.Context
 import com.jalnetro.jalnetro.R
-import com.jalnetro.jalnetro.model2.OpeningHours2
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.model2.OpeningTimes
+import com.jalnetro.jalnetro.util.CalendarUtils
 import java.util.Calendar
 
 class RestaurantStatus {
@@ -28,7 +28,7 @@ class RestaurantStatus {
          * Builds the longer status line. Open shows the closing hour and pre-order the start hour.
          * Closed and vacation put the label before a detail sentence.
          */
-        fun getStatusMessage(context: Context, openingTimeInfoModel: OpeningHours2): String {
+        fun getStatusMessage(context: Context, openingTimeInfoModel: OpeningTimes): String {
             return when (openingTimeInfoModel.nextOpeningTime?.openingState) {
                 "Open" -> String.format(
                     context.getString(R.string.restaurant_status_open),
@@ -57,20 +57,20 @@ class RestaurantStatus {
         /**
          * The vacation end date is parsed, then shown in day/month/year form.
          */
-        private fun formatVacationMessage(context: Context, openingTimeInfoModel: OpeningHours2): String {
+        private fun formatVacationMessage(context: Context, openingTimeInfoModel: OpeningTimes): String {
             return String.format(
                 context.getString(R.string.restaurant_status_on_vacation),
-                DateUtils2.formatDate(DateUtils2.parseDate(openingTimeInfoModel.vacation?.currentVacation?.closedTo), "dd/MM/yyyy")
+                CalendarUtils.formatDate(CalendarUtils.parseDate(openingTimeInfoModel.vacation?.currentVacation?.closedTo), "dd/MM/yyyy")
             )
         }
 
         /**
-         * Today's weekday index from DateUtils2.toWeekdayIndex is compared with
+         * Today's weekday index from CalendarUtils.toWeekdayIndex is compared with
          * nextOpeningTime.dayOfWeek, so both must use the same numbering.
          */
-        private fun formatClosedMessage(context: Context, openingTimeInfoModel: OpeningHours2): String {
+        private fun formatClosedMessage(context: Context, openingTimeInfoModel: OpeningTimes): String {
             val calendar = Calendar.getInstance()
-            val day: Int = DateUtils2.toWeekdayIndex(calendar[Calendar.DAY_OF_WEEK])
+            val day: Int = CalendarUtils.toWeekdayIndex(calendar[Calendar.DAY_OF_WEEK])
             // When there is no next opening day, no extra text is added.
             when (openingTimeInfoModel.nextOpeningTime?.dayOfWeek?: return "") {
                 day -> {
@@ -87,13 +87,13 @@ class RestaurantStatus {
                 }
                 else -> return String.format(
                     context.getString(R.string.restaurant_status_closed_opens_this_week),
-                    DateUtils2.getDayName(context, openingTimeInfoModel.nextOpeningTime?.dayOfWeek),
+                    CalendarUtils.getDayName(context, openingTimeInfoModel.nextOpeningTime?.dayOfWeek),
                     openingTimeInfoModel.nextOpeningTime?.openHourFrom
                 )
             }
         }
 
-        fun getStatusSubtitle(context: Context, openingTimeInfoModel: OpeningHours2): String  {
+        fun getStatusSubtitle(context: Context, openingTimeInfoModel: OpeningTimes): String  {
             return when (openingTimeInfoModel.nextOpeningTime?.openingState) {
                 "Open" -> {
                     ""

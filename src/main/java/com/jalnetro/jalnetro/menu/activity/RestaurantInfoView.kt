@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.onboarding.WorkDaysAdapter
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.util.CalendarUtils
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
 /**
@@ -133,7 +133,7 @@ abstract class RestaurantInfoView : RestaurantMenuCategoriesActivity() {
             WorkDaysAdapter (
                 this,
                 it,
-                DateUtils2.getTodayIndex()
+                CalendarUtils.getTodayIndex()
             )
         }
     }

@@ -27,7 +27,7 @@ import com.jalnetro.jalnetro.menu.display.MenuItemFilters
 import com.jalnetro.jalnetro.menu.display.MenuSorter
 import com.jalnetro.jalnetro.model.MenuCategoryList
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.util.VibrationUtils
 import com.jalnetro.jalnetro.view.list.MenuItemDecoration
@@ -49,7 +49,7 @@ class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemD
 
         // These three checks run in order and each overwrites the error text, so an empty
         // workHours replaces the unavailable message and pre-order replaces both.
-        if (DateUtils3.isUnavailable(this, restaurant)) {
+        if (TimestampUtils.isUnavailable(this, restaurant)) {
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = restaurant.workHours
         }
@@ -57,7 +57,7 @@ class RestaurantMenuActivity : RestaurantInfoView(), MenuItemListener, MenuItemD
             errorLayout.visibility = View.VISIBLE
             errorTextView.text = getString(R.string.closed)
         }
-        if (DateUtils3.isPreOrder(this, restaurant)) {
+        if (TimestampUtils.isPreOrder(this, restaurant)) {
             var errorStatus = getString(R.string.restaurant_preorder_string)
             errorStatus = String.format(errorStatus, restaurant.statusDetail)
             errorLayout.visibility = View.VISIBLE

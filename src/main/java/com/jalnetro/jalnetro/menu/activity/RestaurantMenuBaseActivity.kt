@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
@@ -22,7 +22,7 @@ import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.VibrationUtils
 import com.jalnetro.jalnetro.view.SnappingLinearLayoutManager
 
-abstract class RestaurantMenuBaseActivity : BaseActivity2() {
+abstract class RestaurantMenuBaseActivity : BaseLayoutActivity() {
     protected lateinit var basketButton: LinearLayout
     lateinit var errorLayout: LinearLayout
     lateinit var errorTextView: TextView

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.menu.holder.BaseMenuViewHolder
 import com.jalnetro.jalnetro.menu.holder.CategoryViewHolder
-import com.jalnetro.jalnetro.menu.holder.CategoryViewHolder2
+import com.jalnetro.jalnetro.menu.holder.CategoryHeaderViewHolder
 import com.jalnetro.jalnetro.menu.holder.ImageItemViewHolder
 import com.jalnetro.jalnetro.menu.holder.MenuItemNameViewHolder
 import com.jalnetro.jalnetro.menu.holder.PlaceholderViewHolder
@@ -49,7 +49,7 @@ class MenuAdapter(private val context: Context,
                 holder = PlaceholderViewHolder(LayoutInflater.
                 from(context).inflate(R.layout.empty_view_holder,
                         parent, false))
-            else -> holder = CategoryViewHolder2(LayoutInflater.from(context)
+            else -> holder = CategoryHeaderViewHolder(LayoutInflater.from(context)
                     .inflate(R.layout.restaurant_category_layout, parent, false))
         }
         return holder

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.jalnetro.jalnetro.addon.MenuAddOnHelper
 import com.jalnetro.jalnetro.model2.MenuCategory
-import com.jalnetro.jalnetro.model2.MenuItem2
+import com.jalnetro.jalnetro.model2.RestaurantMenuItem
 import com.jalnetro.jalnetro.menu.model.CartItem
 
 class MenuItemBuilder {
@@ -61,11 +61,11 @@ class MenuItemBuilder {
          * Path under itemRootPath; resolveDescription uses thumbnailsRootPath instead. Both are
          * null without a pictureFileName.
          */
-        fun resolveTitle(menuItem: MenuItem2, categoryModel: MenuCategory): String? {
+        fun resolveTitle(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
             return if (!TextUtils.isEmpty(menuItem.pictureFileName)) categoryModel.itemRootPath + menuItem.pictureFileName else null
         }
 
-        fun resolveDescription(menuItem: MenuItem2, categoryModel: MenuCategory): String? {
+        fun resolveDescription(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
             return if (!TextUtils.isEmpty(menuItem.pictureFileName)) categoryModel.thumbnailsRootPath + menuItem.pictureFileName else null
         }
 
@@ -74,10 +74,10 @@ class MenuItemBuilder {
         }
 
         /**
-         * Option 3 gives 70; 2 and any other value give 100.
+         * The text length limit of a row kind: kind 3 gives 70; 2 and any other kind give 100.
          */
-        fun discountPercent(option: Int): Int {
-            return when (option) {
+        fun maxTextLength(kind: Int): Int {
+            return when (kind) {
                 2 -> 100
                 3 -> 70
                 else -> 100

@@ -1,7 +1,7 @@
 package com.jalnetro.jalnetro.menu.display
 
 import android.text.TextUtils
-import com.jalnetro.jalnetro.model2.MenuItem2
+import com.jalnetro.jalnetro.model2.RestaurantMenuItem
 import com.jalnetro.jalnetro.menu.model.CartItem
 import com.jalnetro.jalnetro.menu.tile.CategoryTileData
 
@@ -29,7 +29,7 @@ class MenuItemFilters {
          * Builds a path from the first item with a non-empty pictureFileName; null when the list
          * is null or no item has one.
          */
-        fun formatWithFirstName(itemRootPath: String?, menuItems: ArrayList<MenuItem2>?): String? {
+        fun formatWithFirstName(itemRootPath: String?, menuItems: ArrayList<RestaurantMenuItem>?): String? {
             if (menuItems != null) {
                 for (item in menuItems) {
                     if (!TextUtils.isEmpty(item.pictureFileName)) return itemRootPath + item.pictureFileName

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.basket.BasketPricing
 import com.jalnetro.jalnetro.model2.MenuAddon
-import com.jalnetro.jalnetro.model2.MenuItem2
+import com.jalnetro.jalnetro.model2.RestaurantMenuItem
 import com.jalnetro.jalnetro.menu.sorting.model.PriceLevelGroup
 import com.jalnetro.jalnetro.menu.sorting.model.PriceLevelModel
 import com.jalnetro.jalnetro.util.Localization
@@ -16,7 +16,7 @@ class PriceFormatter {
          * A positive discount rewrites every price field of menuItem in place before formatting,
          * so pass a copy when the original must keep its prices.
          */
-        fun formatPrice(context: Context, menuItem: MenuItem2, countryCode: String, discount: Int?): String {
+        fun formatPrice(context: Context, menuItem: RestaurantMenuItem, countryCode: String, discount: Int?): String {
             if (discount != null && discount > 0) applyDiscountToPrices(menuItem, discount)
             val group = buildPriceInfo(menuItem)
             // Without a default price-level option, the base price is shown alone.
@@ -32,7 +32,7 @@ class PriceFormatter {
             }
         }
 
-        private fun applyDiscountToPrices(item: MenuItem2, discount: Int) {
+        private fun applyDiscountToPrices(item: RestaurantMenuItem, discount: Int) {
             item.price = discountPrice(item.price, discount)
             item.priceLevel1 = discountPrice(item.priceLevel1, discount)
             item.priceLevel2 = discountPrice(item.priceLevel2, discount)
@@ -49,7 +49,7 @@ class PriceFormatter {
             return BasketPricing.roundToCents(price * (100 - discount) / 100)
         }
 
-        private fun hasTitle(item: MenuItem2): Boolean {
+        private fun hasTitle(item: RestaurantMenuItem): Boolean {
             return !TextUtils.isEmpty(item.pictureFileName)
         }
 
@@ -82,14 +82,14 @@ class PriceFormatter {
             return priceStr.toString()
         }
 
-        fun buildPriceInfo(menuItem: MenuItem2): PriceLevelGroup {
+        fun buildPriceInfo(menuItem: RestaurantMenuItem): PriceLevelGroup {
             val group = PriceLevelGroup()
             group.price = menuItem.price
             group.levels = buildPriceLevels(menuItem)
             return group
         }
 
-        private fun buildPriceLevels(item: MenuItem2): ArrayList<PriceLevelModel> {
+        private fun buildPriceLevels(item: RestaurantMenuItem): ArrayList<PriceLevelModel> {
             val priceLevels = ArrayList<PriceLevelModel>()
             val defaultOption: MenuAddon? = findDefaultOption(item)
             if (defaultOption != null &&
@@ -104,7 +104,7 @@ class PriceFormatter {
          * The first addon flagged isPriceLevelOne defines the levels; later flagged addons are
          * ignored.
          */
-        private fun findDefaultOption(item: MenuItem2): MenuAddon? {
+        private fun findDefaultOption(item: RestaurantMenuItem): MenuAddon? {
             val addons = item.addons
             if (addons != null) {
                 for (option in addons) {
@@ -117,7 +117,7 @@ class PriceFormatter {
         private fun addPriceLevels(
             priceLevels: ArrayList<PriceLevelModel>,
             option: MenuAddon,
-            item: MenuItem2
+            item: RestaurantMenuItem
         ) {
             // Up to five price levels, each mapped to the item's matching price field
             for (i in 0..4) {

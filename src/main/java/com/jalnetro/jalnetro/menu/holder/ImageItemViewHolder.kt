@@ -8,7 +8,7 @@ import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.menu.adapter.MenuItemListener
 import com.jalnetro.jalnetro.menu.model.CartItem
 
-class ImageItemViewHolder(itemView: View) : MenuItemViewHolder2(itemView) {
+class ImageItemViewHolder(itemView: View) : ReadMoreItemViewHolder(itemView) {
 
     private val imageView: ImageView = itemView.findViewById(R.id.mmiImageView)
 

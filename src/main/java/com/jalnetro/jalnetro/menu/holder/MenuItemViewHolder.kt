@@ -101,7 +101,7 @@ abstract class MenuItemViewHolder(itemView: View) : BaseMenuViewHolder(itemView)
 
 		val menuItem = menuModel.item!!
 
-		val maxTitleLength = MenuItemBuilder.Helpers.discountPercent(menuModel.kind)
+		val maxTitleLength = MenuItemBuilder.Helpers.maxTextLength(menuModel.kind)
 
 		var finalTitleString: String
 		var title = menuItem.title

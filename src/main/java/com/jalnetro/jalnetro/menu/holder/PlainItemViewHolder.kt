@@ -8,7 +8,7 @@ import com.jalnetro.jalnetro.menu.model.CartItem
  * Same binding as the image row, minus the image: click, title, prices, discount. Requires a
  * non-null item.
  */
-class PlainItemViewHolder(itemView: View) : MenuItemViewHolder2(itemView) {
+class PlainItemViewHolder(itemView: View) : ReadMoreItemViewHolder(itemView) {
 
     override fun bind(menuModel: CartItem,
             position: Int,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import com.jalnetro.jalnetro.model2.MenuAddon
 import com.jalnetro.jalnetro.model2.MenuCategory
-import com.jalnetro.jalnetro.model2.MenuItem2
+import com.jalnetro.jalnetro.model2.RestaurantMenuItem
 import com.jalnetro.jalnetro.model2.SpecialOffer
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.menu.display.MenuItemFilters
@@ -73,7 +73,7 @@ class CartItem : Parcelable {
     }
 
     //constructor category and item with addons
-    internal constructor(categoryModel: MenuCategory, menuItem : MenuItem2,
+    internal constructor(categoryModel: MenuCategory, menuItem : RestaurantMenuItem,
         addonsArray : ArrayList<MenuAddon>?,
         note:String?,
         selectedSpice:String?, selectedSteak:String?, isKoszerne:Boolean?) : this() {

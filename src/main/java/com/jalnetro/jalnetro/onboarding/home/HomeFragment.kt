@@ -30,7 +30,7 @@ import com.jalnetro.jalnetro.onboarding.OnboardingCallback
 import com.jalnetro.jalnetro.onboarding.RestaurantInfoActivity
 import com.jalnetro.jalnetro.data.model.RestaurantListModel
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.view.AdvancedButton
 import com.jalnetro.jalnetro.view.DiscountDrawables
 
@@ -338,7 +338,7 @@ class HomeFragment : BaseFragment() {
         }
 
         context?.let { ctx ->
-            if (DateUtils3.DateHelpers.isUnavailable(ctx, restaurantListModel)) {
+            if (TimestampUtils.DateHelpers.isUnavailable(ctx, restaurantListModel)) {
                 errorLayout.visibility = View.VISIBLE
                 errorTextView.text = restaurantListModel.workHours
             }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.PhoenixApplication
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.onboarding.HomeActivity
 import com.jalnetro.jalnetro.onboarding.update.UpdateAppActivity
 import com.jalnetro.jalnetro.util.Tagged
 
-class SplashScreenActivity : BaseActivity2()
+class SplashScreenActivity : BaseLayoutActivity()
 {
     companion object
     {

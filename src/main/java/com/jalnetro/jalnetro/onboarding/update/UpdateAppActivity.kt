@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
@@ -16,7 +16,7 @@ import com.jalnetro.jalnetro.onboarding.HomeActivity
 import com.jalnetro.jalnetro.util.AppSession
 import com.jalnetro.jalnetro.util.StoreLauncher
 
-class UpdateAppActivity : BaseActivity2() {
+class UpdateAppActivity : BaseLayoutActivity() {
 
     private lateinit var familyModel: FamilyModel
     private lateinit var updateButton: Button

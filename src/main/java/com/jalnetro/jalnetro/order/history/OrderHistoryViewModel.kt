@@ -11,7 +11,7 @@ import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.callback.ResponseListener
 import com.jalnetro.jalnetro.order.OrderUtil
 import com.jalnetro.jalnetro.util.Tagged
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 
 /**
  * Holds one combined, newest-first order list across all given restaurants.
@@ -86,7 +86,7 @@ class OrderHistoryViewModel : ViewModel() {
         list.forEach { orderHistory ->
             orderHistory.extraInfo = restaurant
             orderHistory.notes = restaurant.country?.code
-            orderHistory.date = orderHistory.creationDate?.let { DateUtils3.parseTimestamp(it) }
+            orderHistory.date = orderHistory.creationDate?.let { TimestampUtils.parseTimestamp(it) }
             orderHistory.sequence = OrderUtil.getTotalQuantity(orderHistory.categories)
         }
         orders.addAll(list)

@@ -10,7 +10,7 @@ import com.jalnetro.jalnetro.model.MenuCategoryList
 import com.jalnetro.jalnetro.model.OrderList
 import com.jalnetro.jalnetro.model2.MenuAddon
 import com.jalnetro.jalnetro.model2.MenuCategory
-import com.jalnetro.jalnetro.model2.MenuCategory2
+import com.jalnetro.jalnetro.model2.OrderCategory
 import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.model2.RestaurantDetails
 import com.jalnetro.jalnetro.basket.BasketPricing
@@ -20,7 +20,7 @@ import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.menu.display.MenuItemBuilder
 import com.jalnetro.jalnetro.menu.display.PriceFormatter
 import com.jalnetro.jalnetro.order.OrderUtil
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.util.Tagged
 
 class OrderHistoryViewModel : ViewModel() {
@@ -154,7 +154,7 @@ class OrderHistoryViewModel : ViewModel() {
             // without a country.
             it.notes = restaurant.country?.code
             it.date =
-                (if (it.creationDate != null) DateUtils3.parseTimestamp(it.creationDate!!) else null)
+                (if (it.creationDate != null) TimestampUtils.parseTimestamp(it.creationDate!!) else null)
             it.sequence = OrderUtil.getTotalQuantity(it.categories)
         }
 
@@ -437,7 +437,7 @@ class OrderHistoryViewModel : ViewModel() {
     companion object {
 
         private fun buildMenuItems(
-            category: MenuCategory2,
+            category: OrderCategory,
             menuCategory: MenuCategory,
             context: Context,
             orderHistoryModel: OrderHistory,

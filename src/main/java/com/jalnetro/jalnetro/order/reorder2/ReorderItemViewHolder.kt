@@ -14,7 +14,7 @@ import com.jalnetro.jalnetro.order.active.OrderItemsAdapter
 import com.jalnetro.jalnetro.order.reorder.ReorderItemModel
 import com.jalnetro.jalnetro.order.reorder.ReorderUtils
 import com.jalnetro.jalnetro.util.AppSession
-import com.jalnetro.jalnetro.util.DateUtils2
+import com.jalnetro.jalnetro.util.CalendarUtils
 import com.jalnetro.jalnetro.util.Localization
 import com.jalnetro.jalnetro.view.AwesomeIconFont
 import com.jalnetro.jalnetro.view.DiscountDrawables
@@ -69,14 +69,14 @@ class ReorderItemViewHolder(itemView: View) : ReorderViewHolder(itemView) {
             cal.time = it.date
             // Calendar.DAY_OF_WEEK counts from Sunday as 1; toWeekdayIndex converts it to the
             // index getDayName expects.
-            val dayName = DateUtils2.getDayName(
+            val dayName = CalendarUtils.getDayName(
                 context,
-                DateUtils2.toWeekdayIndex(cal.get(Calendar.DAY_OF_WEEK))
+                CalendarUtils.toWeekdayIndex(cal.get(Calendar.DAY_OF_WEEK))
             )
 
             val sb = StringBuilder()
             sb.append(dayName).append(" ")
-                .append(it.pickupTime?.let { pickupTime -> DateUtils2.getMealPeriod(context, pickupTime) })
+                .append(it.pickupTime?.let { pickupTime -> CalendarUtils.getMealPeriod(context, pickupTime) })
                 .toString()
         }
 

@@ -5,13 +5,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.model.OrderModel
 import com.jalnetro.jalnetro.model2.CartItem
 import com.jalnetro.jalnetro.util.Localization
 
-abstract class ActiveOrderActivity : BaseActivity2() {
+abstract class ActiveOrderActivity : BaseLayoutActivity() {
     lateinit var commentTextView: TextView
     lateinit var promoCodeLayout: LinearLayout
     lateinit var specialOfferLayout: LinearLayout

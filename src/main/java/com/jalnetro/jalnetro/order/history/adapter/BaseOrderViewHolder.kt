@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.model2.OrderHistory
 import com.jalnetro.jalnetro.order.history.OrderHistoryView
-import com.jalnetro.jalnetro.util.DateUtils3
+import com.jalnetro.jalnetro.util.TimestampUtils
 import com.jalnetro.jalnetro.util.Localization
 
 /**
@@ -36,7 +36,7 @@ abstract class BaseOrderViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         // sequence is used both to pick the plural form and as the number shown.
         numberOfItemsTextView.text =
             context.resources.getQuantityString(R.plurals.number_of_items, orderHistoryModel.sequence, orderHistoryModel.sequence)
-        orderDateTextView.text = orderHistoryModel.date?.let { DateUtils3.formatDateTime(it) }
+        orderDateTextView.text = orderHistoryModel.date?.let { TimestampUtils.formatDateTime(it) }
         val drawable: Drawable?
         if (orderHistoryModel.delivery!!) {
             drawable = context.getDrawable(R.drawable.ic_bicycle_light)

@@ -7,7 +7,7 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
@@ -24,7 +24,7 @@ import com.jalnetro.jalnetro.util.AppSession
  * Runs password recovery as three fragments swapped in one holder, each under its own tag.
  * currentStep drives back navigation and must be set whenever a step is shown.
  */
-class PasswordRecoveryActivity : BaseActivity2(), PasswordRecoveryCallback {
+class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback {
     // 0 = email step, 1 = code step, 2 = new password step
     private var currentStep: Int = 0
 

@@ -21,7 +21,7 @@ import com.jalnetro.jalnetro.util.AppSession
 import org.json.JSONException
 import org.json.JSONObject
 
-class RegistrationActivity : RegistrationActivity2() {
+class RegistrationActivity : BaseRegistrationActivity() {
 
     override fun onStepOne() {
         // step is zero-based: steps one to four set it to 0 to 3.

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Holds two CartItem lists under the JSON keys "items" and "restaurantMenuItems". Both start
  * empty.
  */
-class MenuCategory2() : Parcelable {
+class OrderCategory() : Parcelable {
 
     @SerializedName("id")
     var categoryId: Int = 0
@@ -44,12 +44,12 @@ class MenuCategory2() : Parcelable {
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<MenuCategory2> {
-        override fun createFromParcel(parcel: Parcel): MenuCategory2 {
-            return MenuCategory2(parcel)
+    companion object CREATOR : Parcelable.Creator<OrderCategory> {
+        override fun createFromParcel(parcel: Parcel): OrderCategory {
+            return OrderCategory(parcel)
         }
 
-        override fun newArray(size: Int): Array<MenuCategory2?> {
+        override fun newArray(size: Int): Array<OrderCategory?> {
             return arrayOfNulls(size)
         }
     }

@@ -13,7 +13,7 @@ import com.jalnetro.jalnetro.util.AppSession
  * Header row for a category. Every read of menuModel.category uses !!, so binding a CartItem with
  * no category throws.
  */
-class CategoryViewHolder2(itemView: View) : BaseMenuViewHolder(itemView) {
+class CategoryHeaderViewHolder(itemView: View) : BaseMenuViewHolder(itemView) {
     private val itemLayout: LinearLayout = itemView.findViewById(R.id.categoryItemLayout)
     private val discountLayout: LinearLayout = itemView.findViewById(R.id.discountLayout)
     private val titleView: TextView = itemView.findViewById(R.id.categoryTitle)

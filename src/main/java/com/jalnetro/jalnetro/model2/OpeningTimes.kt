@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field starts as null. A field that was null when written is null again after unparcelling.
  */
-class OpeningHours2(): Parcelable {
+class OpeningTimes(): Parcelable {
 
     @SerializedName("deliveryTimeList")
     private var deliveryTimes: List<String>? = null
@@ -50,12 +50,12 @@ class OpeningHours2(): Parcelable {
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<OpeningHours2> {
-        override fun createFromParcel(parcel: Parcel): OpeningHours2 {
-            return OpeningHours2(parcel)
+    companion object CREATOR : Parcelable.Creator<OpeningTimes> {
+        override fun createFromParcel(parcel: Parcel): OpeningTimes {
+            return OpeningTimes(parcel)
         }
 
-        override fun newArray(size: Int): Array<OpeningHours2?> {
+        override fun newArray(size: Int): Array<OpeningTimes?> {
             return arrayOfNulls(size)
         }
     }

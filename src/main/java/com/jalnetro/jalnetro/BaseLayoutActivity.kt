@@ -14,7 +14,7 @@ import com.jalnetro.jalnetro.error.ErrorScreenActivity
  * listeners and the colours, then tracks the screen, in that order, so a subclass reads its views
  * right after super.onCreate.
  */
-abstract class BaseActivity2 : AppCompatActivity() {
+abstract class BaseLayoutActivity : AppCompatActivity() {
 
     private var layoutReady = false
 

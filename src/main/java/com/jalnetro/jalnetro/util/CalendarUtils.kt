@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-class DateUtils2 {
+class CalendarUtils {
 
     companion object {
 

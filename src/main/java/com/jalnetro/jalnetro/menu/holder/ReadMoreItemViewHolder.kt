@@ -10,7 +10,7 @@ import com.jalnetro.jalnetro.menu.model.MenuItemModel
 import com.jalnetro.jalnetro.menu.display.MenuItemBuilder
 import com.jalnetro.jalnetro.util.AppSession
 
-open class MenuItemViewHolder2(itemView: View) : MenuItemViewHolder(itemView) {
+open class ReadMoreItemViewHolder(itemView: View) : MenuItemViewHolder(itemView) {
 
     val nameView: TextView = itemView.findViewById(R.id.miNameTextView)
 
@@ -20,8 +20,7 @@ open class MenuItemViewHolder2(itemView: View) : MenuItemViewHolder(itemView) {
         super.bind(menuModel, position, menuItemClick)
 
         val menuItem = menuModel.item!!
-        // The length limit for this row kind comes from MenuItemBuilder.Helpers.discountPercent.
-        val maxLength = MenuItemBuilder.Helpers.discountPercent(menuModel.kind)
+        val maxLength = MenuItemBuilder.Helpers.maxTextLength(menuModel.kind)
         // "Read more" is offered when the title or the description is longer than the limit
         val extended = menuItem.title.length > maxLength ||
                 (if (menuItem.description != null) {

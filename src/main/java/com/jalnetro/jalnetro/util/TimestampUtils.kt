@@ -10,7 +10,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-class DateUtils3 {
+class TimestampUtils {
     companion object DateHelpers {
         /**
          * The last character is always dropped (for example a trailing "Z"). Millisecond precision

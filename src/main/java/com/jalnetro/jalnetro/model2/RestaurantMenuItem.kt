@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * Menu entry with a base price and five price levels. Gson builds it through the empty
  * constructor, so any missing key keeps the default shown here.
  */
-class MenuItem2 (): Parcelable {
+class RestaurantMenuItem (): Parcelable {
 
     @SerializedName("addons")
     var addons: ArrayList<MenuAddon>? = null
@@ -112,23 +112,23 @@ class MenuItem2 (): Parcelable {
     }
 
     // Deep copy through a JSON round trip
-    fun copy(): MenuItem2 {
+    fun copy(): RestaurantMenuItem {
         // Gson leaves null fields out of the JSON by default. fromJson then keeps the constructor
         // defaults, so a null orderBy or hasOwnAddons comes back as 0 or false.
-        val jsonString = Gson().toJson(this, MenuItem2::class.java)
+        val jsonString = Gson().toJson(this, RestaurantMenuItem::class.java)
         // The result is a new object with its own addons list, so changes to the copy do not reach
         // this instance.
-        val clonedModelClass = Gson().fromJson(jsonString, MenuItem2::class.java)
+        val clonedModelClass = Gson().fromJson(jsonString, RestaurantMenuItem::class.java)
         return clonedModelClass
     }
 
 
-    companion object CREATOR : Parcelable.Creator<MenuItem2> {
-        override fun createFromParcel(parcel: Parcel): MenuItem2 {
-            return MenuItem2(parcel)
+    companion object CREATOR : Parcelable.Creator<RestaurantMenuItem> {
+        override fun createFromParcel(parcel: Parcel): RestaurantMenuItem {
+            return RestaurantMenuItem(parcel)
         }
 
-        override fun newArray(size: Int): Array<MenuItem2?> {
+        override fun newArray(size: Int): Array<RestaurantMenuItem?> {
             return arrayOfNulls(size)
         }
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.jalnetro.jalnetro.BaseActivity2
+import com.jalnetro.jalnetro.BaseLayoutActivity
 import com.jalnetro.jalnetro.R
 import com.jalnetro.jalnetro.api.ApiManager
 import com.jalnetro.jalnetro.api.service.ServiceApi
@@ -26,7 +26,7 @@ import com.jalnetro.jalnetro.util.Tagged
  * Base screen for the registration steps. The step field decides which onStep callback runs once
  * the countries result arrives, and also what back does.
  */
-abstract class RegistrationActivity2 : BaseActivity2(), RegistrationView {
+abstract class BaseRegistrationActivity : BaseLayoutActivity(), RegistrationView {
 
     protected lateinit var viewModel: RegistrationViewModel
     protected var countriesModel: CountryInfo? = null
