@@ -30,7 +30,7 @@ class OrderViewModel : ViewModel() {
          */
         fun fetchRestaurant(context: Context, restaurantId: String, listener: ResponseListener<OpeningTimes>) {
             ApiManager.getInstance()
-            val runnable = RestaurantApi.ProfileRunnable(context, restaurantId, listener)
+            val runnable = RestaurantApi.OpeningTimesRunnable(context, restaurantId, listener)
             RestaurantApi.checkConnectionAndRun(context, listener, runnable)
         }
 
@@ -76,12 +76,12 @@ class OrderViewModel : ViewModel() {
 
             //  ready to go
             ApiManager.getInstance()
-            OrderApi.checkConnectionAndRun(context, listener, OrderApi.CreateOrderRunnable(context, order, listener))
+            OrderApi.checkConnectionAndRun(context, listener, OrderApi.PaymentFeesRunnable(context, order, listener))
         }
 
         fun fetchOrder(context: Context, orderId: Int, listener: ResponseListener<ClientToken>) {
             ApiManager.getInstance()
-            ApiCalls.loadItem(context, orderId, listener)
+            ApiCalls.loadClientToken(context, orderId, listener)
         }
 
         /**

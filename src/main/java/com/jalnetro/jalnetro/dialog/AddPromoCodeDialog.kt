@@ -108,9 +108,9 @@ class AddPromoCodeDialog : DialogFragment() {
                 }
             }
             apiManager.apply {
-                // The same listener goes both to the connectivity check and to the UpdateOrderRunnable
+                // The same listener goes both to the connectivity check and to the PromoCodeRunnable
                 // carrying the code and restaurant id.
-                OrderApi.checkConnectionAndRun(ctx, responseListener, OrderApi.UpdateOrderRunnable(ctx, promoCode, id, responseListener))
+                OrderApi.checkConnectionAndRun(ctx, responseListener, OrderApi.PromoCodeRunnable(ctx, promoCode, id, responseListener))
             }
         }
     }

@@ -28,7 +28,7 @@ class MenuViewModel : ViewModel() {
             // A new LiveData is made for each request, so callers must observe the instance this
             // returns.
             menuLiveData = MutableLiveData()
-            ApiManager.getInstance().restaurantApi.fetchFamilyDetails(
+            ApiManager.getInstance().restaurantApi.fetchMenu(
                     context, restaurantId,
                     object : ResponseListener<MenuCategoryList> {
                         override fun onResponse(response: MenuCategoryList) {

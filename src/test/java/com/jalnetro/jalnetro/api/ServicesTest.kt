@@ -88,19 +88,19 @@ class ServicesTest {
         val family = Backend.call<FamilyModel> { FamilyApi().fetchFamily(context, "1", it) }
         assertTrue(family.onMainThread)
         assertEquals(listOf(11, 12), family.value!!.restaurants!!.map { it.restaurantId })
-        assertEquals("#C62828", Backend.value<ThemeColors> { FamilyApi.FamilyRunnable(context, "1", it).run() }.primaryColor)
-        assertEquals(2, Backend.value<MenuCategoryList> { RestaurantApi().fetchFamilyDetails(context, "11", it) }.size)
-        val times = Backend.value<OpeningTimes> { RestaurantApi.ProfileRunnable(context, "11", it).run() }
+        assertEquals("#C62828", Backend.value<ThemeColors> { FamilyApi.CustomizationsRunnable(context, "1", it).run() }.primaryColor)
+        assertEquals(2, Backend.value<MenuCategoryList> { RestaurantApi().fetchMenu(context, "11", it) }.size)
+        val times = Backend.value<OpeningTimes> { RestaurantApi.OpeningTimesRunnable(context, "11", it).run() }
         assertTrue(times.nextOpeningTime!!.openingState in listOf("Open", "Closed"))
-        assertEquals("45", Backend.value<CountryInfo> { ServiceApi.ServiceRunnable(context, it).run() }.currentCountry!!.callingCode)
-        assertFalse(Backend.value<AppUpdateInfo> { ApiCalls.OrderTask(context, 1, it).run() }.needUpdate)
+        assertEquals("45", Backend.value<CountryInfo> { ServiceApi.CountriesRunnable(context, it).run() }.currentCountry!!.callingCode)
+        assertFalse(Backend.value<AppUpdateInfo> { ApiCalls.CheckVersionTask(context, 1, it).run() }.needUpdate)
         assertTrue(Backend.call<Any> { PushTokenApi.savePushToken(context, "device-1", it) }.complete)
     }
 
     @Test
     fun serviceErrorsAreMappedToTheirCodes() {
         assertEquals(1001, Backend.call<FamilyModel> { FamilyApi().fetchFamily(context, "99", it) }.error)
-        assertEquals(1001, Backend.call<MenuCategoryList> { RestaurantApi().fetchFamilyDetails(context, "99", it) }.error)
+        assertEquals(1001, Backend.call<MenuCategoryList> { RestaurantApi().fetchMenu(context, "99", it) }.error)
         assertEquals(1001, Backend.call<UserAccount> { ApiCalls.CurrentUserTask(context, it).run() }.error)
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertEquals(1002, Backend.call<FamilyModel> { FamilyApi().fetchFamily(context, "1", it) }.error)
@@ -132,7 +132,7 @@ class ServicesTest {
     @Test
     fun passwordResetNeedsTheMailedCode() {
         signUp("bo@example.com", "first123")
-        assertTrue(Backend.call<Any> { ApiCalls.PaymentTask(context, ResetRequest("bo@example.com", 1), it).run() }.complete)
+        assertTrue(Backend.call<Any> { ApiCalls.PasswordResetTask(context, ResetRequest("bo@example.com", 1), it).run() }.complete)
         val code = server.mailLog.last().substringAfterLast(" ")
         val model = PasswordRecoveryModel()
         model.email = "bo@example.com"
@@ -149,10 +149,10 @@ class ServicesTest {
     @Test
     fun accountDeletionNeedsTheMailedCode() {
         signUp("cy@example.com", "first123")
-        assertTrue(Backend.call<Any> { ApiCalls.refresh(context, it) }.complete)
+        assertTrue(Backend.call<Any> { ApiCalls.requestDeletionCode(context, it) }.complete)
         val code = server.mailLog.last().substringAfterLast(" ")
-        assertEquals(false, Backend.value<com.jalnetro.jalnetro.model.ApiResult> { ApiCalls.TokenTask("nope", context, it).run() }.result)
-        assertEquals(true, Backend.value<com.jalnetro.jalnetro.model.ApiResult> { ApiCalls.TokenTask(code, context, it).run() }.result)
+        assertEquals(false, Backend.value<com.jalnetro.jalnetro.model.ApiResult> { ApiCalls.DeleteAccountTask("nope", context, it).run() }.result)
+        assertEquals(true, Backend.value<com.jalnetro.jalnetro.model.ApiResult> { ApiCalls.DeleteAccountTask(code, context, it).run() }.result)
         assertEquals(1005, login("cy@example.com", "first123").error)
     }
 
@@ -170,32 +170,32 @@ class ServicesTest {
         order.items = listOf(item, pizza)
         order.restaurantId = 11
         order.paymentTypeId = 1
-        val fees = Backend.value<FeeList> { OrderApi.CreateOrderRunnable(context, order, it).run() }
+        val fees = Backend.value<FeeList> { OrderApi.PaymentFeesRunnable(context, order, it).run() }
         assertEquals(4, fees.size)
         val paid = Backend.value<PaymentResponse> { OrderApi().createOrder(context, order, it) }
         assertTrue(paid.result)
-        val model = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, paid.orderId!!, it).run() }
+        val model = Backend.value<OrderModel> { RestaurantApi.OrderRunnable(context, paid.orderId!!, it).run() }
         assertEquals(40.0 + 129.0 + 15.0, model.order!!.total!!, 0.001)
-        assertEquals(listOf(paid.orderId), Backend.value<OrderList> { RestaurantApi().fetchFamilyStatus(context, "11", it) }.map { it.orderId })
-        assertEquals(0, Backend.value<OrderList> { RestaurantApi().fetchFamilyStatus(context, "12", it) }.size)
+        assertEquals(listOf(paid.orderId), Backend.value<OrderList> { RestaurantApi().fetchOrderHistory(context, "11", it) }.map { it.orderId })
+        assertEquals(0, Backend.value<OrderList> { RestaurantApi().fetchOrderHistory(context, "12", it) }.size)
     }
 
     @Test
     fun promoCodesAreCheckedAgainstRestaurantAndDates() {
         signUp("ed@example.com", "first123")
-        assertTrue(Backend.value<PromoResponse> { OrderApi.UpdateOrderRunnable(context, "WELCOME10", 11, it).run() }.result)
-        assertFalse(Backend.value<PromoResponse> { OrderApi.UpdateOrderRunnable(context, "WELCOME10", 12, it).run() }.result)
-        assertFalse(Backend.value<PromoResponse> { OrderApi.UpdateOrderRunnable(context, "OLD5", 11, it).run() }.result)
+        assertTrue(Backend.value<PromoResponse> { OrderApi.PromoCodeRunnable(context, "WELCOME10", 11, it).run() }.result)
+        assertFalse(Backend.value<PromoResponse> { OrderApi.PromoCodeRunnable(context, "WELCOME10", 12, it).run() }.result)
+        assertFalse(Backend.value<PromoResponse> { OrderApi.PromoCodeRunnable(context, "OLD5", 11, it).run() }.result)
     }
 
     @Test
     fun cardsAreTokenisedSavedReadAndDeleted() {
         signUp("fi@example.com", "first123")
-        assertTrue(Backend.value<ClientToken> { ApiCalls.loadItem(context, 11, it) }.clientToken.isNotEmpty())
+        assertTrue(Backend.value<ClientToken> { ApiCalls.loadClientToken(context, 11, it) }.clientToken.isNotEmpty())
         val saved = Backend.value<PaymentCard> { ApiCalls.saveCreditCard(context, PaymentNonceRequest("nonce-Visa-1111-12/30"), it) }
         assertEquals("**** **** **** 1111", saved.maskedNumber)
         assertEquals("visa", Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.cardType)
-        assertTrue(Backend.call<Any> { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.LookupTask(context, it)) }.complete)
+        assertTrue(Backend.call<Any> { ApiCalls.checkConnectionAndRun(context, it, ApiCalls.DeleteCardTask(context, it)) }.complete)
         assertFalse(Backend.value<PaymentCard> { ApiCalls.loadCreditCards(context, it) }.result)
     }
 

@@ -187,7 +187,7 @@ class PaymentTest {
         Backend.until { shadowOf(basket).peekNextStartedActivity() != null }
         val confirmation = shadowOf(basket).nextStartedActivity
         assertEquals(OrderConfirmationActivity::class.java.name, confirmation.component!!.className)
-        val order = Backend.value<OrderModel> { RestaurantApi.TableRunnable(context, confirmation.getIntExtra("order_id_key", 0), it).run() }
+        val order = Backend.value<OrderModel> { RestaurantApi.OrderRunnable(context, confirmation.getIntExtra("order_id_key", 0), it).run() }
         assertEquals(2, order.order!!.paidBy)
     }
 

@@ -217,7 +217,7 @@ class ApiCalls : ConnectivityChecker() {
     /**
      * Sends a password reset request built from the ResetRequest model.
      */
-    class PaymentTask(
+    class PasswordResetTask(
             private val context: Context,
             private val model: ResetRequest,
             private val baseResponse: VoidListener)
@@ -239,7 +239,7 @@ class ApiCalls : ConnectivityChecker() {
     /**
      * Sends the delete-credit-card request; it needs no input besides the context.
      */
-    class LookupTask(
+    class DeleteCardTask(
             private val context: Context,
             private val baseResponse: VoidListener)
         : Runnable {
@@ -266,7 +266,7 @@ class ApiCalls : ConnectivityChecker() {
     /**
      * Sends the delete-account request with the given password.
      */
-    class TokenTask(
+    class DeleteAccountTask(
             private val password: String,
             private val context: Context,
             private val baseResponse: ResponseListener<com.jalnetro.jalnetro.model.ApiResult>)
@@ -297,7 +297,7 @@ class ApiCalls : ConnectivityChecker() {
     /**
      * Runs CheckVersionRequest and hands back the parsed AppUpdateInfo.
      */
-    class OrderTask(
+    class CheckVersionTask(
             private val context: Context,
             private val itemId: Int,
             private val baseResponse: ResponseListener<AppUpdateInfo>)
@@ -406,7 +406,7 @@ class ApiCalls : ConnectivityChecker() {
         /**
          * Sends the account-deletion password request; it takes no input besides the context.
          */
-        fun refresh(context: Context, baseResponse: VoidListener) {
+        fun requestDeletionCode(context: Context, baseResponse: VoidListener) {
             checkConnectionAndRun(context, baseResponse, Runnable {
                 NetworkManager.getInstance().execute(context, RequestAccountDeletionPasswordRequest(), object : Callback<Any?> {
                     override fun onError(code: Int, message: String?) {
@@ -467,7 +467,7 @@ class ApiCalls : ConnectivityChecker() {
         /**
          * Fetches a Braintree client token for itemId.
          */
-        fun loadItem(context: Context, itemId: Int, baseResponse: ResponseListener<ClientToken>) {
+        fun loadClientToken(context: Context, itemId: Int, baseResponse: ResponseListener<ClientToken>) {
             checkConnectionAndRun(context, baseResponse, Runnable {
                 NetworkManager.getInstance().execute(context, GetBraintreeClientTokenRequest(itemId), object : Callback<Any?> {
                     override fun onSuccess(response: Any?) {

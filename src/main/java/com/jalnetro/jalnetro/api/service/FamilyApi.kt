@@ -46,7 +46,7 @@ class FamilyApi : ConnectivityChecker() {
      * Loads the family's theme colours. Unlike fetchFamily, it has no connectivity check of its
      * own. It keeps the same split: 1003 for a null body, 1001 for a transport error.
      */
-    class FamilyRunnable (
+    class CustomizationsRunnable (
         private val context: Context, private val familyId: String,
         private val listener: ResponseListener<ThemeColors>
     ) : Runnable {

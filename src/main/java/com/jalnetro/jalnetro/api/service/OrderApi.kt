@@ -49,7 +49,7 @@ class OrderApi : ConnectivityChecker() {
      * Requests the payment fees for an order. It runs directly, without a connectivity check, and
      * every failure reports 1001.
      */
-    class CreateOrderRunnable (
+    class PaymentFeesRunnable (
         private val context: Context, private val orderRequest: OrderRequest,
         private val listener: ResponseListener<FeeList>
     ) : Runnable {
@@ -75,7 +75,7 @@ class OrderApi : ConnectivityChecker() {
      * Checks a promo code against the given amount. There is no connectivity check, and both a
      * null body and a transport error report 1001.
      */
-    class UpdateOrderRunnable (
+    class PromoCodeRunnable (
         private val context: Context, private val promoCode: String, private val amount: Int,
         private val listener: ResponseListener<PromoResponse>
     ) : Runnable {

@@ -23,13 +23,13 @@ class RestaurantApi : ConnectivityChecker() {
     companion object : ConnectivityChecker()
 
     /**
-     * Fetches the menu categories for the family, after the connectivity check.
+     * Fetches the restaurant's menu categories, after the connectivity check.
      */
-    fun fetchFamilyDetails(context: Context, familyId: String, listener: ResponseListener<MenuCategoryList>) {
+    fun fetchMenu(context: Context, restaurantId: String, listener: ResponseListener<MenuCategoryList>) {
 
         checkConnectionAndRun(context, listener, object : Runnable {
             override fun run() {
-                NetworkManager.getInstance().execute(context, GetMenuRequest(familyId), object : Callback<Any?> {
+                NetworkManager.getInstance().execute(context, GetMenuRequest(restaurantId), object : Callback<Any?> {
                     override fun onSuccess(response: Any?) {
                         // The cast is to a nullable type, so null reaches the else branch. A
                         // non-null response of another type throws ClassCastException instead of
@@ -51,13 +51,13 @@ class RestaurantApi : ConnectivityChecker() {
     }    
 
     /**
-     * Fetches the family's order history, after the connectivity check.
+     * Fetches the order history at the restaurant, after the connectivity check.
      */
-    fun fetchFamilyStatus(context: Context, familyId: String, listener: ResponseListener<OrderList>) {
+    fun fetchOrderHistory(context: Context, restaurantId: String, listener: ResponseListener<OrderList>) {
 
         checkConnectionAndRun(context, listener, object : Runnable {
             override fun run() {
-                NetworkManager.getInstance().execute(context, GetOrdersHistoryRequest(familyId), object : Callback<Any?> {
+                NetworkManager.getInstance().execute(context, GetOrdersHistoryRequest(restaurantId), object : Callback<Any?> {
                     override fun onSuccess(response: Any?) {
                         val familyDetails = response as OrderList?
                         if (familyDetails != null) {
@@ -79,7 +79,7 @@ class RestaurantApi : ConnectivityChecker() {
      * Loads one order by its numeric id. It runs directly, so no connectivity check happens unless
      * the caller does one first.
      */
-    class TableRunnable (
+    class OrderRunnable (
         private val context: Context, private val orderId: Int,
         private val listener: ResponseListener<OrderModel>
     ) : Runnable {
@@ -102,15 +102,15 @@ class RestaurantApi : ConnectivityChecker() {
     }
 
     /**
-     * Loads the family's opening times. Like TableRunnable, it has no connectivity check of its
+     * Loads the restaurant's opening times. Like OrderRunnable, it has no connectivity check of its
      * own and reports every failure as 1001.
      */
-    class ProfileRunnable (
-        private val context: Context, private val familyId: String,
+    class OpeningTimesRunnable (
+        private val context: Context, private val restaurantId: String,
         private val listener: ResponseListener<OpeningTimes>
     ) : Runnable {
         override fun run() {
-            NetworkManager.getInstance().execute(context, GetOpeningTimesRequest(familyId), object : Callback<Any?> {
+            NetworkManager.getInstance().execute(context, GetOpeningTimesRequest(restaurantId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
                     val familyDetails = response as OpeningTimes?
                     if (familyDetails != null) {

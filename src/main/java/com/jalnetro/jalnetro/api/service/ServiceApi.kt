@@ -16,7 +16,7 @@ class ServiceApi : ConnectivityChecker() {
      * Fetches the country list. It sends the request directly, with no connectivity check, so the
      * caller decides when and on which thread it runs.
      */
-    class ServiceRunnable (
+    class CountriesRunnable (
         private val context: Context,
         private val listener: ResponseListener<CountryInfo>
     ) : Runnable {

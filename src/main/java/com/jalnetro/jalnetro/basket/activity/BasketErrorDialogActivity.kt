@@ -1,7 +1,5 @@
 package com.jalnetro.jalnetro.basket.activity
 
-import android.app.Activity
-import android.content.Context
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -92,13 +90,13 @@ abstract class BasketErrorDialogActivity : BasketScreenActivity() {
     }
 
     protected fun showErrorToast(errorMessage: String) {
-        Toast.makeText(this as Context, "Error: $errorMessage", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "Error: $errorMessage", Toast.LENGTH_SHORT).show()
     }
 
     protected fun openOrderConfirmation(orderId: Int) {
         // The saved basket is replaced with null before the confirmation screen opens.
-        AppSession.saveBasket(this as Context, null)
-        OrderConfirmationActivity.start(this as Activity, orderId, true, 128)
+        AppSession.saveBasket(this, null)
+        OrderConfirmationActivity.start(this, orderId, true, 128)
     }
 
     /** Hides the error banner before a new request. */

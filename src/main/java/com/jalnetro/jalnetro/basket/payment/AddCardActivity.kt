@@ -14,7 +14,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.models.CardBuilder
 import com.braintreepayments.cardform.OnCardFormSubmitListener
 import com.braintreepayments.cardform.view.CardForm
@@ -52,7 +51,7 @@ class AddCardActivity : BaseLayoutActivity(), OnCardFormSubmitListener {
                 .expirationRequired(true)
                 .cvvRequired(false)
                 .cardholderName(CardForm.FIELD_REQUIRED)
-                .postalCodeRequired(false).setup(this as AppCompatActivity)
+                .postalCodeRequired(false).setup(this)
         cardForm.setOnCardFormSubmitListener(this)
     }
 

@@ -50,7 +50,7 @@ class FamilyDataViewModel : ViewModel() {
                     // Preferences are written before the next request. The app update step later
                     // reads the family id from preferences, not from familyModel.
                     saveFamilyPrefs(context, familyModel)
-                    fetchFamilyDetails(context, familyId, familyModel)
+                    fetchCustomizations(context, familyId, familyModel)
                 }
 
                 override fun onError(errorCode: Int) {
@@ -75,7 +75,7 @@ class FamilyDataViewModel : ViewModel() {
         )
     }
 
-    private fun fetchFamilyDetails(
+    private fun fetchCustomizations(
         context: Context,
         familyId: String,
         familyModel: FamilyModel
@@ -85,7 +85,7 @@ class FamilyDataViewModel : ViewModel() {
         FamilyApi.checkConnectionAndRun(
             context,
             callback,
-            FamilyApi.FamilyRunnable(
+            FamilyApi.CustomizationsRunnable(
                 context,
                 familyId,
                 callback
@@ -286,7 +286,7 @@ class FamilyDataViewModel : ViewModel() {
         ApiCalls.checkConnectionAndRun(
             context,
             callback,
-            ApiCalls.OrderTask(
+            ApiCalls.CheckVersionTask(
                 context,
                 AppSession.getFamilyId(context),
                 callback

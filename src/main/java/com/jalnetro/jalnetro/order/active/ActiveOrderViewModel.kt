@@ -32,7 +32,7 @@ class ActiveOrderViewModel : ViewModel() {
         RestaurantApi.checkConnectionAndRun(
             context,
             responseListener,
-            RestaurantApi.TableRunnable(
+            RestaurantApi.OrderRunnable(
                 context,
                 restaurantId,
                 responseListener

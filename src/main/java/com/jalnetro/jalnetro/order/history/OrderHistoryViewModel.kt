@@ -58,7 +58,7 @@ class OrderHistoryViewModel : ViewModel() {
         // never the list. An empty restaurant list fetches and publishes nothing.
         var remaining = list.size
         list.forEach { restaurant ->
-            ApiManager.getInstance().restaurantApi.fetchFamilyStatus(
+            ApiManager.getInstance().restaurantApi.fetchOrderHistory(
                 context,
                 restaurant.restaurantId.toString(),
                 object : ResponseListener<OrderList> {

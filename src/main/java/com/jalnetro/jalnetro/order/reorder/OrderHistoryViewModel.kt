@@ -48,7 +48,7 @@ class OrderHistoryViewModel : ViewModel() {
         // An empty restaurant list starts no request, so nothing is ever posted.
         for (restaurant in restaurants) {
             val id = restaurant.restaurantId.toString()
-            ApiManager.getInstance().restaurantApi.fetchFamilyDetails(context, id, object : ResponseListener<MenuCategoryList> {
+            ApiManager.getInstance().restaurantApi.fetchMenu(context, id, object : ResponseListener<MenuCategoryList> {
                 override fun onResponse(response: MenuCategoryList) {
                     menus.add(ReorderMenuModel(response, restaurant))
                     remainder--
@@ -72,7 +72,7 @@ class OrderHistoryViewModel : ViewModel() {
         var remainder = restaurants.size
         for (restaurant in restaurants) {
             val id = restaurant.restaurantId.toString()
-            ApiManager.getInstance().restaurantApi.fetchFamilyStatus(context, id, object : ResponseListener<OrderList> {
+            ApiManager.getInstance().restaurantApi.fetchOrderHistory(context, id, object : ResponseListener<OrderList> {
                 override fun onResponse(response: OrderList) {
                     addOrders(response, restaurant)
                     remainder--

@@ -93,7 +93,7 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
             activity.showError(code)
         }
 
-        // Nothing happens while cardForm.isValid is false. Otherwise the steps are: loadCard fetches a
+        // Nothing happens while cardForm.isValid is false. Otherwise the steps are: loadClientToken fetches a
         // client token, a BraintreeFragment is built from it, the card is tokenized, and the nonce
         // is submitted.
         private fun submitCard(activity: BaseCardActivity) {
@@ -109,7 +109,7 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
                 // The onError callbacks hide this again, as does the arrival of the saved card.
                 activity.progressBarLayout.visibility = View.VISIBLE
 
-                CardViewModel.loadCard(
+                CardViewModel.loadClientToken(
                     activity, activity.restaurantId,
                     CardSubmitCallback(activity, cardBuilder)
                 )

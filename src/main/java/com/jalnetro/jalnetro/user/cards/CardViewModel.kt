@@ -27,15 +27,15 @@ class CardViewModel : ViewModel() {
             ApiCalls.saveCreditCard(itemContext, paymentRequest, paymentResponse)
         }
 
-        fun loadCard(itemContext: Context, familyId: Int, listener: ResponseListener<ClientToken>) {
-            ApiCalls.loadItem(itemContext, familyId, listener)
+        fun loadClientToken(itemContext: Context, familyId: Int, listener: ResponseListener<ClientToken>) {
+            ApiCalls.loadClientToken(itemContext, familyId, listener)
         }
 
         /**
-         * The same VoidListener is given both to the LookupTask and to loadItem.
+         * The same VoidListener is given both to the DeleteCardTask and to checkConnectionAndRun.
          */
-        fun retryRequest(context: Context, response: VoidListener) {
-            ApiManager.getInstance().checkConnectionAndRun(context, action = ApiCalls.LookupTask(context, response), errorCallBack = response)
+        fun deleteCard(context: Context, response: VoidListener) {
+            ApiManager.getInstance().checkConnectionAndRun(context, action = ApiCalls.DeleteCardTask(context, response), errorCallBack = response)
         }
 
         private fun postError(viewModel: CardViewModel, code: Int) {

@@ -44,9 +44,9 @@ class PaymentMethodsActivity : BaseCardActivity() {
 
         private fun deleteCard(activity: PaymentMethodsActivity) {
             activity.progressBarLayout.visibility = View.VISIBLE
-            // The delete goes through viewModel.retryRequest, and both DeleteCardCallback outcomes
+            // The delete goes through viewModel.deleteCard, and both DeleteCardCallback outcomes
             // hide the progress bar.
-            CardViewModel.retryRequest(activity, DeleteCardCallback(activity))
+            CardViewModel.deleteCard(activity, DeleteCardCallback(activity))
         }
 
         private fun finishWithCardDeleted(activity: PaymentMethodsActivity) {

@@ -1,16 +1,16 @@
 package com.jalnetro.jalnetro.user.password
 
 interface PasswordRecoveryCallback {
-    fun onSuccess()
+    fun onResendCode()
 
     /**
      * Gets both entered values, the new password and its verification.
      */
-    fun onMismatch(password: String, verifyPassword: String)
+    fun onPasswordsEntered(password: String, verifyPassword: String)
 
-    fun onInfo(message: String)
+    fun onCodeEntered(code: String)
 
-    fun onError(message: String)
+    fun onEmailEntered(email: String)
 
-    fun onCancel()
+    fun onCreateAccount()
 }

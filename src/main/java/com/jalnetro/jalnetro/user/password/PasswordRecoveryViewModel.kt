@@ -22,11 +22,11 @@ class PasswordRecoveryViewModel : ViewModel() {
         }
 
         fun requestPasswordReset(context: Context, restaurantFamilyId: Int, email: String, response: VoidListener) {
-            // ResetRequest holds the email and family id. It runs as a PaymentTask through
-            // loadItem, with the same listener given to both.
-            val paymentRequest = ResetRequest(email, restaurantFamilyId)
+            // ResetRequest holds the email and family id. It runs as a PasswordResetTask through
+            // checkConnectionAndRun, with the same listener given to both.
+            val resetRequest = ResetRequest(email, restaurantFamilyId)
             ApiManager.getInstance().checkConnectionAndRun(context,
-                    action = ApiCalls.PaymentTask(context, paymentRequest, response),
+                    action = ApiCalls.PasswordResetTask(context, resetRequest, response),
                     errorCallBack = response)
         }
 

@@ -3,11 +3,11 @@ package com.jalnetro.jalnetro.user.registration
 import android.view.View
 
 interface RegistrationView {
-    fun showEmailError(message: String)
-    fun showPasswordError(message: String)
-    fun showNameError(message: String)
-    fun showMessageRes(messageRes: Int)
-    fun showPhoneError(message: String?)
+    fun onEmailEntered(email: String)
+    fun onPasswordEntered(password: String)
+    fun onNameEntered(name: String)
+    fun finishWithResult(resultCode: Int)
+    fun onFacebookToken(token: String?)
     /**
      * email is nullable, so the verification step has to cope without an address.
      */

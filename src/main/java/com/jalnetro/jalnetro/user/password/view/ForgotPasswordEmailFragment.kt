@@ -71,7 +71,7 @@ class ForgotPasswordEmailFragment : BaseFragment() {
         backIcon.setOnClickListener { activity?.onBackPressed() }
 
         nextButton.setOnClickListener {
-            if (validateEmail()) listener.onError(getEmail())
+            if (validateEmail()) listener.onEmailEntered(getEmail())
         }
 
         emailTextInput.editText!!.addTextChangedListener(object : SimpleTextWatcher() {
@@ -83,7 +83,7 @@ class ForgotPasswordEmailFragment : BaseFragment() {
             }
         })
 
-        createAccountTextView.setOnClickListener { listener.onCancel() }
+        createAccountTextView.setOnClickListener { listener.onCreateAccount() }
     }
 
     override fun setupViews(view: View) {

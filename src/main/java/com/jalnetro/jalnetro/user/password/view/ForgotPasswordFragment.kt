@@ -78,7 +78,7 @@ class ForgotPasswordFragment : BaseFragment() {
         createButton.setOnClickListener {
             if (PasswordRules.isValidPassword(getNewPasswordText())) {
                 if (TextUtils.equals(getNewPasswordText(), getRepeatedPasswordText())) {
-                    listener.onMismatch(getNewPasswordText(), getRepeatedPasswordText())
+                    listener.onPasswordsEntered(getNewPasswordText(), getRepeatedPasswordText())
                 } else {
                     newPasswordRepeatedTextInput.error = getString(R.string.password_do_not_match)
                 }

@@ -101,7 +101,7 @@ class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback 
         FirebaseTracker.getInstance().trackScreen(this, "Password recovery screen");
     }
 
-    override fun onInfo(resetCode: String) {
+    override fun onCodeEntered(resetCode: String) {
         // The code is stored before the password step is shown, so recoverPassword later sends it
         // with the new password.
         formState.confirmationToken = resetCode
@@ -114,7 +114,7 @@ class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback 
                 "ForgotPasswordFragment").commit()
     }
 
-    override fun onError(email: String) {
+    override fun onEmailEntered(email: String) {
         formState.email = email
         progressBarLayout.visibility = View.VISIBLE;
         PasswordRecoveryViewModel.checkEmailExists(this, formState.familyId, email, object: ResponseListener<RegistrationStatus> {
@@ -134,7 +134,7 @@ class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback 
         })
     }
 
-    override fun onSuccess() {
+    override fun onResendCode() {
         progressBarLayout.visibility = View.VISIBLE;
         // formState.email must be non-null here, or the !! throws NullPointerException.
         PasswordRecoveryViewModel.requestPasswordReset(this, formState.familyId, formState.email!!, object : VoidListener() {
@@ -147,7 +147,7 @@ class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback 
             }
         })
     }
-    override fun onMismatch(passwordText: String, repeatedPasswordText: String) {
+    override fun onPasswordsEntered(passwordText: String, repeatedPasswordText: String) {
         formState.newPassword = passwordText
         formState.verifyPassword = repeatedPasswordText
         PasswordRecoveryViewModel.recoverPassword(this, formState, object : ResponseListener<UserAccount> {
@@ -169,7 +169,7 @@ class PasswordRecoveryActivity : BaseLayoutActivity(), PasswordRecoveryCallback 
         })
     }
 
-    override fun onCancel() {
+    override fun onCreateAccount() {
         // Uses result code 13 with an empty Intent, distinct from the RESULT_OK used on success.
         setResult(13,Intent())
         finish()

@@ -172,9 +172,8 @@ class PasswordRecoveryCodeFragment : BaseFragment() {
         }
 
         nextButton.setOnClickListener {
-            // Sends the joined code through onInfo. The button is only enabled when all four
-            // fields are filled.
-            getListener(this).onInfo(getEnteredCode(this))
+            // The button is only enabled when all four fields are filled.
+            getListener(this).onCodeEntered(getEnteredCode(this))
         }
 
         // Each filled digit moves focus to the next input
@@ -224,9 +223,8 @@ class PasswordRecoveryCodeFragment : BaseFragment() {
         })
 
         resendCodeTextView.setOnClickListener {
-            // onSuccess on the callback is what the resend tap triggers. The hint text then
-            // switches to the resend wording for the same email.
-            getListener(this@PasswordRecoveryCodeFragment).onSuccess()
+            // After a resend the hint switches to the resend wording for the same email.
+            getListener(this@PasswordRecoveryCodeFragment).onResendCode()
             showResetCodeDescription(this@PasswordRecoveryCodeFragment, buildResendDescription(this@PasswordRecoveryCodeFragment, getEmail(this@PasswordRecoveryCodeFragment)))
         }
     }

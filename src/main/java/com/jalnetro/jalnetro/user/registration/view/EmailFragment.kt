@@ -97,14 +97,14 @@ class EmailFragment : BaseFragment() {
         }
 
         logInButton.setOnClickListener {
-            listener.showMessageRes(9)
+            listener.finishWithResult(9)
         }
 
         // The listener is called only when validateEmail passes. A disabled button never fires, so
         // the text is non-empty here.
         nextButton.setOnClickListener {
             if (validateEmail())
-                listener.showEmailError(readEmail())
+                listener.onEmailEntered(readEmail())
         }
 
         emailTextInput.editText!!.addTextChangedListener(object : SimpleTextWatcher() {
@@ -193,7 +193,7 @@ class EmailFragment : BaseFragment() {
                 // call.
                 for (p in recentlyGrantedPermissions) {
                     if (p == fragment.emailPermission) {
-                        fragment.listener.showPhoneError(accessToken.token)
+                        fragment.listener.onFacebookToken(accessToken.token)
                     }
                 }
             }

@@ -69,7 +69,7 @@ class NameFragment : BaseFragment() {
         nextButton.setOnClickListener {
             // The name is not validated. Any non-empty text enables the button, including
             // whitespace only.
-            listener.showNameError(readName())
+            listener.onNameEntered(readName())
         }
 
         nameTextInput.editText!!.addTextChangedListener(object : SimpleTextWatcher() {

@@ -61,7 +61,7 @@ class PasswordFragment : BaseFragment() {
 
         createButton.setOnClickListener {
             if (isPasswordValid) {
-                listener.showPasswordError(passwordText)
+                listener.onPasswordEntered(passwordText)
             } else {
                 context?.let {
                     setHintColor(ContextCompat.getColor(it, R.color.colorError))

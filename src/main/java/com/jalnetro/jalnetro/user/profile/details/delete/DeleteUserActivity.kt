@@ -178,7 +178,7 @@ class DeleteUserActivity : BaseActivity() {
         progressBarLayout.visibility = View.VISIBLE
 
         ApiManager.getInstance()
-        ApiCalls.refresh(this, object : VoidListener() {
+        ApiCalls.requestDeletionCode(this, object : VoidListener() {
             override fun onComplete() {
                 progressBarLayout.visibility = View.GONE
             }
@@ -302,7 +302,7 @@ class DeleteUserActivity : BaseActivity() {
                 progressBarLayout.visibility = View.GONE
                 showError(errorCode)
             }
-        }).let { ApiCalls.checkConnectionAndRun(this, it, ApiCalls.TokenTask(password, this, it)) }
+        }).let { ApiCalls.checkConnectionAndRun(this, it, ApiCalls.DeleteAccountTask(password, this, it)) }
     }
 
     private fun clearCodeErrors() {

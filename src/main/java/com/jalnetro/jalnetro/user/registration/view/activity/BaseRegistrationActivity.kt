@@ -97,7 +97,7 @@ abstract class BaseRegistrationActivity : BaseLayoutActivity(), RegistrationView
             ServiceApi.checkConnectionAndRun(
                     this,
                     callback,
-                    ServiceApi.ServiceRunnable(this, callback)
+                    ServiceApi.CountriesRunnable(this, callback)
             )
         }
 
@@ -124,7 +124,7 @@ abstract class BaseRegistrationActivity : BaseLayoutActivity(), RegistrationView
                         // In the Facebook flow step 3 shows the phone error with the key instead
                         // of onStepFour.
                         if (flowType == 0) {
-                            showPhoneError(facebookKey)
+                            onFacebookToken(facebookKey)
                         } else onStepFour()
                     }
                 }

@@ -3,6 +3,7 @@ package com.jalnetro.jalnetro.user.registration.view.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.text.TextUtils
 import com.jalnetro.jalnetro.analytics.AnalyticsManager
 import com.jalnetro.jalnetro.analytics.FirebaseTracker
@@ -124,11 +125,10 @@ class RegistrationActivity : BaseRegistrationActivity() {
             .commit()
     }
 
-    override fun showEmailError(email: String) {
+    override fun onEmailEntered(email: String) {
         this.account.email = email
-        // 0 is View.VISIBLE and 8 is View.GONE. The bar stays visible until the response or error
-        // callback hides it.
-        this.progressBarLayout.setVisibility(0)
+        // The bar stays visible until the response or error callback hides it.
+        this.progressBarLayout.setVisibility(View.VISIBLE)
         this.showProgress()
         // The email is kept in the account first, so a later result or a rebuilt step one can
         // return it.
@@ -139,24 +139,24 @@ class RegistrationActivity : BaseRegistrationActivity() {
             object : ResponseListener<RegistrationStatus> {
 
                 override fun onResponse(registrationStatus: RegistrationStatus) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     if (registrationStatus.alreadyRegistered) {
                         // An address that is already registered ends registration with result code
                         // 10 and hands the email back to the caller.
-                        showMessageRes(10)
+                        finishWithResult(10)
                     } else {
                         onStepTwo()
                     }
                 }
 
                 override fun onError(errorCode: Int) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     RegistrationActivity.showError(this@RegistrationActivity, errorCode)
                 }
             })
     }
 
-    override fun showMessageRes(code: Int) {
+    override fun finishWithResult(code: Int) {
         val intent = Intent();
         intent.putExtra("email_address_key", this.account.email)
         // The passed code becomes the activity result, with the account email under
@@ -166,8 +166,8 @@ class RegistrationActivity : BaseRegistrationActivity() {
         this.overridePendingTransition(com.jalnetro.jalnetro.R.anim.stay, com.jalnetro.jalnetro.R.anim.slide_out_top)
     }
 
-    override fun showPhoneError(phone: String?) {
-        this.loginData.idToken = phone
+    override fun onFacebookToken(token: String?) {
+        this.loginData.idToken = token
         this.onStepFour()
     }
 
@@ -186,11 +186,11 @@ class RegistrationActivity : BaseRegistrationActivity() {
         FirebaseTracker.getInstance().trackScreen(this, "Registration screen")
     }
 
-    override fun showPasswordError(password: String) {
+    override fun onPasswordEntered(password: String) {
         // The password is kept in the account because createUser is given the whole account,
         // including the email from step one.
         this.account.password = password
-        this.progressBarLayout.setVisibility(0)
+        this.progressBarLayout.setVisibility(View.VISIBLE)
         this.showProgress()
         RegistrationViewModel.createUser(
             this@RegistrationActivity,
@@ -201,20 +201,20 @@ class RegistrationActivity : BaseRegistrationActivity() {
                     // false labels the signup "Old fashioned" in analytics. The social path passes
                     // true, which is logged as "Facebook".
                     Companion.trackSignupMethod(false)
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     AppSession.saveProfile(this@RegistrationActivity, userAccount)
                     onStepThree()
                 }
 
                 override fun onError(errorCode: Int) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     RegistrationActivity.showError(this@RegistrationActivity, errorCode)
                 }
             })
     }
 
-    override fun showNameError(name: String) {
-        this.progressBarLayout.setVisibility(0)
+    override fun onNameEntered(name: String) {
+        this.progressBarLayout.setVisibility(View.VISIBLE)
         this.showProgress()
         RegistrationViewModel.submitName(
             this@RegistrationActivity,
@@ -222,9 +222,9 @@ class RegistrationActivity : BaseRegistrationActivity() {
             object : ResponseListener<ApiResult> {
 
                 override fun onResponse(result: ApiResult) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     val userAccount: UserAccount? = AppSession.loadProfile(this@RegistrationActivity)
-                    // This relies on the profile that showPasswordError saved after createUser.
+                    // This relies on the profile that onPasswordEntered saved after createUser.
                     // With no stored profile the !! throws.
                     userAccount!!.name = name
                     AppSession.saveProfile(this@RegistrationActivity, userAccount)
@@ -232,7 +232,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
                 }
 
                 override fun onError(errorCode: Int) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     RegistrationActivity.showError(this@RegistrationActivity, errorCode)
                 }
             })
@@ -242,7 +242,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
         // flowType 1 submits the phone and opt-in for the account created in step two and finishes
         // without sending a code.
         if (this.flowType == 1) {
-            this.progressBarLayout.setVisibility(0)
+            this.progressBarLayout.setVisibility(View.VISIBLE)
             // The single opt-in flag is applied to all three communication preferences.
             val communicationPreferences = CommunicationPreferences(optIn, optIn, optIn)
             this.showProgress()
@@ -254,7 +254,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
                 object : ResponseListener<ApiResult> {
 
                     override fun onResponse(result: ApiResult) {
-                        progressBarLayout.setVisibility(8)
+                        progressBarLayout.setVisibility(View.GONE)
                         val userAccount: UserAccount? = AppSession.loadProfile(this@RegistrationActivity)
                         // With no stored profile the activity neither finishes nor reports an
                         // error. The progress bar is only hidden.
@@ -268,7 +268,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
                     }
 
                     override fun onError(errorCode: Int) {
-                        progressBarLayout.setVisibility(8)
+                        progressBarLayout.setVisibility(View.GONE)
                         RegistrationActivity.showError(this@RegistrationActivity, errorCode)
                     }
                 })
@@ -277,7 +277,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
         // Any flowType other than 1 takes the social path. The account is created from loginData,
         // then saveProfile sends the phone code and finishes.
         this.loginData.optIn = optIn
-        this.progressBarLayout.setVisibility(0)
+        this.progressBarLayout.setVisibility(View.VISIBLE)
         this.showProgress()
         RegistrationViewModel.createSocialUser(
             this@RegistrationActivity,
@@ -286,16 +286,16 @@ class RegistrationActivity : BaseRegistrationActivity() {
 
                 override fun onResponse(userAccount: UserAccount) {
                     Companion.trackSignupMethod(true)
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     RegistrationActivity.saveProfile(this@RegistrationActivity, userAccount, code, phoneNumber)
                 }
 
                 override fun onError(errorCode: Int) {
-                    progressBarLayout.setVisibility(8)
+                    progressBarLayout.setVisibility(View.GONE)
                     // Error 1006 is not shown as a message. The activity instead finishes with
                     // result code 9 and the account email.
                     if (errorCode == 1006) {
-                        showMessageRes(9)
+                        finishWithResult(9)
                         return
                     }
                     RegistrationActivity.showError(this@RegistrationActivity, errorCode)
@@ -336,12 +336,12 @@ class RegistrationActivity : BaseRegistrationActivity() {
                     // This runs only after the code was sent, so the stored profile gets the
                     // calling code and phone just before the activity finishes.
                     RegistrationActivity.storeVerification(activity, callingCode, phoneNumber)
-                    activity.progressBarLayout.setVisibility(8)
+                    activity.progressBarLayout.setVisibility(View.GONE)
                     activity.finishWithUser(userAccount)
                 }
 
                 override fun onError(errorCode: Int) {
-                    activity.progressBarLayout.setVisibility(8)
+                    activity.progressBarLayout.setVisibility(View.GONE)
                     RegistrationActivity.showError(activity, errorCode)
                 }
             })
