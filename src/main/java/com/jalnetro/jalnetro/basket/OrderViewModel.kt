@@ -28,7 +28,7 @@ class OrderViewModel : ViewModel() {
          * Every entry point here calls ApiManager.getInstance() before issuing its request; keep
          * that order.
          */
-        fun fetchRestaurant(context: Context, restaurantId: String, listener: ResponseListener<OpeningTimes>) {
+        fun fetchOpeningTimes(context: Context, restaurantId: String, listener: ResponseListener<OpeningTimes>) {
             ApiManager.getInstance()
             val runnable = RestaurantApi.OpeningTimesRunnable(context, restaurantId, listener)
             RestaurantApi.checkConnectionAndRun(context, listener, runnable)
@@ -70,7 +70,7 @@ class OrderViewModel : ViewModel() {
          * Sends the order without payment fields, runs it behind a connection check, and delivers
          * a FeeList to the listener.
          */
-        fun submitOrder(context: Context, basket: BasketModel, selectedTime: String, listener: ResponseListener<FeeList>) {
+        fun fetchPaymentFees(context: Context, basket: BasketModel, selectedTime: String, listener: ResponseListener<FeeList>) {
             //  create order-request
             val order = buildOrder(basket, selectedTime)
 
@@ -79,9 +79,9 @@ class OrderViewModel : ViewModel() {
             OrderApi.checkConnectionAndRun(context, listener, OrderApi.PaymentFeesRunnable(context, order, listener))
         }
 
-        fun fetchOrder(context: Context, orderId: Int, listener: ResponseListener<ClientToken>) {
+        fun fetchClientToken(context: Context, restaurantId: Int, listener: ResponseListener<ClientToken>) {
             ApiManager.getInstance()
-            ApiCalls.loadClientToken(context, orderId, listener)
+            ApiCalls.loadClientToken(context, restaurantId, listener)
         }
 
         /**
@@ -170,7 +170,7 @@ class OrderViewModel : ViewModel() {
             return order
         }
 
-        fun fetchClientToken(context: Context, listener: ResponseListener<PaymentCard>) {
+        fun fetchSavedCard(context: Context, listener: ResponseListener<PaymentCard>) {
             //  ready to go
             ApiManager.getInstance()
             ApiCalls.loadCreditCards(context, listener)

@@ -31,7 +31,7 @@ class RestaurantInfoActivity : BaseLayoutActivity() {
         findViewById<TextView>(R.id.restaurantInfoName).text = restaurant.name
         findViewById<TextView>(R.id.addressTextView).text = restaurant.address
         val dats = getString(R.string.from_to_time)
-        val format = String.format(dats, restaurant.minGuests, restaurant.minGuests?.plus(10))
+        val format = String.format(dats, restaurant.deliveryTime, restaurant.deliveryTime?.plus(10))
         findViewById<TextView>(R.id.orderReadyTime).text = format
         // seeOnMapLabel is lateinit, so initViews must already have assigned it here or this line
         // throws.

@@ -363,9 +363,9 @@ class ApiCalls : ConnectivityChecker() {
                     override fun onSuccess(response: Any?) {
                         // Only a non-null result whose result flag is true reaches onResponse; a
                         // parsed result with the flag false still gives 1001.
-                        val r = response as ApiResult?
-                        if (r != null && r.result) {
-                            baseResponse.onResponse(r)
+                        val apiResult = response as ApiResult?
+                        if (apiResult != null && apiResult.result) {
+                            baseResponse.onResponse(apiResult)
                         } else {
                             baseResponse.onError(1001)
                         }
@@ -388,9 +388,9 @@ class ApiCalls : ConnectivityChecker() {
                     override fun onSuccess(response: Any?) {
                         // Any non-null status is forwarded as is; the caller reads the
                         // registration state from it.
-                        val rs = response as RegistrationStatus?
-                        if (rs != null) {
-                            baseResponse.onResponse(rs)
+                        val status = response as RegistrationStatus?
+                        if (status != null) {
+                            baseResponse.onResponse(status)
                         } else {
                             baseResponse.onError(1001)
                         }

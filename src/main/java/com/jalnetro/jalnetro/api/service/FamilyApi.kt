@@ -53,9 +53,9 @@ class FamilyApi : ConnectivityChecker() {
         override fun run() {
             NetworkManager.getInstance().execute(context, GetCustomizationsRequest(familyId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as ThemeColors?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val colors = response as ThemeColors?
+                    if (colors != null) {
+                        listener.onResponse(colors)
 
                     } else
                         listener.onError(1003)

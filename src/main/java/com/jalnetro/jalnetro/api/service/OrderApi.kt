@@ -29,9 +29,9 @@ class OrderApi : ConnectivityChecker() {
                     override fun onSuccess(response: Any?) {
                         // A null response and a transport error both report 1001. The server's
                         // code and message never reach the caller.
-                        val familyDetails = response as PaymentResponse?
-                        if (familyDetails != null) {
-                            listener?.onResponse(familyDetails)
+                        val result = response as PaymentResponse?
+                        if (result != null) {
+                            listener?.onResponse(result)
 
                         } else
                             listener?.onError(1001)
@@ -56,9 +56,9 @@ class OrderApi : ConnectivityChecker() {
         override fun run() {
             NetworkManager.getInstance().execute(context, CalculatePaymentFeesRequest(orderRequest), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as FeeList?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val result = response as FeeList?
+                    if (result != null) {
+                        listener.onResponse(result)
 
                     } else
                         listener.onError(1001)
@@ -72,19 +72,19 @@ class OrderApi : ConnectivityChecker() {
     }
 
     /**
-     * Checks a promo code against the given amount. There is no connectivity check, and both a
+     * Checks a promo code at the given restaurant. There is no connectivity check, and both a
      * null body and a transport error report 1001.
      */
     class PromoCodeRunnable (
-        private val context: Context, private val promoCode: String, private val amount: Int,
+        private val context: Context, private val promoCode: String, private val restaurantId: Int,
         private val listener: ResponseListener<PromoResponse>
     ) : Runnable {
         override fun run() {
-            NetworkManager.getInstance().execute(context, CheckPromoCodeRequest(promoCode, amount), object : Callback<Any?> {
+            NetworkManager.getInstance().execute(context, CheckPromoCodeRequest(promoCode, restaurantId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as PromoResponse?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val result = response as PromoResponse?
+                    if (result != null) {
+                        listener.onResponse(result)
 
                     } else
                         listener.onError(1001)

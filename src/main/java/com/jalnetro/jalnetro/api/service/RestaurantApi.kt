@@ -34,9 +34,9 @@ class RestaurantApi : ConnectivityChecker() {
                         // The cast is to a nullable type, so null reaches the else branch. A
                         // non-null response of another type throws ClassCastException instead of
                         // reaching onError.
-                        val familyDetails = response as MenuCategoryList?
-                        if (familyDetails != null) {
-                            listener.onResponse(familyDetails)
+                        val result = response as MenuCategoryList?
+                        if (result != null) {
+                            listener.onResponse(result)
 
                         } else
                             listener.onError(1001)
@@ -59,9 +59,9 @@ class RestaurantApi : ConnectivityChecker() {
             override fun run() {
                 NetworkManager.getInstance().execute(context, GetOrdersHistoryRequest(restaurantId), object : Callback<Any?> {
                     override fun onSuccess(response: Any?) {
-                        val familyDetails = response as OrderList?
-                        if (familyDetails != null) {
-                            listener.onResponse(familyDetails)
+                        val result = response as OrderList?
+                        if (result != null) {
+                            listener.onResponse(result)
 
                         } else
                             listener.onError(1001)
@@ -86,9 +86,9 @@ class RestaurantApi : ConnectivityChecker() {
         override fun run() {
             NetworkManager.getInstance().execute(context, GetOrderByIdRequest(orderId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as OrderModel?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val result = response as OrderModel?
+                    if (result != null) {
+                        listener.onResponse(result)
 
                     } else
                         listener.onError(1001)
@@ -112,9 +112,9 @@ class RestaurantApi : ConnectivityChecker() {
         override fun run() {
             NetworkManager.getInstance().execute(context, GetOpeningTimesRequest(restaurantId), object : Callback<Any?> {
                 override fun onSuccess(response: Any?) {
-                    val familyDetails = response as OpeningTimes?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val result = response as OpeningTimes?
+                    if (result != null) {
+                        listener.onResponse(result)
 
                     } else
                         listener.onError(1001)

@@ -25,9 +25,9 @@ class ServiceApi : ConnectivityChecker() {
                 override fun onSuccess(response: Any?) {
                     // A null body counts as a failure. Both failure paths report 1001 and drop the
                     // server's own code and message.
-                    val familyDetails = response as CountryInfo?
-                    if (familyDetails != null) {
-                        listener.onResponse(familyDetails)
+                    val result = response as CountryInfo?
+                    if (result != null) {
+                        listener.onResponse(result)
 
                     } else
                         listener.onError(1001)

@@ -67,7 +67,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 			} else {
 				progressBarLayout.visibility = View.VISIBLE
 				// Refresh the restaurant's opening info before showing the basket
-				fetchRestaurant(object : ResponseListener<OpeningTimes> {
+				fetchOpeningTimes(object : ResponseListener<OpeningTimes> {
 
 					override fun onResponse(response: OpeningTimes) {
 						progressBarLayout.visibility = View.GONE
@@ -89,7 +89,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 	override fun checkLoggedIn(listener: ResponseListener<Boolean>) {
 		progressBarLayout.visibility = View.VISIBLE
 		// Reports true when the selected time had to be reset to ASAP
-		fetchRestaurant(object : ResponseListener<OpeningTimes> {
+		fetchOpeningTimes(object : ResponseListener<OpeningTimes> {
 
 			override fun onResponse(response: OpeningTimes) {
 				progressBarLayout.visibility = View.GONE
@@ -132,10 +132,10 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		})
 	}
 
-	private fun fetchRestaurant(listener: ResponseListener<OpeningTimes>) {
+	private fun fetchOpeningTimes(listener: ResponseListener<OpeningTimes>) {
 		restaurant?.let { currentRestaurant ->
 			clearErrors()
-			OrderViewModel.fetchRestaurant(this, currentRestaurant.restaurantId.toString(), listener)
+			OrderViewModel.fetchOpeningTimes(this, currentRestaurant.restaurantId.toString(), listener)
 		}
 	}
 
@@ -155,12 +155,12 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 
 	override fun refreshBasket() {
 		// The time picker opens only when there is at least one time option.
-		restaurant!!.images?.let { images ->
-			if (images.isNotEmpty()) {
+		restaurant!!.takeawayTimes?.let { times ->
+			if (times.isNotEmpty()) {
 				val timePickerDialog = TimePickerFragment()
 				val arguments = Bundle()
 				arguments.putString("selected_time_key", basket.selectedTime)
-				arguments.putStringArray("available_time_key", images)
+				arguments.putStringArray("available_time_key", times)
 				arguments.putBoolean("continue_with_order_key", false)
 				timePickerDialog.arguments = arguments
 				timePickerDialog.show(supportFragmentManager, "TimePickerDialog")
@@ -298,8 +298,8 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		 * Both lists need more than one entry because callers read index 1.
 		 */
 		fun OpeningTimes.hasTimeOptions(activity: BasketActivity): Boolean {
-			return activity.restaurant?.images != null
-					&& activity.restaurant!!.images!!.size > 1
+			return activity.restaurant?.takeawayTimes != null
+					&& activity.restaurant!!.takeawayTimes!!.size > 1
 					&& takeawayTimes != null
 					&& takeawayTimes!!.size > 1
 		}
@@ -307,7 +307,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		fun OpeningTimes.isTimeChanged(activity: BasketActivity): Boolean {
 			// TextUtils.equals treats two nulls as equal, so a missing second entry on both sides
 			// counts as unchanged.
-			return !TextUtils.equals(activity.restaurant!!.images?.get(1), takeawayTimes?.get(1))
+			return !TextUtils.equals(activity.restaurant!!.takeawayTimes?.get(1), takeawayTimes?.get(1))
 		}
 
 		fun applyAsapTime(activity: BasketActivity, timeModel: OpeningTimes, listener: ResponseListener<Boolean>) {

@@ -37,10 +37,9 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
 
     /**
      * Compared with PaymentResponse.errorCode in submitPayment. A failed first card attempt with
-     * this code starts 3-D Secure verification. The fetchTokenForRequest parameter of the same
-     * name shadows this property.
+     * this code starts 3-D Secure verification.
      */
-    private val requestCode = 4010
+    private val threeDSecureErrorCode = 4010
     private var braintreeClient: BraintreeFragment? = null
     private var clientToken: String? = null
 
@@ -56,7 +55,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      */
     override fun openPaymentScreen() {
         progressBarLayout.visibility = View.VISIBLE
-        fetchTokenForRequest(restaurant!!.restaurantId, object : ResponseListener<ClientToken> {
+        fetchClientToken(restaurant!!.restaurantId, object : ResponseListener<ClientToken> {
 
             override fun onResponse(it: ClientToken) {
                 it.clientToken?.let {
@@ -72,9 +71,9 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
         })
     }
 
-    private fun fetchTokenForRequest(requestCode: Int, listener: ResponseListener<ClientToken>) {
+    private fun fetchClientToken(restaurantId: Int, listener: ResponseListener<ClientToken>) {
         clearErrors()
-        OrderViewModel.fetchOrder(this, requestCode, listener)
+        OrderViewModel.fetchClientToken(this, restaurantId, listener)
     }
 
     /**
@@ -114,7 +113,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
             "cash" -> {
                 progressBarLayout.visibility = View.VISIBLE
                 clearErrors()
-                OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
+                OrderViewModel.fetchOpeningTimes(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
                     override fun onResponse(it: OpeningTimes) {
                         restaurant!!.applyStatusInfo(this@BasketPaymentActivity, it)
                         // The status is refreshed so a restaurant that has closed since the basket
@@ -160,7 +159,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                         Card.tokenize(braintreeClient, paymentMethodNonce)
                     } ?: run {
                         progressBarLayout.visibility = View.VISIBLE
-                        fetchTokenForRequest(restaurant!!.restaurantId, object : ResponseListener<ClientToken> {
+                        fetchClientToken(restaurant!!.restaurantId, object : ResponseListener<ClientToken> {
                             override fun onResponse(it: ClientToken) {
                                 progressBarLayout.visibility = View.GONE
                                 val token = it.clientToken
@@ -214,7 +213,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
     override fun onCvvEntered() {
         progressBarLayout.visibility = View.VISIBLE
         clearErrors()
-        OrderViewModel.fetchRestaurant(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
+        OrderViewModel.fetchOpeningTimes(this, restaurant!!.restaurantId.toString(), object : ResponseListener<OpeningTimes> {
             override fun onResponse(it: OpeningTimes) {
                 progressBarLayout.visibility = View.GONE
                 restaurant!!.applyStatusInfo(this@BasketPaymentActivity, it)
@@ -260,7 +259,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                     orderId?.let {
                         openOrderConfirmation(it)
                     }
-                } else if (!isThreeDs && it.errorCode != null && it.errorCode == requestCode) {
+                } else if (!isThreeDs && it.errorCode != null && it.errorCode == threeDSecureErrorCode) {
                     // the card has to pass 3-D Secure before the order is paid
                     verifyThreeDSecure(it)
                 } else {
@@ -292,7 +291,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      */
     private fun reloadBasket() {
         clearErrors()
-        OrderViewModel.submitOrder(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
+        OrderViewModel.fetchPaymentFees(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
             override fun onResponse(it: FeeList) {
                 paymentTypes = it
                 onBasketLoaded(it)
@@ -311,7 +310,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      */
     private fun onBasketLoaded(feeList: FeeList) {
         clearErrors()
-        OrderViewModel.fetchClientToken(this, object : ResponseListener<PaymentCard> {
+        OrderViewModel.fetchSavedCard(this, object : ResponseListener<PaymentCard> {
             override fun onResponse(it: PaymentCard) {
                 progressBarLayout.visibility = View.GONE
                 creditCard = it
@@ -403,7 +402,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
             submitPayment(paymentMethodNonce, isThreeDs, paymentTypes!!)
         } else {
             clearErrors()
-            OrderViewModel.submitOrder(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
+            OrderViewModel.fetchPaymentFees(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
                 override fun onResponse(it: FeeList) {
                     paymentTypes = it
                     submitPayment(paymentMethodNonce, isThreeDs, paymentTypes!!)

@@ -244,7 +244,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
     private fun validateTime(): Boolean {
         // Null times block the order. An empty list passes. ["ASAP"] alone fails, and ["ASAP", "30
         // min"] passes.
-        val times = restaurant!!.images
+        val times = restaurant!!.takeawayTimes
         return times != null && (times.size != 1 ||
                 !TextUtils.equals(getString(R.string.asap), times[0]))
     }
@@ -308,7 +308,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
         // min)". Blank or missing entries add nothing.
         if (TextUtils.equals(getString(R.string.asap), time)) {
             var estimated = ""
-            val times = restaurant?.images
+            val times = restaurant?.takeawayTimes
             if (times != null && times.size > 1) {
                 estimated = times[1]
             }
@@ -527,7 +527,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
         if (!selectedTime.isNullOrEmpty()) {
             onTimeSelected(selectedTime, false)
         } else {
-            val times = restaurant!!.images
+            val times = restaurant!!.takeawayTimes
             if (times != null && !times.isEmpty()) {
                 onTimeSelected(times[0], false)
             }

@@ -112,8 +112,8 @@ abstract class MobilePayActivity : PaymentCardActivity() {
         val asap = getString(R.string.asap)
         val pickTime: String?
 
-        if (TextUtils.equals(asap, selectedTime) && restaurant!!.images!!.size > 1) {
-            pickTime = restaurant!!.images?.get(1)
+        if (TextUtils.equals(asap, selectedTime) && restaurant!!.takeawayTimes!!.size > 1) {
+            pickTime = restaurant!!.takeawayTimes?.get(1)
             if (pickTime != null) {
                 return pickTime
             }

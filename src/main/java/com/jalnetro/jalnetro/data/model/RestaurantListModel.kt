@@ -23,14 +23,14 @@ class RestaurantListModel() : Parcelable {
     var location: String = ""
     private var tags: List<String>? = emptyList()
     private var extraInfo: String? = null
-    var images: Array<String>? = null
+    var takeawayTimes: Array<String>? = null
     private var paymentMethods: ArrayList<String>? = null
     private var latitude: Double? = 0.0
     private var longitude: Double? = 0.0
     private var preOrderEnabled: Boolean = true
     private var open: Boolean = true
-    var minGuests: Int? = 0
-    var maxGuests: Int? = 0
+    var deliveryTime: Int? = 0
+    var takeAwayTime: Int? = 0
     var openingHours: List<OpeningHours>? = emptyList()
     var extras: List<SpecialOffer>? = null
     private var phone: String? = null
@@ -47,14 +47,14 @@ class RestaurantListModel() : Parcelable {
         statusDetail = parcel.readString()
         location = parcel.readString()!!
         extraInfo = parcel.readString()
-        images = parcel.createStringArray()
+        takeawayTimes = parcel.createStringArray()
         paymentMethods = parcel.createStringArrayList()
         // Nullable numbers go through writeValue/readValue, so a null that was written comes back
         // as null.
         latitude = parcel.readValue(Double::class.java.classLoader) as? Double
         longitude = parcel.readValue(Double::class.java.classLoader) as? Double
-        minGuests = parcel.readValue(Int::class.java.classLoader) as? Int
-        maxGuests = parcel.readValue(Int::class.java.classLoader) as? Int
+        deliveryTime = parcel.readValue(Int::class.java.classLoader) as? Int
+        takeAwayTime = parcel.readValue(Int::class.java.classLoader) as? Int
         // Each boolean is stored as one byte; any nonzero byte reads as true.
         preOrderEnabled = parcel.readByte() != 0.toByte()
         open = parcel.readByte() != 0.toByte()
@@ -72,9 +72,9 @@ class RestaurantListModel() : Parcelable {
         this.address = restaurantModel.address
         this.tags = restaurantModel.discountMessages
         phone = restaurantModel.phone
-        minGuests = restaurantModel.deliveryTime
+        deliveryTime = restaurantModel.deliveryTime
         open = restaurantModel.canDelivery
-        maxGuests = restaurantModel.takeAwayTime
+        takeAwayTime = restaurantModel.takeAwayTime
         preOrderEnabled = restaurantModel.canTakeaway
         openingHours = restaurantModel.openingTimes
         latitude = restaurantModel.latitude
@@ -104,8 +104,8 @@ class RestaurantListModel() : Parcelable {
     }
 
     /**
-     * Null info leaves restaurantStatus, workHours, statusDetail and images as they were.
-     * Otherwise all four are replaced, and images takes the takeaway times.
+     * Null info leaves restaurantStatus, workHours, statusDetail and takeawayTimes as they were.
+     * Otherwise all four are replaced.
      */
     fun applyStatusInfo(context: Context, openingTimeInfo: OpeningTimes?)  {
         openingTimeInfo?.let {
@@ -113,7 +113,7 @@ class RestaurantListModel() : Parcelable {
             this.restaurantStatus = RestaurantStatus.getStatusLabel(context, nextOpeningTimeInfo?.openingState)
             this.workHours = RestaurantStatus.getStatusMessage(context, it)
             this.statusDetail = RestaurantStatus.getStatusSubtitle(context, it)
-            this.images = it.takeawayTimes
+            this.takeawayTimes = it.takeawayTimes
         }
     }
 
@@ -129,12 +129,12 @@ class RestaurantListModel() : Parcelable {
             writeString(statusDetail)
             writeString(location)
             writeString(extraInfo)
-            writeStringArray(images)
+            writeStringArray(takeawayTimes)
             writeStringList(paymentMethods)
             writeValue(latitude)
             writeValue(longitude)
-            writeValue(minGuests)
-            writeValue(maxGuests)
+            writeValue(deliveryTime)
+            writeValue(takeAwayTime)
             writeByte(if (preOrderEnabled) 1 else 0)
             writeByte(if (open) 1 else 0)
             writeTypedList(openingHours)

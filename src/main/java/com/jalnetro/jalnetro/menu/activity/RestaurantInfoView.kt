@@ -141,7 +141,7 @@ abstract class RestaurantInfoView : RestaurantMenuCategoriesActivity() {
     private fun showOrderReadyTime(restaurantListModel: RestaurantListModel) {
         val fromToText = getString(R.string.from_to_time)
         val orderReadyTime: TextView = findViewById(R.id.orderReadyTime)
-        val from = restaurantListModel.maxGuests
+        val from = restaurantListModel.takeAwayTime
         // The range ends ten above the start, e.g. 20 gives "20" to "30"; a null start leaves both
         // null, and the formatter prints "null" for each.
         val to = from?.plus(10)

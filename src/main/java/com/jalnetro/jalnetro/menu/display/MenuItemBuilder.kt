@@ -24,15 +24,15 @@ class MenuItemBuilder {
                 if (menuItem.active) {
                     val menuAddOns = MenuAddOnHelper.buildMenuAddOns(menuItem, categoryModel)
                     val formattedPrice: String = PriceFormatter.formatPrice(context, menuItem, countryCode, null)
-                    val title = resolveTitle(menuItem, categoryModel)
-                    val description = resolveDescription(menuItem, categoryModel)
+                    val imageUrl = resolveImageUrl(menuItem, categoryModel)
+                    val thumbnailUrl = resolveThumbnailUrl(menuItem, categoryModel)
                     val cartItem = CartItem(
                         categoryModel,
                         menuItem,
                         menuAddOns,
                         formattedPrice,
-                        title,
-                        description,
+                        imageUrl,
+                        thumbnailUrl,
                         false
                     )
                     val categorDiscount: Int = categoryModel.discount
@@ -58,14 +58,14 @@ class MenuItemBuilder {
         }
 
         /**
-         * Path under itemRootPath; resolveDescription uses thumbnailsRootPath instead. Both are
+         * Path under itemRootPath; resolveThumbnailUrl uses thumbnailsRootPath instead. Both are
          * null without a pictureFileName.
          */
-        fun resolveTitle(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
+        fun resolveImageUrl(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
             return if (!TextUtils.isEmpty(menuItem.pictureFileName)) categoryModel.itemRootPath + menuItem.pictureFileName else null
         }
 
-        fun resolveDescription(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
+        fun resolveThumbnailUrl(menuItem: RestaurantMenuItem, categoryModel: MenuCategory): String? {
             return if (!TextUtils.isEmpty(menuItem.pictureFileName)) categoryModel.thumbnailsRootPath + menuItem.pictureFileName else null
         }
 

@@ -75,15 +75,14 @@ class CartItem : Parcelable {
     //constructor category and item with addons
     internal constructor(categoryModel: MenuCategory, menuItem : RestaurantMenuItem,
         addonsArray : ArrayList<MenuAddon>?,
-        note:String?,
-        selectedSpice:String?, selectedSteak:String?, isKoszerne:Boolean?) : this() {
+        priceString:String?,
+        imageUrl:String?, thumbnailUrl:String?, lastInCategory:Boolean?) : this() {
 
 
-        // Spice is checked first, so any non-empty spice gives KIND_ITEM_WITH_ADDONS even when
-        // addonsArray is null or empty. Otherwise a non-empty description gives KIND_ITEM, else
-        // KIND_ITEM_NO_IMAGE.
+        // The image is checked first, so any image gives KIND_ITEM_WITH_IMAGE. Otherwise a
+        // non-empty description gives KIND_ITEM, else KIND_ITEM_NO_IMAGE.
         this.kind = when {
-            !TextUtils.isEmpty(selectedSpice) -> KIND_ITEM_WITH_ADDONS
+            !TextUtils.isEmpty(imageUrl) -> KIND_ITEM_WITH_IMAGE
             !TextUtils.isEmpty(menuItem.description) -> KIND_ITEM
             else -> KIND_ITEM_NO_IMAGE
         }
@@ -97,12 +96,12 @@ class CartItem : Parcelable {
 
         val menuItemId = menuItem.menuItemId
         // Throws NullPointerException when the menu item has no title.
-        val title1 = menuItem.title!!
+        val itemTitle = menuItem.title!!
         val description = menuItem.description
         val price = menuItem.price
 
-        this.item = MenuItemModel(menuItemId, title1, description, price, categoryModel.discount,
-            note, selectedSpice, selectedSteak, addonsArray, isKoszerne)
+        this.item = MenuItemModel(menuItemId, itemTitle, description, price, categoryModel.discount,
+            priceString, imageUrl, thumbnailUrl, addonsArray, lastInCategory)
 
     }
 
@@ -155,7 +154,7 @@ class CartItem : Parcelable {
         private const val KIND_VENUE = 0
         const val KIND_CATEGORY = 1
         const val KIND_ITEM = 2
-        const val KIND_ITEM_WITH_ADDONS = 3
+        const val KIND_ITEM_WITH_IMAGE = 3
         const val KIND_ITEM_NO_IMAGE = 4
 
         @JvmField

@@ -323,16 +323,16 @@ class HomeFragment : BaseFragment() {
         if (deliveryAvailable && isTakeAwayAvailable) {
             val description = getString(R.string.from_to_time)
 
-            // If minGuests is 20, the arguments are "20" and "30". If it is null, both become the
+            // If deliveryTime is 20, the arguments are "20" and "30". If it is null, both become the
             // text "null".
             val deliveryString = String.format(
-                description, restaurantListModel.minGuests.toString(),
-                restaurantListModel.minGuests?.plus(10).toString()
+                description, restaurantListModel.deliveryTime.toString(),
+                restaurantListModel.deliveryTime?.plus(10).toString()
             )
             deliverToMeButton.setupDescription(deliveryString)
             val takeAwayString = String.format(
-                description, restaurantListModel.maxGuests,
-                restaurantListModel.maxGuests?.plus(10)
+                description, restaurantListModel.takeAwayTime,
+                restaurantListModel.takeAwayTime?.plus(10)
             )
             pickItUpButton.setupDescription(takeAwayString)
         }

@@ -16,7 +16,7 @@ class ActiveOrderViewModel : ViewModel() {
      */
     var resultLiveData: MutableLiveData<Tagged<OrderModel?>>? = null
 
-    fun requestOrder(context: Context, restaurantId: Int) {
+    fun requestOrder(context: Context, orderId: Int) {
         ApiManager.getInstance()
         val responseListener: ResponseListener<OrderModel> = object : ResponseListener<OrderModel> {
             override fun onResponse(response: OrderModel) {
@@ -34,15 +34,15 @@ class ActiveOrderViewModel : ViewModel() {
             responseListener,
             RestaurantApi.OrderRunnable(
                 context,
-                restaurantId,
+                orderId,
                 responseListener
             )
         )
     }
 
-    fun reloadOrder(context: Context, restaurantId: Int) {
+    fun reloadOrder(context: Context, orderId: Int) {
         if (resultLiveData != null) {
-            requestOrder(context, restaurantId)
+            requestOrder(context, orderId)
         }
     }
 

@@ -463,8 +463,8 @@ class OrderHistoryViewModel : ViewModel() {
                             orderHistoryModel.notes ?: "",
                             null
                         ),
-                        MenuItemBuilder.resolveTitle(newItem, menuCategory),
-                        MenuItemBuilder.resolveDescription(newItem, menuCategory),
+                        MenuItemBuilder.resolveImageUrl(newItem, menuCategory),
+                        MenuItemBuilder.resolveThumbnailUrl(newItem, menuCategory),
                         MenuAddOnHelper.buildMenuAddOns(newItem, menuCategory),
                         lastInCategory = false)
 

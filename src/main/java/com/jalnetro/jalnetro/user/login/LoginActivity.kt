@@ -395,12 +395,11 @@ class LoginActivity : BaseActivity() {
         val email = getEmail()
         val password = getPassword()
 
-        // Despite the names, these are true when the field has text; the button is enabled only
-        // when both fields are non-empty.
-        val isEmailEmpty = email.length > 0
-        val isPasswordEmpty = password.length > 0
+        // The button is enabled only when both fields are non-empty.
+        val hasEmail = email.length > 0
+        val hasPassword = password.length > 0
 
-        if (isEmailEmpty && isPasswordEmpty) {
+        if (hasEmail && hasPassword) {
             enableLoginButton()
         } else {
             disableLoginButton()

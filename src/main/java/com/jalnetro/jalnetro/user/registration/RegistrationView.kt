@@ -8,9 +8,6 @@ interface RegistrationView {
     fun onNameEntered(name: String)
     fun finishWithResult(resultCode: Int)
     fun onFacebookToken(token: String?)
-    /**
-     * email is nullable, so the verification step has to cope without an address.
-     */
-    fun navigateToVerification(familyId: Int, email: String, socialLogin: Boolean)
+    fun onPhoneEntered(callingCode: Int, phoneNumber: String, optIn: Boolean)
     fun closePhoneKeyboard(view: View)
 }

@@ -238,7 +238,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
             })
     }
 
-    override fun navigateToVerification(code: Int, phoneNumber: String, optIn: Boolean) {
+    override fun onPhoneEntered(code: Int, phoneNumber: String, optIn: Boolean) {
         // flowType 1 submits the phone and opt-in for the account created in step two and finishes
         // without sending a code.
         if (this.flowType == 1) {
