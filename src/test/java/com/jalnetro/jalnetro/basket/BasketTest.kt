@@ -146,7 +146,7 @@ class BasketTest {
         Backend.logIn()
         Backend.tap(basket.findViewById<View>(R.id.addPromoCodeTextView))
         shadowOf(Looper.getMainLooper()).idle()
-        val dialog = basket.supportFragmentManager.findFragmentByTag("AddCommentDialog") as AddPromoCodeDialog
+        val dialog = basket.supportFragmentManager.findFragmentByTag("AddPromoCodeDialog") as AddPromoCodeDialog
         val field = dialog.view!!.findViewById<TextInputLayout>(R.id.promoCodeTextInputLayout)
         field.editText!!.setText("NOPE")
         Backend.tap(dialog.view!!.findViewById<View>(R.id.yesButton))

@@ -211,7 +211,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
             val args = Bundle()
             args.putInt("restaurant_idl", restaurantID)
             promoCodeDialog.arguments = args
-            promoCodeDialog.show(supportFragmentManager, "AddCommentDialog")
+            promoCodeDialog.show(supportFragmentManager, "AddPromoCodeDialog")
         }
     }
 

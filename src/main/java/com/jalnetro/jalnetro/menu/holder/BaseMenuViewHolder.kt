@@ -13,7 +13,7 @@ abstract class BaseMenuViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     protected lateinit var menuItemClick: MenuItemListener
 
-    open fun bind(menuModel: CartItem, position: Int, menuItemClick: MenuItemListener) {
+    open fun bind(menuModel: CartItem, categoryCount: Int, menuItemClick: MenuItemListener) {
         this.menuItemClick = menuItemClick
     }
 

@@ -20,8 +20,8 @@ class CategoryHeaderViewHolder(itemView: View) : BaseMenuViewHolder(itemView) {
     private val discountView: TextView = itemView.findViewById(R.id.categoryDiscount)
     private val descriptionView: TextView = itemView.findViewById(R.id.categoryDescription)
 
-    override fun bind(menuModel: CartItem, position: Int, menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+    override fun bind(menuModel: CartItem, categoryCount: Int, menuItemClick: MenuItemListener) {
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         itemLayout.setBackgroundColor(AppSession.SessionPrefs.getLightPrimaryColor(itemLayout.context))
         titleView.text = menuModel.category!!.title

@@ -33,8 +33,8 @@ class CategoryViewHolder(itemView: View) : BaseMenuViewHolder(itemView) {
     private val noTilesBackgroundImage = itemView.findViewById<ImageView>(R.id.noTilesBackgroundImage)!!
     private val noTileSpecialOffer = itemView.findViewById<TextView>(R.id.noTileSpecialOffer)!!
 
-    override fun bind(menuModel: CartItem, position: Int, menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+    override fun bind(menuModel: CartItem, categoryCount: Int, menuItemClick: MenuItemListener) {
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         val context = categoryTileLayout.context
         val categoryTiles = menuModel.items
@@ -78,10 +78,10 @@ class CategoryViewHolder(itemView: View) : BaseMenuViewHolder(itemView) {
             // elements 0 to 2 fill three tiles and the fourth is "see all".
             when (categoryTiles.size - 1) {
                 1 -> {
-                    CategoryTiles.showSeeAllCategories(secondCategoryTile, position)
+                    CategoryTiles.showSeeAllCategories(secondCategoryTile, categoryCount)
                 }
                 3 -> {
-                    CategoryTiles.showSeeAllCategories(fourthCategoryTile, position)
+                    CategoryTiles.showSeeAllCategories(fourthCategoryTile, categoryCount)
                 }
             }
 

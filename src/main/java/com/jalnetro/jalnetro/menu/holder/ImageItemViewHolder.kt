@@ -13,9 +13,9 @@ class ImageItemViewHolder(itemView: View) : ReadMoreItemViewHolder(itemView) {
     private val imageView: ImageView = itemView.findViewById(R.id.mmiImageView)
 
     override fun bind(menuModel: CartItem,
-            position: Int,
+            categoryCount: Int,
             menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         // The item must be non-null, otherwise this throws before anything is bound.
         val menuItem = menuModel.item!!

@@ -14,9 +14,9 @@ class MenuItemNameViewHolder(itemView: View) : MenuItemViewHolder(itemView) {
     private val nameView: TextView = itemView.findViewById(R.id.menuItemNameTextView)
 
     override fun bind(menuModel: CartItem,
-            position: Int,
+            categoryCount: Int,
             menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         val menuItem = menuModel.item
 

@@ -35,8 +35,8 @@ abstract class MenuItemViewHolder(itemView: View) : BaseMenuViewHolder(itemView)
 	private val secondMenuItemPriceTextView = itemView.findViewById<TextView>(R.id.secondMenuItemPriceTextView)!!
 	private val menuItemLayout = itemView.findViewById<ConstraintLayout>(R.id.menuItemLayout)!!
 
-	override fun bind(menuModel: CartItem, position: Int, menuItemClick: MenuItemListener) {
-		super.bind(menuModel, position, menuItemClick)
+	override fun bind(menuModel: CartItem, categoryCount: Int, menuItemClick: MenuItemListener) {
+		super.bind(menuModel, categoryCount, menuItemClick)
 
 		val menuItem = menuModel.item
 		if (menuItem != null) {

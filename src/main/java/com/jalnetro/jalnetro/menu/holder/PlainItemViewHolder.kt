@@ -11,9 +11,9 @@ import com.jalnetro.jalnetro.menu.model.CartItem
 class PlainItemViewHolder(itemView: View) : ReadMoreItemViewHolder(itemView) {
 
     override fun bind(menuModel: CartItem,
-            position: Int,
+            categoryCount: Int,
             menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         val menuItem = menuModel.item!!
 

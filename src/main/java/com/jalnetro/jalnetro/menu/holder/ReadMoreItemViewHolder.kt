@@ -16,8 +16,8 @@ open class ReadMoreItemViewHolder(itemView: View) : MenuItemViewHolder(itemView)
 
     private val readMoreView: TextView = itemView.findViewById(R.id.readMoreTextView)
 
-    override fun bind(menuModel: CartItem, position: Int, menuItemClick: MenuItemListener) {
-        super.bind(menuModel, position, menuItemClick)
+    override fun bind(menuModel: CartItem, categoryCount: Int, menuItemClick: MenuItemListener) {
+        super.bind(menuModel, categoryCount, menuItemClick)
 
         val menuItem = menuModel.item!!
         val maxLength = MenuItemBuilder.Helpers.maxTextLength(menuModel.kind)
