@@ -56,7 +56,7 @@ public class SurveyFeatureChecker {
                     }
                 });
             } catch (Exception e) {
-                InstabugSDKLogger.e(SurveyFeatureChecker.class, "AfterShowingSurveyRunnable has been failed to run.", e);
+                InstabugSDKLogger.e(SurveyFeatureChecker.class, "AfterDismissingSurveyRunnable has been failed to run.", e);
             }
         }
     }

@@ -16,7 +16,6 @@ import com.instabug.survey.models.Question;
 import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.ui.SurveyPosition;
-import com.instabug.survey.ui.SurveyPresenterImpl;
 import com.instabug.survey.ui.question.mcq.survey.SurveyMcqFragment;
 import com.instabug.survey.ui.question.nps.survey.NpsSurveyFragment;
 import com.instabug.survey.ui.fragments.rating.compact.SurveyRatingFragment;
@@ -165,9 +164,8 @@ public abstract class QuestionFragment extends BaseFragment implements View.OnCl
         if (id == R.id.survey_partial_close_btn) {
             ((SurveyActivity) getActivity()).presenter.onCloseClicked(survey);
         } else if (id == R.id.instabug_survey_dialog_container || id == R.id.instabug_text_view_question) {
-            // Taps are ignored in the secondary position. This cast requires the presenter to be a
-            // SurveyPresenterImpl.
-            if (((SurveyPresenterImpl) ((SurveyActivity) getActivity()).presenter).position != SurveyPosition.SECONDARY) {
+            // Taps are ignored in the secondary position.
+            if (((SurveyActivity) getActivity()).presenter.position != SurveyPosition.SECONDARY) {
                 showQuestion(survey, false);
             }
         }

@@ -88,7 +88,7 @@ public final class SurveyMcqFragment extends McqFragment {
     public void onAnswer(String answer) {
         // The answer goes into the survey's own first question, which is the object submitSurvey
         // receives.
-        Question question = (Question) survey.getQuestions().get(0);
+        Question question = survey.getQuestions().get(0);
         question.setAnswer(answer);
         submitSurvey(survey, false);
     }

@@ -56,7 +56,7 @@ public final class NpsSurveyFragment extends NpsFragment {
      */
     @Override
     public void onScoreSelected(int score) {
-        Question question = (Question) survey.getQuestions().get(0);
+        Question question = survey.getQuestions().get(0);
         question.setAnswer(String.valueOf(score));
         submitSurvey(survey, false);
     }
