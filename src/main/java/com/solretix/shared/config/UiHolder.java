@@ -8,7 +8,7 @@ public class UiHolder {
      */
     private static ViewStyle userInterface;
 
-    private static final String className = "com.solretix.shared.b.c";
+    private static final String className = "com.solretix.shared.config.UiHolder";
 
     public UiHolder() { }
 

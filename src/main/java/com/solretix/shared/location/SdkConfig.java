@@ -8,7 +8,7 @@ import com.solretix.shared.location.model.LocationStore;
 import com.solretix.shared.util.CardinalLogger;
 
 public class SdkConfig {
-  public static final String TAG = "b";
+  public static final String TAG = "SdkConfig";
 
   /**
    * Suppressed because a static field holds an instance whose field can reference a Context.

@@ -26,7 +26,7 @@ import com.solretix.shared.userinterfaces.ViewStyle;
  */
 public class UiStyler {
 
-    private static String TAG = "com.solretix.shared.c.c";
+    private static String TAG = "UiStyler";
     private static CardinalLogger logger = CardinalLogger.getInstance();
 
 
