@@ -247,7 +247,7 @@ final class RiskBlobDynamicData extends ParamsData
 
     // the device's services and the permissions granted, read from the collector's context
     @SuppressLint({"MissingPermission"})
-    private void join(Context context)
+    private void readServices(Context context)
     {
       this.locationPermitted = granted(context, "android.permission.ACCESS_FINE_LOCATION") || granted(context, "android.permission.ACCESS_COARSE_LOCATION");
       this.phoneStatePermitted = granted(context, "android.permission.READ_PHONE_STATE");
@@ -286,7 +286,7 @@ final class RiskBlobDynamicData extends ParamsData
     {
       try
       {
-        join(context);
+        readServices(context);
         // Each type code fills one field. Unknown codes do nothing, and because the instance is
         // shared, fields keep values from earlier calls.
         switch (type) {
