@@ -11,5 +11,5 @@ interface BasketActions {
 
     fun add(item: MenuItemModel)
 
-    fun removePrescriptiveItem(item: MenuItemModel)
+    fun editItem(item: MenuItemModel)
 }

@@ -186,7 +186,7 @@ class BasketActivity : BasketPaymentActivity(), BasketActions, MessageListener, 
 		}
 	}
 
-	override fun removePrescriptiveItem(menuItem: MenuItemModel) {
+	override fun editItem(menuItem: MenuItemModel) {
 		// The old entry is dropped before editing. The edited item comes back through request 12
 		// and is re-added by add().
 		val itemDeleted = findMatchingItem(basket, menuItem)

@@ -155,7 +155,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                 Activity.RESULT_OK -> {
                     val paymentMethodNonce = data!!.getParcelableExtra<CardBuilder>("card_key")
                     clientToken?.let {
-                        onMessage(it)
+                        setUpBraintree(it)
                         Card.tokenize(braintreeClient, paymentMethodNonce)
                     } ?: run {
                         progressBarLayout.visibility = View.VISIBLE
@@ -165,7 +165,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
                                 val token = it.clientToken
                                 token?.let {
                                     clientToken = it
-                                    onMessage(it)
+                                    setUpBraintree(it)
                                     Card.tokenize(braintreeClient, paymentMethodNonce)
                                 }
                             }
@@ -193,9 +193,9 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      * Each call replaces the fragment with one built from the given token. The nonce it produces
      * is sent to the server to store the card, and is handled by createPaymentListener.
      */
-    private fun onMessage(it: String) {
+    private fun setUpBraintree(token: String) {
         braintreeClient = null
-        braintreeClient = BraintreeFragment.newInstance(this, it)
+        braintreeClient = BraintreeFragment.newInstance(this, token)
 
         BraintreeErrors.attachErrorListener(this, braintreeClient!!, "updateCreditCard", object : PaymentMethodNonceCreatedListener {
             override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
@@ -294,7 +294,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
         OrderViewModel.fetchPaymentFees(this, basket, getSelectedTime(), object : ResponseListener<FeeList> {
             override fun onResponse(it: FeeList) {
                 paymentTypes = it
-                onBasketLoaded(it)
+                showPaymentMethodsWithSavedCard(it)
             }
 
             override fun onError(error: Int) {
@@ -308,7 +308,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
      * A failed or negative saved-card lookup still shows the payment methods, just without a saved
      * card.
      */
-    private fun onBasketLoaded(feeList: FeeList) {
+    private fun showPaymentMethodsWithSavedCard(feeList: FeeList) {
         clearErrors()
         OrderViewModel.fetchSavedCard(this, object : ResponseListener<PaymentCard> {
             override fun onResponse(it: PaymentCard) {

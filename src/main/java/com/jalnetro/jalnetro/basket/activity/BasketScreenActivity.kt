@@ -313,7 +313,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
                 estimated = times[1]
             }
             if (!estimated.isBlank()) {
-                text += onMessage(estimated)
+                text += estimatedSuffix(estimated)
             }
         }
         if (TimestampUtils.isPreOrder(this, restaurant)) {
@@ -347,7 +347,7 @@ abstract class BasketScreenActivity : BaseLayoutActivity(), TimePickerListener {
     /**
      * E.g. estimated "30 min" gives " (estimated 30 min)", with the label taken from resources.
      */
-    private fun onMessage(estimated: String): String {
+    private fun estimatedSuffix(estimated: String): String {
         return " (" + getString(R.string.estimated) + " " + estimated + ")"
     }
 

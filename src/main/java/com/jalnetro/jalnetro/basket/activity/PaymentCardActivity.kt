@@ -199,7 +199,7 @@ abstract class PaymentCardActivity : BasketErrorDialogActivity(), PaymentTypeLis
         if (selectedCard != null) {
             // The saved-card row appears only when its cardType matches an available fee subtype.
             // Otherwise the row's visibility is left as it was.
-            if (onMessage(selectedCard.cardType)) {
+            if (hasPaymentSubtype(selectedCard.cardType)) {
                 recentPaymentLayout.visibility = View.VISIBLE
                 recentCardView.setOnClickListener(RecentCardClickListener(selectedCard))
                 recentCardTypeTextView.text = selectedCard.cardType?.capitalize()
@@ -217,9 +217,9 @@ abstract class PaymentCardActivity : BasketErrorDialogActivity(), PaymentTypeLis
         showDialog(selectPaymentDialog, selectPaymentLayout)
     }
 
-    private fun onMessage(s: String?): Boolean {
+    private fun hasPaymentSubtype(cardType: String?): Boolean {
         for (fee in paymentTypes!!) {
-            if (TextUtils.equals(fee.subType, s)) return true
+            if (TextUtils.equals(fee.subType, cardType)) return true
         }
         return false
     }

@@ -153,7 +153,7 @@ class BasketItemAdapter(private val context: Context,
                 // twice; Handler() posts to the looper of the thread running this click.
                 viewHolder.editButton.isEnabled = false
                 val menuItemModel = view.getTag(R.id.basket_item_tag) as MenuItemModel
-                listener.removePrescriptiveItem(menuItemModel)
+                listener.editItem(menuItemModel)
                 Handler().postDelayed({
                     viewHolder.editButton.isEnabled = true
                 }, clickDebounceMillis)

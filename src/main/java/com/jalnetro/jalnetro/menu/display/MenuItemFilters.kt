@@ -29,7 +29,7 @@ class MenuItemFilters {
          * Builds a path from the first item with a non-empty pictureFileName; null when the list
          * is null or no item has one.
          */
-        fun formatWithFirstName(itemRootPath: String?, menuItems: ArrayList<RestaurantMenuItem>?): String? {
+        fun firstImagePath(itemRootPath: String?, menuItems: ArrayList<RestaurantMenuItem>?): String? {
             if (menuItems != null) {
                 for (item in menuItems) {
                     if (!TextUtils.isEmpty(item.pictureFileName)) return itemRootPath + item.pictureFileName

@@ -59,9 +59,9 @@ class CartItem : Parcelable {
         val categoryId = categoryModel.categoryId
         val title = categoryModel.title
         val itemsNameWithFilePath =
-            MenuItemFilters.Helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
+            MenuItemFilters.Helpers.firstImagePath(categoryModel.itemRootPath, categoryModel.menuItems)
         val thumbnailsWithFilePath =
-            MenuItemFilters.Helpers.formatWithFirstName(categoryModel.thumbnailsRootPath, categoryModel.menuItems)
+            MenuItemFilters.Helpers.firstImagePath(categoryModel.thumbnailsRootPath, categoryModel.menuItems)
         this.category = CategoryModel(categoryId, title, itemsNameWithFilePath, thumbnailsWithFilePath)
         this.category!!.discount = categoryModel.discount
         // Availability is copied only when at least one bound is non-empty; otherwise
@@ -90,7 +90,7 @@ class CartItem : Parcelable {
         val categoryId = categoryModel.categoryId
         val title = categoryModel.title
 
-        val imgName = MenuItemFilters.Helpers.formatWithFirstName(categoryModel.itemRootPath, categoryModel.menuItems)
+        val imgName = MenuItemFilters.Helpers.firstImagePath(categoryModel.itemRootPath, categoryModel.menuItems)
 
         this.category = CategoryModel(categoryId, title, imgName, "8")
 
