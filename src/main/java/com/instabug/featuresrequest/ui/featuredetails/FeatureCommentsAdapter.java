@@ -118,12 +118,12 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
 
         switch (type) {
             case 1:
-                final Context context1 = convertView.getContext();
-                final CommentItem commentItem1 = (CommentItem) getItem(position);
+                final Context adminContext = convertView.getContext();
+                final CommentItem adminComment = (CommentItem) getItem(position);
 
                 // populateComment resets the name to NORMAL, so the admin bold has to be applied
                 // after it.
-                populateComment(context1, holder, commentItem1);
+                populateComment(adminContext, holder, adminComment);
 
                 if (holder.username != null) {
                     holder.username.setTypeface(null, Typeface.BOLD);
@@ -134,20 +134,20 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
                     if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
                         ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.graphics.ColorUtils.setAlphaComponent(Instabug.getPrimaryColor(), 255));
                     } else {
-                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.content.ContextCompat.getColor(context1, android.R.color.white));
+                        ViewUtils.applyBackgroundColor(holder.adminCommentLayout, androidx.core.content.ContextCompat.getColor(adminContext, android.R.color.white));
                     }
                 }
                 break;
 
             case 2:
-                final Context context2 = convertView.getContext();
+                final Context statusContext = convertView.getContext();
                 final StatusChangeItem statusChangeItem = (StatusChangeItem) getItem(position);
 
                 // A status row is filled only when both of its views exist in the layout.
                 if (holder.newStatus != null && holder.newStatusDate != null) {
 
-                    holder.newStatusDate.setText(DateFormatter.format(context2, statusChangeItem.getDate()));
-                    StatusStyler.applyStatus(statusChangeItem.status, statusChangeItem.color, holder.newStatus, context2);
+                    holder.newStatusDate.setText(DateFormatter.format(statusContext, statusChangeItem.getDate()));
+                    StatusStyler.applyStatus(statusChangeItem.status, statusChangeItem.color, holder.newStatus, statusContext);
                     holder.newStatus.setTextColor(Color.parseColor(statusChangeItem.color));
                     // Prefixes a space to the text the view holds after applyStatus has run.
                     holder.newStatus.setText(" " + holder.newStatus.getText());
@@ -155,9 +155,9 @@ public final class FeatureCommentsAdapter extends BaseAdapter {
                 break;
 
             default:
-                final CommentItem commentItem2 = (CommentItem) getItem(position);
+                final CommentItem comment = (CommentItem) getItem(position);
 
-                populateComment(convertView.getContext(), holder, commentItem2);
+                populateComment(convertView.getContext(), holder, comment);
                 break;
         }
 

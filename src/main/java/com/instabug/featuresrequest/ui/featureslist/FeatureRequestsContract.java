@@ -7,7 +7,7 @@ public final class FeatureRequestsContract {
     /**
      * View of the features list screen, able to show and hide loading.
      */
-    interface View2 extends BaseContract.View<androidx.fragment.app.Fragment> {
+    interface View extends BaseContract.View<androidx.fragment.app.Fragment> {
 
         void showLoading();
 
