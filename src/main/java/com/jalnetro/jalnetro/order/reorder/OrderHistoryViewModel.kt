@@ -477,10 +477,10 @@ class OrderHistoryViewModel : ViewModel() {
                                     for (addon in item.addons!!) {
                                         // iterate over addons within menu
                                         if (menuItemModel.addons != null) {
-                                            for (addon2 in menuItemModel.addons!!) {
+                                            for (menuAddon in menuItemModel.addons!!) {
                                                 // iterate over addons from order to find out the matches
-                                                if (addon2.addonItems != null) {
-                                                    for (addonItem in addon2.addonItems!!) {
+                                                if (menuAddon.addonItems != null) {
+                                                    for (addonItem in menuAddon.addonItems!!) {
                                                         if (addon.optionId == null) continue
                                                         if (addon.optionId == addonItem.restaurantMenuAddonItemId) {
                                                             addonItem.isSelected = true
@@ -488,9 +488,9 @@ class OrderHistoryViewModel : ViewModel() {
                                                             // the item's size and price. If several options are
                                                             // selected, the last one in the list wins. Its price
                                                             // and orderBy must be non-null.
-                                                            if (addon2.isPriceLevelOne) {
+                                                            if (menuAddon.isPriceLevelOne) {
                                                                 // find the selected size, name and option
-                                                                for (subAddonItem in addon2.addonItems!!) {
+                                                                for (subAddonItem in menuAddon.addonItems!!) {
                                                                     if (subAddonItem.isSelected) {
                                                                         val price = subAddonItem.price!!
                                                                         val orderBy = subAddonItem.orderBy!!

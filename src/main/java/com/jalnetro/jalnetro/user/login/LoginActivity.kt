@@ -207,13 +207,13 @@ class LoginActivity : BaseActivity() {
 
         backView.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                finishWithResultMinus6()
+                finishToMenu()
             }
         })
 
         ordersView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                finishWithResultMinus8()
+                finishToOrders()
             }
         })
 
@@ -432,13 +432,13 @@ class LoginActivity : BaseActivity() {
      * The caller tells menu navigation (-6) apart from order navigation (-8) by these result
      * codes.
      */
-    private fun finishWithResultMinus6() {
+    private fun finishToMenu() {
         setResult(-6)
         finish()
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
-    private fun finishWithResultMinus8() {
+    private fun finishToOrders() {
         setResult(-8)
         finish()
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)

@@ -54,9 +54,9 @@ class MarketingOptionsActivity : BaseActivity() {
         emailCheckBox.setOnCheckedChangeListener { _, _ -> saveMarketingOptions(this) }
         pushCheckBox.setOnCheckedChangeListener { _, _ -> saveMarketingOptions(this) }
 
-        val text1 = getString(R.string.privacyDescriptionText)
-        val text2 = getString(R.string.privacy_policy)
-        privacyDescription.text = text1
+        val descriptionText = getString(R.string.privacyDescriptionText)
+        val policyText = getString(R.string.privacy_policy)
+        privacyDescription.text = descriptionText
         val link =
             Localization.getTermsAndConditions(this, restaurantCountryCode)
         // Whatever text the pattern matches is linked to the terms URL for the restaurant's
@@ -65,7 +65,7 @@ class MarketingOptionsActivity : BaseActivity() {
         // The privacy_policy string is compiled as a regex, so regex characters in a translation
         // change what gets linked.
         Linkify.addLinks(
-            privacyDescription, Pattern.compile(text2),
+            privacyDescription, Pattern.compile(policyText),
             null, null, transformFilter
         )
         privacyDescription.setLinkTextColor(
