@@ -22,9 +22,9 @@ public final class JwtDecoder {
         byte[] decodedBytes = null;
         String[] split = jwt.split("\\.");
 
-        String fragement = split[1];
+        String payloadPart = split[1];
 
-        decodedBytes = Base64.decode(fragement, Base64.URL_SAFE);
+        decodedBytes = Base64.decode(payloadPart, Base64.URL_SAFE);
 
         if (null == decodedBytes) {
             Throwable exception = new Throwable("Null decodedBytes");

@@ -34,19 +34,19 @@ public final class LocationTracker implements LocationListener {
 
         // A missing fix keeps time 0, so any present fix wins. Ties, including both missing, pick
         // network, and a null network fix dispatches nothing.
-        long GPSLocationTime = 0;
+        long gpsLocationTime = 0;
         if (null != locationGps) {
-            GPSLocationTime = locationGps.getTime();
+            gpsLocationTime = locationGps.getTime();
         }
 
-        long NetLocationTime = 0;
+        long networkLocationTime = 0;
 
         if (null != locationNetwork) {
-            NetLocationTime = locationNetwork.getTime();
+            networkLocationTime = locationNetwork.getTime();
         }
 
         // Use whichever last known location is more recent
-        if ( 0 < GPSLocationTime - NetLocationTime ) {
+        if ( 0 < gpsLocationTime - networkLocationTime ) {
             dispatchLocation(locationGps);
         }
         else{

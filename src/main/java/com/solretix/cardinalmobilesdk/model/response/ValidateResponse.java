@@ -36,10 +36,10 @@ public final class ValidateResponse implements Serializable {
         String jwtPayload = wrapperObj.optString("Payload", "");
         if (!jwtPayload.equals("")) {
             JSONObject payloadObj = new JSONObject(jwtPayload);
-            String payement = payloadObj.optString("Payment", "");
+            String paymentJson = payloadObj.optString("Payment", "");
             validated = payloadObj.optBoolean("Validated", false);
-            if (!payement.equals("")) {
-                this.payment = new PaymentData(payement);
+            if (!paymentJson.equals("")) {
+                this.payment = new PaymentData(paymentJson);
             }
             actionCode = ResultStatus.fromString(payloadObj.optString("ActionCode", ""));
             errorNumber = payloadObj.optInt("errorNumber", 0);
