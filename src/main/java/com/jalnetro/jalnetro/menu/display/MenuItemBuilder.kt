@@ -35,14 +35,14 @@ class MenuItemBuilder {
                         thumbnailUrl,
                         false
                     )
-                    val categorDiscount: Int = categoryModel.discount
+                    val categoryDiscount: Int = categoryModel.discount
                     if (cartItem.item != null) {
                         val item = cartItem.item
                         // formatPrice with a discount rewrites the prices of the item passed in,
                         // so it gets menuItem.copy(); the regular price above was formatted with a
                         // null discount.
                         val discountedPrice: String? =
-                            if (categorDiscount > 0) PriceFormatter.formatPrice(context, menuItem.copy(), countryCode, categorDiscount) else null
+                            if (categoryDiscount > 0) PriceFormatter.formatPrice(context, menuItem.copy(), countryCode, categoryDiscount) else null
                         item?.discountPrice = discountedPrice
                     }
                     restaurantMenuModelList.add(cartItem)
