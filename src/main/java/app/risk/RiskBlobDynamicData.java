@@ -447,7 +447,7 @@ final class RiskBlobDynamicData extends ParamsData
           // For any other source version the counter is left as it was, null if never set.
           if (RiskSettings.getInstance().params.sourceVersion == SourceApp.PAYPAL.version) {
             // persistent run counter, wraps back to 1
-            SharedPreferences preferences = context.getSharedPreferences("RiskManagerCT", 0);
+            SharedPreferences preferences = context.getSharedPreferences("RiskManagerCT", Context.MODE_PRIVATE);
             int count = preferences.getInt("RiskManagerCT", 0);
             SharedPreferences.Editor editor = preferences.edit();
             // Stored values outside 1..MAX_VALUE-1 restart at 1. The first run (stored 0) gives 1,
@@ -456,7 +456,7 @@ final class RiskBlobDynamicData extends ParamsData
             editor.apply();
             // Re-read after apply(); apply updates the in-memory preferences at once, so this
             // returns the value just written.
-            this.counter = String.valueOf(context.getSharedPreferences("RiskManagerCT", 0).getInt("RiskManagerCT", 0));
+            this.counter = String.valueOf(context.getSharedPreferences("RiskManagerCT", Context.MODE_PRIVATE).getInt("RiskManagerCT", 0));
           }
           return;
         case 84:
