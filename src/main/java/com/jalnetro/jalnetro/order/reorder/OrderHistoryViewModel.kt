@@ -26,7 +26,7 @@ import com.jalnetro.jalnetro.util.Tagged
 class OrderHistoryViewModel : ViewModel() {
 
     /**
-     * Must be assigned before loadOrderHistory, since every result and error goes through it with
+     * Must be assigned before loadMenus, since every result and error goes through it with
      * !!. Each value carries either the grouped list or an error code, never both.
      */
     var ordersLiveData: MutableLiveData<Tagged<List<ReorderItemModel>>>? = null
@@ -36,13 +36,13 @@ class OrderHistoryViewModel : ViewModel() {
     private val orders = ArrayList<OrderHistory>()
 
     /** A new LiveData for this load; the reorder tab observes it. */
-    fun fetchRestaurantsMenu(context: Context, restaurants: ArrayList<RestaurantDetails>): MutableLiveData<Tagged<List<ReorderItemModel>>> {
+    fun fetchReorderItems(context: Context, restaurants: ArrayList<RestaurantDetails>): MutableLiveData<Tagged<List<ReorderItemModel>>> {
         ordersLiveData = MutableLiveData()
-        loadOrderHistory(context, restaurants)
+        loadMenus(context, restaurants)
         return ordersLiveData!!
     }
 
-    fun loadOrderHistory(context: Context, restaurants: ArrayList<RestaurantDetails>) {
+    fun loadMenus(context: Context, restaurants: ArrayList<RestaurantDetails>) {
         // the menus of all restaurants are needed before the orders can be checked
         var remainder = restaurants.size
         // An empty restaurant list starts no request, so nothing is ever posted.

@@ -87,7 +87,7 @@ class ReorderFragment : BaseFragment(), ReorderItemClickListener {
 
         context?.let { context ->
 
-            viewModel.fetchRestaurantsMenu(context, restaurants!!).observe(viewLifecycleOwner,
+            viewModel.fetchReorderItems(context, restaurants!!).observe(viewLifecycleOwner,
                 ReorderFragmentObserver(context, this))
         }
     }

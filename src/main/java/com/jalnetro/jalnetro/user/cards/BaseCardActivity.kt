@@ -118,7 +118,7 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
 
         fun initBraintree(activity: BaseCardActivity, clientToken: String) {
             // A new fragment is made for every token. The nonce listener is attached to it so that
-            // tokenizing leads on to submitPayment.
+            // tokenizing leads on to saveCard.
             activity.braintreeFragment = BraintreeFragment.newInstance(activity, clientToken)
             BraintreeErrors.attachErrorListener(activity, getBraintreeFragment(activity), "updateCreditCard", NonceCallback(activity))
         }
@@ -147,14 +147,14 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
     }
 
     /**
-     * The nonce goes to submitPayment, and its result lands in CreditCardCallback, which hides the
+     * The nonce goes to saveCard, and its result lands in CreditCardCallback, which hides the
      * progress bar.
      */
     private class NonceCallback(private val activity: BaseCardActivity) : PaymentMethodNonceCreatedListener {
 
         override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce?) {
             val nonce = paymentMethodNonce!!.nonce
-            CardViewModel.submitPayment(
+            CardViewModel.saveCard(
                 activity, nonce,
                 creditCardCallback(activity)
             )

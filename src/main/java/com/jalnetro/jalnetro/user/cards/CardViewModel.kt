@@ -22,7 +22,7 @@ class CardViewModel : ViewModel() {
          * Wraps the raw nonce in a PaymentNonceRequest. The saved card goes to paymentResponse,
          * not to this view model's live data.
          */
-        fun submitPayment(itemContext: Context, paymentNonce: String, paymentResponse: ResponseListener<PaymentCard>) {
+        fun saveCard(itemContext: Context, paymentNonce: String, paymentResponse: ResponseListener<PaymentCard>) {
             val paymentRequest = PaymentNonceRequest(paymentNonce)
             ApiCalls.saveCreditCard(itemContext, paymentRequest, paymentResponse)
         }

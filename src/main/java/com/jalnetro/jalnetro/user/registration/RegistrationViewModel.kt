@@ -67,7 +67,7 @@ class RegistrationViewModel: ViewModel() {
         }
 
         @JvmStatic
-        fun sendPhoneCode(context: Context, callingCode: Int, phoneNumber: String, response: ResponseListener<ApiResult>) {
+        fun submitPhone(context: Context, callingCode: Int, phoneNumber: String, response: ResponseListener<ApiResult>) {
             ApiManager.getInstance().also {
                 // Calling code and number travel as separate fields; submitPhoneWithOptIn sends
                 // the same pair plus preferences.

@@ -330,7 +330,7 @@ class RegistrationActivity : BaseRegistrationActivity() {
             // reloads it from AppSession to add the calling code and phone.
             AppSession.saveProfile(activity, userAccount)
             activity.showProgress()
-            RegistrationViewModel.sendPhoneCode(activity, callingCode, phoneNumber, object : ResponseListener<ApiResult> {
+            RegistrationViewModel.submitPhone(activity, callingCode, phoneNumber, object : ResponseListener<ApiResult> {
 
                 override fun onResponse(result: ApiResult) {
                     // This runs only after the code was sent, so the stored profile gets the
