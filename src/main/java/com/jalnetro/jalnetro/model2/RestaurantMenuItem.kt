@@ -118,8 +118,7 @@ class RestaurantMenuItem (): Parcelable {
         val jsonString = Gson().toJson(this, RestaurantMenuItem::class.java)
         // The result is a new object with its own addons list, so changes to the copy do not reach
         // this instance.
-        val clonedModelClass = Gson().fromJson(jsonString, RestaurantMenuItem::class.java)
-        return clonedModelClass
+        return Gson().fromJson(jsonString, RestaurantMenuItem::class.java)
     }
 
 

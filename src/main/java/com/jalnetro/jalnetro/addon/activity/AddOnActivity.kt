@@ -152,8 +152,7 @@ class AddOnActivity : AddonActivity(), AddOnSelectListener {
         // With null addons this is -1, which never matches a page index, so the button only pages
         // forward.
         val lastItem = (menuItem.addons?.size ?: 0) - 1
-        val isLast = index == lastItem
-        return isLast
+        return index == lastItem
     }
 
     override fun onAddOnSelected(addOn: MenuAddon) {

@@ -83,9 +83,7 @@ class MenuItemModel(@SerializedName(value = "menuItemId") var menuItemId: Int,
         // Gson builds the result without running this constructor, so every value comes from the
         // JSON. The copy shares no mutable objects with this item.
         val json = Gson().toJson(this, MenuItemModel::class.java)
-        val result: MenuItemModel = Gson().fromJson(json, MenuItemModel::class.java)
-
-        return result
+        return Gson().fromJson(json, MenuItemModel::class.java)
     }
 
     constructor(parcel: Parcel) : this(
