@@ -108,8 +108,8 @@ class AddPromoCodeDialog : DialogFragment() {
                 }
             }
             apiManager.apply {
-                // The same listener goes both to the connectivity check and to the PromoCodeRunnable
-                // carrying the code and restaurant id.
+                // The same listener goes both to the connectivity check and to the
+                // PromoCodeRunnable carrying the code and restaurant id.
                 OrderApi.checkConnectionAndRun(ctx, responseListener, OrderApi.PromoCodeRunnable(ctx, promoCode, id, responseListener))
             }
         }

@@ -29,7 +29,6 @@ import com.instabug.library.util.InstabugSDKLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 

@@ -45,7 +45,7 @@ abstract class BasketPaymentActivity : MobilePayActivity() {
 
     /**
      * Assigned asynchronously by the DataCollector callback in collectDeviceData and read by
-     * submitPayment. Reading a lateinit before it is assigned throws.
+     * submitPayment, which sends null when no data has arrived yet.
      */
     private var deviceData: String? = null
 

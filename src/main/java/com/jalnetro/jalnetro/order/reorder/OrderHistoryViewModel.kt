@@ -451,7 +451,8 @@ class OrderHistoryViewModel : ViewModel() {
                             if (item.id == menuItem.menuItemId) {
                                 val newItem = menuItem.copy()
 
-                // The menu item's title must be non-null here; an order without a country code is priced without one.
+                // The menu item's title must be non-null here; an order without a country code is
+                // priced without one.
                 val menuItemModel = MenuItemModel(newItem.menuItemId,
                         newItem.title!!,
                         newItem.description,

@@ -93,9 +93,9 @@ abstract class BaseCardActivity : BaseActivity(), OnCardFormSubmitListener {
             activity.showError(code)
         }
 
-        // Nothing happens while cardForm.isValid is false. Otherwise the steps are: loadClientToken fetches a
-        // client token, a BraintreeFragment is built from it, the card is tokenized, and the nonce
-        // is submitted.
+        // Nothing happens while cardForm.isValid is false. Otherwise the steps are: loadClientToken
+        // fetches a client token, a BraintreeFragment is built from it, the card is tokenized, and
+        // the nonce is submitted.
         private fun submitCard(activity: BaseCardActivity) {
             val cardForm = activity.cardForm
             if (cardForm.isValid) {

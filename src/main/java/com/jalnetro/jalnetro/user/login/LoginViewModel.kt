@@ -13,8 +13,8 @@ class LoginViewModel : ViewModel() {
 
     companion object {
         /**
-         * Email login runs a LoginCodeTask through checkConnectionAndRun, and the same listener is given to the
-         * task and to checkConnectionAndRun.
+         * Email login runs a LoginCodeTask through checkConnectionAndRun, and the same listener is
+         * given to the task and to checkConnectionAndRun.
          */
         fun loginWithEmail(context: Context, loginModel: LoginModel, response: ResponseListener<UserAccount>) {
             ApiManager.getInstance().checkConnectionAndRun(context,
